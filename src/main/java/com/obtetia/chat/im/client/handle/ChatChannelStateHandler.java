@@ -1,0 +1,62 @@
+package com.obtetia.chat.im.client.handle;
+
+import a.a.c.f;
+import a.a.c.k;
+import a.a.c.m;
+import a.a.d.b.b;
+
+import com.obtetia.chat.im.client.IMClient;
+import com.obtetia.chat.im.packet.out.KeepAlivePacket;
+import com.obtetia.chat.im.util.IMLog;
+
+@k.a_2
+public class ChatChannelStateHandler extends f{
+    private IMClient imClient;
+
+    public ChatChannelStateHandler(IMClient imClient){
+        this.imClient = imClient;
+    }
+
+    @Override
+    public void channelActive(m ctx) throws Exception {
+        super.channelActive(ctx);
+    }
+
+    @Override
+    public void channelInactive(m ctx) throws Exception {
+        super.channelInactive(ctx);
+        // Reconnects only when the client state is neither 0 nor 1. A close in either of those
+        // states is left alone.
+        if(imClient.getState() != 0 && imClient.getState() != 1){
+            IMLog.info("连接断开");
+            imClient.reconnect();
+        }
+    }
+
+    @Override
+    public void userEventTriggered(m ctx, Object evt) throws Exception {
+        if(evt instanceof b){
+            b idleEvent = (b) evt;
+            if(idleEvent.a() == a.a.d.b.a_2.READER_IDLE){
+                // Same state guard as on close, so a read timeout in state 0 or 1 never triggers a
+                // reconnect.
+                if(imClient.getState() != 0 && imClient.getState() != 1){
+                    IMLog.info("读超时");
+                    imClient.reconnect();
+                }
+            }else if(idleEvent.a() == a.a.d.b.a_2.WRITER_IDLE){
+                // Writer idle sends a keep-alive stamped with the configured SDK code, with no
+                // state check.
+                KeepAlivePacket packet = new KeepAlivePacket((byte) 0);
+                packet.setSdkCode(imClient.getSocketConfig().getSdkCode());
+                ctx.a(packet);
+            }
+        }
+    }
+
+    @Override
+    public void exceptionCaught(m ctx, Throwable e) throws Exception {
+        // Only logs. An exception here neither closes the channel nor reconnects.
+        IMLog.info("错误:"+e.fillInStackTrace().getLocalizedMessage());
+    }
+}

@@ -1,0 +1,34 @@
+package com.obtetia.chat.im.packet.client.in;
+
+import com.obtetia.chat.im.packet.BasicInPacket;
+import com.obtetia.chat.im.packet.PacketParseException;
+
+import java.nio.ByteBuffer;
+
+public class CommentReplyPacket extends BasicInPacket {
+
+	private byte[] comentInfo;
+	
+	public CommentReplyPacket(ByteBuffer header, int body) throws PacketParseException {
+		super(header, body);
+	}
+
+	@Override
+	public String getPacketName() {
+		return "Comment Reply Packet";
+	}
+
+	@Override
+	protected void parseBody(ByteBuffer body) throws PacketParseException {
+		// The whole body is compressed comment data. An empty body gives an empty array before
+		// unzipping.
+		comentInfo = new byte[body.limit()];
+		body.get(comentInfo);
+		comentInfo = unzipBody(comentInfo);
+	}
+	
+	public byte[] getCommentInfo() {
+		return comentInfo;
+	}
+
+}

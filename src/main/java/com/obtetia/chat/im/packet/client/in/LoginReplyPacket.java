@@ -1,0 +1,54 @@
+package com.obtetia.chat.im.packet.client.in;
+
+import com.obtetia.chat.im.packet.BasicInPacket;
+import com.obtetia.chat.im.packet.PacketParseException;
+
+import java.nio.ByteBuffer;
+
+public class LoginReplyPacket extends BasicInPacket {
+
+    private byte[] accessKey;
+
+    /**
+     * @throws PacketParseException 如果包体有缺失，或者包内容解析错误的时候抛出
+     */
+    public LoginReplyPacket(ByteBuffer header, int body) throws PacketParseException {
+        super(header, body);
+    }
+
+    @Override
+    public String getPacketName() {
+        return "Login Reply Packet";
+    }
+
+    /**
+     * 应答码为1时包体为32字节的accessKey，否则整个包体为应答信息
+     * 
+     * @see com.obtetia.chat.im.packet.BasicInPacket#parseBody(java.nio.ByteBuffer)
+     */
+    @Override
+    protected void parseBody(final ByteBuffer body) throws PacketParseException {
+        // parseBody runs after parseHeader, so responseCode is whatever the header step set, or
+        // the default 1.
+        if (responseCode == 1) {
+            // Exactly 32 bytes are read. A shorter body throws underflow, which becomes
+            // PacketParseException, and extra bytes are ignored.
+            accessKey = new byte[32];
+            body.get(accessKey);
+        } else {
+            // The failure message is kept raw, not unzipped.
+            responseMessage = new byte[body.limit()];
+            body.get(responseMessage);
+        }
+    }
+
+    public byte[] getAccessKey() {
+        return accessKey;
+    }
+
+    @Override
+    public String toString() {
+        return super.toString() + "&responseCode:" + responseCode;
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.obtetia.chat.im.packet.client.in;
+
+import com.obtetia.chat.im.packet.BasicInPacket;
+import com.obtetia.chat.im.packet.PacketParseException;
+
+import java.nio.ByteBuffer;
+
+public class PraiseReplyPacket extends BasicInPacket {
+	
+	private byte[] praiseInfo;
+
+	public PraiseReplyPacket(ByteBuffer header, int body)
+			throws PacketParseException {
+		super(header, body);
+	}
+
+	@Override
+	public String getPacketName() {
+		return "Praise Reply Packet";
+	}
+
+	@Override
+	protected void parseBody(ByteBuffer body) throws PacketParseException {
+		// The entire body holds compressed praise data. No header byte precedes it in the body.
+		praiseInfo = new byte[body.limit()];
+		body.get(praiseInfo);
+		praiseInfo = unzipBody(praiseInfo);
+	}
+
+	public byte[] getPraiseInfo() {
+		return praiseInfo;
+	}
+	
+	
+
+}

@@ -1,0 +1,7 @@
+package com.obtetia.helper;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class LiveRoomSDKHelper {
+}
