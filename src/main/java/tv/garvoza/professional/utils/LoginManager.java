@@ -56,7 +56,7 @@ public class LoginManager {
     }
 
     public static void logout(Context context, final LoginCallback callback) {
-        HttpClientHelper.get(context, ApiUrls.BASE_URL + "yidaobo/api/logout", null, true, new HttpClientHelper.StringResultCallback() {
+        HttpClientHelper.get(context, ApiUrls.defaultBaseUrl + "yidaobo/api/logout", null, true, new HttpClientHelper.StringResultCallback() {
             @Override
             public void onStringResult(int resultCode, int statusCode, String str) {
             }
@@ -100,7 +100,7 @@ public class LoginManager {
         params.put("token", token.getAccess_token());
         params.put("method", isRegister ? "register" : "login");
 
-        HttpClientHelper.get(context, ApiUrls.BASE_URL + "yidaobo/api/register", params, true, new HttpClientHelper.StringResultCallback() {
+        HttpClientHelper.get(context, ApiUrls.defaultBaseUrl + "yidaobo/api/register", params, true, new HttpClientHelper.StringResultCallback() {
             @Override
             public void onStringResult(int resultCode, int statusCode, String str) {
                 try {
@@ -216,7 +216,7 @@ public class LoginManager {
     }
 
     public static void checkAuthPermission(final Context context) {
-        HttpClientHelper.get(context, ApiUrls.BASE_URL + "yidaobo/api/auth_permission", null, true, new HttpClientHelper.StringResultCallback() {
+        HttpClientHelper.get(context, ApiUrls.defaultBaseUrl + "yidaobo/api/auth_permission", null, true, new HttpClientHelper.StringResultCallback() {
             @Override
             public void onStringResult(int resultCode, int statusCode, String str) {
                 AppLog.warnMessage(TAG, "\t getAuthPermission onSuccess responseCode->" + statusCode

@@ -11,7 +11,7 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import tv.garvoza.professional.WeiboLiveApplication;
-import tv.garvoza.professional.ui.activity.MainHomeActivity;
+import tv.garvoza.professional.ui.activity.SlidingMenuHomeActivity;
 
 public abstract class WXEntryActivity_ extends Activity implements IWXAPIEventHandler {
     public IWXAPI wxApi;
@@ -36,13 +36,13 @@ public abstract class WXEntryActivity_ extends Activity implements IWXAPIEventHa
     }
 
     /**
-     * Any incoming request opens MainHomeActivity from the application context, and launch
+     * Any incoming request opens SlidingMenuHomeActivity from the application context, and launch
      * failures are swallowed.
      */
     @Override
     public void onReq(BaseReq req) {
         try {
-            Intent intent = new Intent(WeiboLiveApplication.instance, MainHomeActivity.class);
+            Intent intent = new Intent(WeiboLiveApplication.instance, SlidingMenuHomeActivity.class);
             intent.addFlags(268435456);
             WeiboLiveApplication.instance.startActivity(intent);
         } catch (Exception e) {

@@ -1320,6 +1320,18 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
     }
 
     /**
+     * Base of the app's server requests; the answer parses into T.
+     */
+    public static abstract class BaseRequest<T extends BaseResponse2> extends SimpleRequestParams<T> {
+    }
+
+    /**
+     * Base of the app's server answers: result (1 is success) and msg.
+     */
+    public static class BaseResponse2 extends SimpleResponse<SimpleResponse.ListResponse> {
+    }
+
+    /**
      * Each send gives onRequestStart and then at most one of the other three, none if the mode was
      * destroyed or the request aborted first.
      */

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import tv.garvoza.professional.AttrRes;
 import tv.garvoza.professional.R;
 import tv.garvoza.professional.ui.view.refreshListview.PullToRefreshListView;
-import tv.garvoza.professional.utils.bitmap.DimensionUtils;
+import tv.garvoza.professional.utils.DimensionUtils;
 
 /**
  * Stacks its visible children vertically, each centred horizontally. The stack is placed 44% of
@@ -288,7 +288,7 @@ public class EmptyView extends ViewGroup {
                 // Otherwise the view spans from its own top to the ListView's visible bottom.
                 emptyHeight = r.bottom - top;
             }
-            lp.height = (int) Math.max(DimensionUtils.dipToPx(getResources(), 0.0F), emptyHeight);
+            lp.height = (int) Math.max(DimensionUtils.dpToPx(0.0F), emptyHeight);
 
             // lp is already changed in place. The posted setLayoutParams applies it after the
             // current pass, and lastHeight stops the same height being posted again.

@@ -30,7 +30,7 @@ public class ActorSelectActivity extends SimpleBaseActivity {
     mAdapter = new HolderListAdapter(mListView){
 
       @Override
-      public BaseViewHolder createItemHolder(Context cxt) {
+      public BaseViewHolder createViewHolder(Context cxt) {
         return createActorItemHolder(cxt);
       }
 
@@ -90,7 +90,7 @@ public class ActorSelectActivity extends SimpleBaseActivity {
   }
 
   @Override
-  public void onRequestStart(BaseRequest baseReq) {
+  public void onRequestStart(SimpleRequestParams baseReq) {
     super.onRequestStart(baseReq);
     // The identity check ensures that only this screen's own request changes the field.
     if (baseReq == mRequest) {
@@ -99,7 +99,7 @@ public class ActorSelectActivity extends SimpleBaseActivity {
   }
 
   @Override
-  public void onResponseFailed(BaseRequest baseReq, JSONObject json) {
+  public void onResponseFailed(SimpleRequestParams baseReq, JSONObject json) {
     super.onResponseFailed(baseReq, json);
     if (baseReq == mRequest) {
       dismissProgressBar();
@@ -110,7 +110,7 @@ public class ActorSelectActivity extends SimpleBaseActivity {
   }
 
   @Override
-  public void onResponseSuccess(BaseRequest baseReq, JSONObject json) {
+  public void onResponseSuccess(SimpleRequestParams baseReq, JSONObject json) {
     super.onResponseSuccess(baseReq, json);
     // This callback matches any ActorSelectRequest by type, unlike the identity checks in the
     // other callbacks. The field then shows the item count.
@@ -125,7 +125,7 @@ public class ActorSelectActivity extends SimpleBaseActivity {
   }
 
   @Override
-  public void onResponseError(BaseRequest baseReq, int errCode, String msg) {
+  public void onResponseError(SimpleRequestParams baseReq, int errCode, String msg) {
     super.onResponseError(baseReq, errCode, msg);
     if(baseReq == mRequest){
       dismissProgressBar();

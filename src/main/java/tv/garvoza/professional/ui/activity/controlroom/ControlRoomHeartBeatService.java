@@ -11,7 +11,7 @@ import android.os.IBinder;
 
 import org.json.JSONObject;
 
-import tv.garvoza.professional.ui.activity.SimpleBaseActivity.BaseRequest;
+import tv.garvoza.professional.ui.activity.SimpleBaseActivity.SimpleRequestParams;
 import tv.garvoza.professional.ui.activity.SimpleBaseActivity.RequestCallback;
 import tv.garvoza.professional.utils.AppLog;
 
@@ -48,7 +48,7 @@ public class ControlRoomHeartBeatService extends Service implements RequestCallb
 	private ControlRoomMode mMode;
 
 	@Override
-	public void onRequestStart(final BaseRequest request) {
+	public void onRequestStart(final SimpleRequestParams request) {
 		// Callbacks that arrive before setActivity or after onDestroy are dropped.
 		if (mActivity != null) {
 			mHandler.post(new Runnable() {
@@ -61,7 +61,7 @@ public class ControlRoomHeartBeatService extends Service implements RequestCallb
 	}
 
 	@Override
-	public void onResponseFailed(final BaseRequest request, final JSONObject response) {
+	public void onResponseFailed(final SimpleRequestParams request, final JSONObject response) {
 		if (mActivity != null) {
 			mHandler.post(new Runnable() {
 				@Override
@@ -73,7 +73,7 @@ public class ControlRoomHeartBeatService extends Service implements RequestCallb
 	}
 
 	@Override
-	public void onResponseSuccess(final BaseRequest request, final JSONObject response) {
+	public void onResponseSuccess(final SimpleRequestParams request, final JSONObject response) {
 		// Only forward responses that differ from the previous one
 		if (mActivity != null && (mLastJson == null || !response.toString().equals(mLastJson.toString()))) {
 			mLastJson = response;
@@ -89,7 +89,7 @@ public class ControlRoomHeartBeatService extends Service implements RequestCallb
 	private JSONObject mLastJson;
 
 	@Override
-	public void onResponseError(final BaseRequest request, final int errorCode, final String errorMessage) {
+	public void onResponseError(final SimpleRequestParams request, final int errorCode, final String errorMessage) {
 		if (mActivity != null) {
 			mHandler.post(new Runnable() {
 				@Override

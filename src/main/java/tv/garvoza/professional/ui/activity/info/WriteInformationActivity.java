@@ -317,7 +317,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
                     warnDialog.setMessage("请添加直播封面");
                     warnDialog.setIcon(R.mipmap.alert);
                     warnDialog.show();
-                    warnDialog.autoDismiss(warnDialog);
+                    warnDialog.dismissAfterDelay(warnDialog);
                     confirmTv.setClickable(true);
                     break;
                 }
@@ -326,7 +326,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
                     warnDialog.setMessage("请填写直播标题");
                     warnDialog.setIcon(R.mipmap.alert);
                     warnDialog.show();
-                    warnDialog.autoDismiss(warnDialog);
+                    warnDialog.dismissAfterDelay(warnDialog);
                     confirmTv.setClickable(true);
                     break;
                 }
@@ -557,7 +557,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
                 if (confirmPending) {
                     confirmTv.setTextColor(Color.parseColor("#f9743a"));
                     confirmTv.setClickable(true);
-                    ToastUtils.show("上传封面失败");
+                    ToastUtils.showToast("上传封面失败");
                     progressDialog.dismiss();
                 }
             }
@@ -587,7 +587,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
                             if (confirmPending) {
                                 confirmTv.setTextColor(Color.parseColor("#f9743a"));
                                 confirmTv.setClickable(true);
-                                ToastUtils.show("上传文件无效");
+                                ToastUtils.showToast("上传文件无效");
                                 progressDialog.dismiss();
                             }
                         } else {
@@ -596,7 +596,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
                             if (confirmPending) {
                                 confirmTv.setTextColor(Color.parseColor("#f9743a"));
                                 confirmTv.setClickable(true);
-                                ToastUtils.show("上传封面失败");
+                                ToastUtils.showToast("上传封面失败");
                                 progressDialog.dismiss();
                             }
                         }
@@ -606,7 +606,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
                         if (confirmPending) {
                             confirmTv.setTextColor(Color.parseColor("#f9743a"));
                             confirmTv.setClickable(true);
-                            ToastUtils.show("上传封面失败");
+                            ToastUtils.showToast("上传封面失败");
                             progressDialog.dismiss();
                         }
                     }
@@ -635,7 +635,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
                         confirmTv.setClickable(true);
                         progressDialog.dismiss();
                         confirmTv.setTextColor(Color.parseColor("#f9743a"));
-                        ToastUtils.show("创建失败！");
+                        ToastUtils.showToast("创建失败！");
                     }
 
                     @Override
@@ -668,12 +668,12 @@ public class WriteInformationActivity extends BasePermissionActivity {
                                             coverUrl);
 
                                 } else {
-                                    ToastUtils.show("创建失败！");
+                                    ToastUtils.showToast("创建失败！");
                                 }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                ToastUtils.show("创建失败！");
+                                ToastUtils.showToast("创建失败！");
                             }
                         }
                     }

@@ -127,7 +127,7 @@ public class SplashActivity extends BasePermissionActivity {
 		// 获取登录状态
 		LoginManager.restoreToken();
 		initData();
-		ImageLoaderManager.init2(WeiboLiveApplication.instance);
+		ImageLoaderManager.initImageLoader(WeiboLiveApplication.instance);
 		CrashHandler crashHandler = CrashHandler.getInstance();
 		crashHandler.init(getApplicationContext());
 	}

@@ -75,7 +75,7 @@ public class ChooseDialog extends BaseDialog {
      */
 
     public ChooseDialog setTitledList(String title, String[] texts, int[] colors) {
-        AppLog.Logd(TAG, "setList");
+        AppLog.debug(TAG, "setList");
 
         // Replaces any previous list. The title sits at position 0, so texts[i] lands at position
         // i + 1.
