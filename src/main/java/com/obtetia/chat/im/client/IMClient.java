@@ -1,13 +1,17 @@
 package com.obtetia.chat.im.client;
 
-import a.a.a.c;
-import a.a.c.ao;
-import a.a.c.d;
-import a.a.c.i;
-import a.a.c.j;
-import a.a.c.q;
-import a.a.c.s;
-import a.a.d.a.f;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.timeout.IdleStateHandler;
+import io.netty.handler.codec.DelimiterBasedFrameDecoder;
 
 import android.util.Log;
 
@@ -103,11 +107,11 @@ public class IMClient {
         return chatInfo;
     }
 
-    private ao eventLoopGroup;
+    private EventLoopGroup eventLoopGroup;
     /**
      * IM服务Channel
      */
-    private d channel;
+    private Channel channel;
 
 
     /**
@@ -115,38 +119,38 @@ public class IMClient {
      */
     public synchronized void connect() {
         // Returns without doing anything when no host is set, the port is 0, or a channel already
-        // exists and passes C(). This stops a second connect from replacing a live channel.
-        if (socketConfig.getHost()==null ||socketConfig.getPort()==0 || (channel!=null && channel.C())) {
+        // exists and passes isActive(). This stops a second connect from replacing a live channel.
+        if (socketConfig.getHost()==null ||socketConfig.getPort()==0 || (channel!=null && channel.isActive())) {
             return;
         }
 
 
-        c bootstrap = new c();
+        Bootstrap bootstrap = new Bootstrap();
 
-        eventLoopGroup = new a.a.c.a.d(2);
+        eventLoopGroup = new NioEventLoopGroup(2);
 
-        bootstrap.a(eventLoopGroup)
-                .a(a.a.c.b.a.a_2.class)
-                .a(s.n, true)
-                .a(s.z,true)
-        .a(new q<d>() {
+        bootstrap.group(eventLoopGroup)
+                .channel(NioSocketChannel.class)
+                .option(ChannelOption.SO_KEEPALIVE, true)
+                .option(ChannelOption.TCP_NODELAY,true)
+        .handler(new ChannelInitializer<SocketChannel>() {
             @Override
-            protected void initChannel(d ch) throws Exception {
+            protected void initChannel(SocketChannel ch) throws Exception {
 
                 final IMClient self=IMClient.this;
 
                 // The same CRLF delimiter from lineDelimiter() is used here and is appended by the
                 // encoder after every packet. Both sides must keep the same bytes.
-                ch.e().a("frame",new f(10240,ChatMessageEncoder.lineDelimiter()));
-                ch.e().a("decoder",new ChatMessageDecoder());
-                ch.e().a("encoder",new ChatMessageEncoder());
+                ch.pipeline().addLast("frame",new DelimiterBasedFrameDecoder(10240,ChatMessageEncoder.lineDelimiter()));
+                ch.pipeline().addLast("decoder",new ChatMessageDecoder());
+                ch.pipeline().addLast("encoder",new ChatMessageEncoder());
                 // The heartbeat read and write values from SocketConfig are passed in seconds. The
                 // third value is fixed at 0.
-                ch.e().a("timeout", new a.a.d.b.c(socketConfig.getBeatHeartReadTimeOut(),
+                ch.pipeline().addLast("timeout", new IdleStateHandler(socketConfig.getBeatHeartReadTimeOut(),
                         socketConfig.getBeatHeartWriteTimeOut(), 0l, TimeUnit.SECONDS));
 
-                ch.e().a("channelState", new ChatChannelStateHandler(self));
-                ch.e().a("handler", new ChatClientChannelHandler(self,chatServiceListener));
+                ch.pipeline().addLast("channelState", new ChatChannelStateHandler(self));
+                ch.pipeline().addLast("handler", new ChatClientChannelHandler(self,chatServiceListener));
             }
         });
 
@@ -158,16 +162,16 @@ public class IMClient {
             /**
              * 尝试连接服务器
              */
-            bootstrap.a(socketConfig.getHost(), socketConfig.getPort()).a(new j() {
+            bootstrap.connect(socketConfig.getHost(), socketConfig.getPort()).addListener(new ChannelFutureListener() {
                 @Override
-                public void operationComplete(i future) throws Exception {
-                    if (future.k()) {
+                public void operationComplete(ChannelFuture future) throws Exception {
+                    if (future.isSuccess()) {
 
                         // Resets the retry counter on success, so later failures get the full
                         // getReconnectionMaxTimes() budget again.
                         reconnectionTimes=0;
 
-                        channel = future.e();
+                        channel = future.channel();
 
                         // Jumps straight to STATUS_CONNECT_SUCCESS. STATUS_CONNECTED is never set
                         // here.
@@ -184,7 +188,7 @@ public class IMClient {
 
                     }
                 }
-            }).f();
+            }).sync();
 
         } catch (Exception e) {
             // An exception thrown while connecting reports STATUS_CONNECTING and schedules a
@@ -211,7 +215,7 @@ public class IMClient {
         }
 
         try {
-            eventLoopGroup.a(1l,5l,TimeUnit.SECONDS);
+            eventLoopGroup.shutdownGracefully(1l,5l,TimeUnit.SECONDS);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -294,7 +298,7 @@ public class IMClient {
         // Only the token bytes go into the packet. getBytes() uses the platform charset, UTF-8 on
         // Android.
         LoginPacket loginPacket=new LoginPacket(accessToken.getBytes());
-        channel.a(loginPacket);
+        channel.writeAndFlush(loginPacket);
 
 
     }
@@ -309,7 +313,7 @@ public class IMClient {
 
         LogoutPacket logoutPacket =new LogoutPacket();
 
-        channel.a(logoutPacket);
+        channel.writeAndFlush(logoutPacket);
 
         // Reset after sending, so the current live id is gone and room messages are dropped until
         // joinLive runs again.
@@ -338,7 +342,7 @@ public class IMClient {
 
         LoginLivePacket loginLivePacket=new LoginLivePacket(scid.getBytes());
 
-        channel.a(loginLivePacket);
+        channel.writeAndFlush(loginLivePacket);
 
         // Recorded right after the write call, without waiting for any reply from the server.
         chatInfo.setCurrentLiveId(scid);
@@ -367,7 +371,7 @@ public class IMClient {
 
         LogoutLivePacket logoutLivePacket=new LogoutLivePacket(chatInfo.getCurrentLiveId().getBytes());
 
-        channel.a(logoutLivePacket);
+        channel.writeAndFlush(logoutLivePacket);
 
         chatInfo.setCurrentLiveId(null);
         chatInfo.setInLiveRoom(false);
@@ -395,7 +399,7 @@ public class IMClient {
 
         LiveInfoPacket liveInfoPacket=new LiveInfoPacket(liveInfo.toString().getBytes());
 
-        channel.a(liveInfoPacket);
+        channel.writeAndFlush(liveInfoPacket);
 
     }
 
@@ -420,7 +424,7 @@ public class IMClient {
 
 
         CommentPacket commentPacket=new CommentPacket(commentInfo.toString().getBytes());
-        channel.a(commentPacket);
+        channel.writeAndFlush(commentPacket);
 
     }
 
@@ -439,7 +443,7 @@ public class IMClient {
         praiseInfo.addProperty("praises",String.valueOf(praises));
 
         PraisePacket praisePacket=new PraisePacket(praiseInfo.toString().getBytes());
-        channel.a(praisePacket);
+        channel.writeAndFlush(praisePacket);
 
     }
 
@@ -462,7 +466,7 @@ public class IMClient {
         giftInfo.addProperty("giftnum",String.valueOf(number));
 
         GiftPacket giftPacket=new GiftPacket(giftInfo.toString().getBytes());
-        channel.a(giftPacket);
+        channel.writeAndFlush(giftPacket);
 
     }
 
@@ -479,7 +483,7 @@ public class IMClient {
             chatServiceListener.onChatResponse(toMemberId,false);
         }else{
             ChatPacket chatPacket=new ChatPacket(text.getBytes());
-            channel.a(chatPacket);
+            channel.writeAndFlush(chatPacket);
         }
 
 
@@ -503,7 +507,7 @@ public class IMClient {
         // The director packet type is the byte argument: 1 invite reply, 2 switch request, 3
         // switch reply, 4 live status.
         DirectorPacket directorPacket=new DirectorPacket((byte) 1,jsonObject.toString().getBytes());
-        channel.a(directorPacket);
+        channel.writeAndFlush(directorPacket);
     }
 
 
@@ -528,7 +532,7 @@ public class IMClient {
 
 
         DirectorPacket directorPacket=new DirectorPacket((byte) 2,jsonObject.toString().getBytes());
-        channel.a(directorPacket);
+        channel.writeAndFlush(directorPacket);
     }
 
 
@@ -551,7 +555,7 @@ public class IMClient {
 
 
         DirectorPacket directorPacket=new DirectorPacket((byte) 3,jsonObject.toString().getBytes());
-        channel.a(directorPacket);
+        channel.writeAndFlush(directorPacket);
     }
 
 
@@ -577,7 +581,7 @@ public class IMClient {
         jsonObject.addProperty("status",jitter);
 
         DirectorPacket directorPacket=new DirectorPacket((byte) 4,jsonObject.toString().getBytes());
-        channel.a(directorPacket);
+        channel.writeAndFlush(directorPacket);
     }
 
 
@@ -598,7 +602,7 @@ public class IMClient {
 
         // Uses the same type 4 as sendDirectorLiveStatus.
         DirectorPacket directorPacket=new DirectorPacket((byte) 4,jsonObject.toString().getBytes());
-        channel.a(directorPacket);
+        channel.writeAndFlush(directorPacket);
     }
 
 
@@ -609,7 +613,7 @@ public class IMClient {
 
     private boolean canWrite() {
         // Every sender depends on this. It is false before the first successful connect.
-        return null != channel && channel.C();
+        return null != channel && channel.isActive();
     }
 
 

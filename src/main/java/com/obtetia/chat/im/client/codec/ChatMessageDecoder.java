@@ -1,7 +1,8 @@
 package com.obtetia.chat.im.client.codec;
 
-import a.a.c.m;
-import a.a.d.a.i;
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToMessageDecoder;
 
 import com.obtetia.chat.im.packet.BasicFamilyParser;
 import com.obtetia.chat.im.util.IMLog;
@@ -13,14 +14,14 @@ import java.util.List;
 /**
  * 聊天消息对象解析，输出给客户端处理程序
  */
-public class ChatMessageDecoder extends i<a.a.b.i> {
+public class ChatMessageDecoder extends MessageToMessageDecoder<ByteBuf> {
     @Override
-    protected void decode(m ctx, a.a.b.i msg, List<Object> out) throws Exception {
+    protected void decode(ChannelHandlerContext ctx, ByteBuf msg, List<Object> out) throws Exception {
         try {
-            // Sized by msg.D() and filled from index 0. flip then leaves position at 0 and the
+            // Sized by msg.readableBytes() and filled from index 0. flip then leaves position at 0 and the
             // limit at the copied length.
-            ByteBuffer byteBuffer = ByteBuffer.allocate(msg.D());
-            msg.a(0, byteBuffer);
+            ByteBuffer byteBuffer = ByteBuffer.allocate(msg.readableBytes());
+            msg.getBytes(0, byteBuffer);
             ((Buffer) byteBuffer).flip();
 
             BasicFamilyParser basicFamilyParser=new BasicFamilyParser();

@@ -1,9 +1,9 @@
 package com.obtetia.chat.im.client.codec;
 
-import a.a.b.ak;
-import a.a.b.i;
-import a.a.c.m;
-import a.a.d.a.j;
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToMessageEncoder;
 
 import com.obtetia.chat.im.packet.OutPacket;
 import com.obtetia.chat.im.util.IMLog;
@@ -12,10 +12,10 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-public class ChatMessageEncoder extends j<OutPacket> {
+public class ChatMessageEncoder extends MessageToMessageEncoder<OutPacket> {
 
     @Override
-    protected void encode(m ctx, OutPacket msg, List<Object> out) throws Exception {
+    protected void encode(ChannelHandlerContext ctx, OutPacket msg, List<Object> out) throws Exception {
         if (msg == null) {
             return;
         }
@@ -28,7 +28,7 @@ public class ChatMessageEncoder extends j<OutPacket> {
             msg.fill(byteBuffer);
             ((Buffer) byteBuffer).flip();
 
-            out.add(ak.a(byteBuffer));
+            out.add(Unpooled.wrappedBuffer(byteBuffer));
             // Every packet is followed by CRLF, which the receiving side uses to split frames.
             out.add(lineDelimiter()[0]);
 
@@ -44,7 +44,7 @@ public class ChatMessageEncoder extends j<OutPacket> {
     /**
      * Builds a new array on every call rather than sharing one instance.
      */
-    public static i[] lineDelimiter() {
-        return new i[]{ak.a(new byte[]{'\r','\n'})};
+    public static ByteBuf[] lineDelimiter() {
+        return new ByteBuf[]{Unpooled.wrappedBuffer(new byte[]{'\r','\n'})};
     }
 }

@@ -1,16 +1,17 @@
 package com.obtetia.chat.im.client.handle;
 
-import a.a.c.f;
-import a.a.c.k;
-import a.a.c.m;
-import a.a.d.b.b;
+import io.netty.channel.ChannelHandler;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInboundHandlerAdapter;
+import io.netty.handler.timeout.IdleState;
+import io.netty.handler.timeout.IdleStateEvent;
 
 import com.obtetia.chat.im.client.IMClient;
 import com.obtetia.chat.im.packet.out.KeepAlivePacket;
 import com.obtetia.chat.im.util.IMLog;
 
-@k.a_2
-public class ChatChannelStateHandler extends f{
+@ChannelHandler.Sharable
+public class ChatChannelStateHandler extends ChannelInboundHandlerAdapter{
     private IMClient imClient;
 
     public ChatChannelStateHandler(IMClient imClient){
@@ -18,12 +19,12 @@ public class ChatChannelStateHandler extends f{
     }
 
     @Override
-    public void channelActive(m ctx) throws Exception {
+    public void channelActive(ChannelHandlerContext ctx) throws Exception {
         super.channelActive(ctx);
     }
 
     @Override
-    public void channelInactive(m ctx) throws Exception {
+    public void channelInactive(ChannelHandlerContext ctx) throws Exception {
         super.channelInactive(ctx);
         // Reconnects only when the client state is neither 0 nor 1. A close in either of those
         // states is left alone.
@@ -34,28 +35,28 @@ public class ChatChannelStateHandler extends f{
     }
 
     @Override
-    public void userEventTriggered(m ctx, Object evt) throws Exception {
-        if(evt instanceof b){
-            b idleEvent = (b) evt;
-            if(idleEvent.a() == a.a.d.b.a_2.READER_IDLE){
+    public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
+        if(evt instanceof IdleStateEvent){
+            IdleStateEvent idleEvent = (IdleStateEvent) evt;
+            if(idleEvent.state() == IdleState.READER_IDLE){
                 // Same state guard as on close, so a read timeout in state 0 or 1 never triggers a
                 // reconnect.
                 if(imClient.getState() != 0 && imClient.getState() != 1){
                     IMLog.info("读超时");
                     imClient.reconnect();
                 }
-            }else if(idleEvent.a() == a.a.d.b.a_2.WRITER_IDLE){
+            }else if(idleEvent.state() == IdleState.WRITER_IDLE){
                 // Writer idle sends a keep-alive stamped with the configured SDK code, with no
                 // state check.
                 KeepAlivePacket packet = new KeepAlivePacket((byte) 0);
                 packet.setSdkCode(imClient.getSocketConfig().getSdkCode());
-                ctx.a(packet);
+                ctx.writeAndFlush(packet);
             }
         }
     }
 
     @Override
-    public void exceptionCaught(m ctx, Throwable e) throws Exception {
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable e) throws Exception {
         // Only logs. An exception here neither closes the channel nor reconnects.
         IMLog.info("错误:"+e.fillInStackTrace().getLocalizedMessage());
     }

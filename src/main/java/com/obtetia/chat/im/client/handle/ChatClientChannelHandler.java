@@ -1,7 +1,7 @@
 package com.obtetia.chat.im.client.handle;
 
-import a.a.c.ax;
-import a.a.c.m;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,7 +24,7 @@ import com.obtetia.chat.im.util.IMLog;
 /**
  * <p>Chat服务的channel处理器</p>
  */
-public class ChatClientChannelHandler extends ax<InPacket> {
+public class ChatClientChannelHandler extends SimpleChannelInboundHandler<InPacket> {
 
 	private ChatServiceListener chatServiceListener;
 	private IMClient imClient;
@@ -34,7 +34,7 @@ public class ChatClientChannelHandler extends ax<InPacket> {
 		this.imClient = imClient;
 	}
 	@Override
-	public void channelRead0(m ctx, InPacket msg) {
+	public void channelRead0(ChannelHandlerContext ctx, InPacket msg) {
 		// Null messages are dropped.
 		if(msg != null){
 			// Each case casts to one reply class, so a packet whose command and class disagree
@@ -97,11 +97,11 @@ public class ChatClientChannelHandler extends ax<InPacket> {
 
 	}
 	@Override
-	public void exceptionCaught(m ctx, Throwable cause) {
+	public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
 		IMLog.error("chat client connect exception:"+cause.getMessage());
 	}
 
-	private void onChat(m ctx, InPacket msg){
+	private void onChat(ChannelHandlerContext ctx, InPacket msg){
 		ChatReplyPacket chatReplyPacket = (ChatReplyPacket) msg;
 		// Ack replies carry the result of a send. Response code 0 is success.
 		if(chatReplyPacket.isAck()){//服务器返回发送结果
@@ -131,7 +131,7 @@ public class ChatClientChannelHandler extends ax<InPacket> {
 				// time "900" give "u17900".
 				String packetId = from + ackId + time;
 				ChatPacket chatPacket = new ChatPacket(packetId);
-				ctx.a(chatPacket);
+				ctx.writeAndFlush(chatPacket);
 			}
 		}
 	}

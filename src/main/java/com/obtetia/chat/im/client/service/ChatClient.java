@@ -1,12 +1,13 @@
 package com.obtetia.chat.im.client.service;
 
-import a.a.a.c;
-import a.a.c.a.d;
-import a.a.c.ao;
-import a.a.c.b.a.a_2;
-import a.a.c.i;
-import a.a.c.j;
-import a.a.c.s;
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFuture;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioSocketChannel;
 
 import com.obtetia.chat.im.client.service.handler.ChatClientChannelHandlerAdapter;
 import com.obtetia.chat.im.packet.InPacket;
@@ -22,8 +23,8 @@ import com.obtetia.chat.im.util.IMUtils;
  */
 public class ChatClient extends AbstractServer implements ChatClientListener {
 
-    private i channelFuture;
-    private ao parentGroup;
+    private ChannelFuture channelFuture;
+    private EventLoopGroup parentGroup;
     private byte status;
     /**
      * The heartbeat settings are only stored and exposed here. This class never reads them itself.
@@ -44,20 +45,20 @@ public class ChatClient extends AbstractServer implements ChatClientListener {
 
     @Override
     public void service() {
-        parentGroup = new d();
-        c b = new c();
-        b.a(parentGroup).a(a_2.class)
-                .a(s.n, true)
-                .a(new ChatClientChannelHandlerAdapter(this));
+        parentGroup = new NioEventLoopGroup();
+        Bootstrap b = new Bootstrap();
+        b.group(parentGroup).channel(NioSocketChannel.class)
+                .option(ChannelOption.SO_KEEPALIVE, true)
+                .handler(new ChatClientChannelHandlerAdapter(this));
         try {
             // Reconnects until stopped or until the login credential is empty.
             while (true) {//失败重试
             	try {
             		onServiceConnectStatusChanged((byte) 1);
-                    channelFuture = b.a(host, port).f();
+                    channelFuture = b.connect(host, port).sync();
                     onServiceConnectStatusChanged((byte) 2);
                     // Blocks until the channel closes.
-                    channelFuture.e().o().f();
+                    channelFuture.channel().closeFuture().sync();
                     channelFuture = null;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -106,7 +107,7 @@ public class ChatClient extends AbstractServer implements ChatClientListener {
             ex.printStackTrace();
         } finally {
         	// The group is shut down whenever the loop exits, including after an exception.
-        	parentGroup.k();
+        	parentGroup.shutdownGracefully();
         }
     }
 
@@ -115,7 +116,7 @@ public class ChatClient extends AbstractServer implements ChatClientListener {
     	// Closing the channel unblocks service(). Close errors are ignored.
     	if (channelFuture != null) {
     		try {
-    			channelFuture.e().k();
+    			channelFuture.channel().close();
 			} catch (Exception e) {
 
 			}
@@ -130,16 +131,16 @@ public class ChatClient extends AbstractServer implements ChatClientListener {
     public boolean canWriteable() {
     	boolean writeable = false;
 		// Requires merged status 4 plus a successful, active channel.
-		if (status == 4 && channelFuture != null && channelFuture.k()) {
+		if (status == 4 && channelFuture != null && channelFuture.isSuccess()) {
 			
-			a.a.c.d chatChannel = channelFuture.e();
+			Channel chatChannel = channelFuture.channel();
 			
-			IMLog.debug("check chatChannel status,isSuccess:"+channelFuture.k()
-					+",isActive:"+chatChannel.C()
-					+",isWritable:"+chatChannel.d());
+			IMLog.debug("check chatChannel status,isSuccess:"+channelFuture.isSuccess()
+					+",isActive:"+chatChannel.isActive()
+					+",isWritable:"+chatChannel.isWritable());
 			
-			if (chatChannel.C()) {
-				writeable = chatChannel.d();
+			if (chatChannel.isActive()) {
+				writeable = chatChannel.isWritable();
 			}
 		}
 		
@@ -154,14 +155,14 @@ public class ChatClient extends AbstractServer implements ChatClientListener {
 			try {
 				// true only means the write was handed off. The real outcome reaches
 				// onSendMessageComplete only when listener is true.
-				i f = channelFuture.e().a(packet);
+				ChannelFuture f = channelFuture.channel().writeAndFlush(packet);
 				
 				if (listener) {
-					f.a(new j() {
+					f.addListener(new ChannelFutureListener() {
 						
 						@Override
-						public void operationComplete(i future) throws Exception {
-							onSendMessageComplete(packet, future.k());
+						public void operationComplete(ChannelFuture future) throws Exception {
+							onSendMessageComplete(packet, future.isSuccess());
 						}
 					});
 				}

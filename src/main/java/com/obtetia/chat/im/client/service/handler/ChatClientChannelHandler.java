@@ -1,7 +1,7 @@
 package com.obtetia.chat.im.client.service.handler;
 
-import a.a.c.ax;
-import a.a.c.m;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.SimpleChannelInboundHandler;
 
 import com.obtetia.chat.im.client.service.ChatClientListener;
 import com.obtetia.chat.im.helper.TIM;
@@ -13,7 +13,7 @@ import com.obtetia.chat.im.util.IMLog;
 /**
  * 真正处理消息的回调
  */
-public class ChatClientChannelHandler extends ax<Object> {
+public class ChatClientChannelHandler extends SimpleChannelInboundHandler<Object> {
     private ChatClientListener chatClientListener;
 
     public ChatClientChannelHandler(ChatClientListener chatClientListener) {
@@ -21,36 +21,36 @@ public class ChatClientChannelHandler extends ax<Object> {
     }
 
     @Override
-    public void channelActive(m ctx) throws Exception {
+    public void channelActive(ChannelHandlerContext ctx) throws Exception {
         chatClientListener.onServiceConnectStatusChanged((byte) 3);
     }
 
     @Override
-    public void exceptionCaught(m ctx, Throwable cause) {
+    public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
         cause.printStackTrace();
         IMLog.error("chat client connect exception:" + cause.getMessage());
         try {
-            ctx.a().k();
+            ctx.channel().close();
         } catch (Exception e) {
         }
         try {
-            ctx.k();
+            ctx.close();
         } catch (Exception e) {
 
         }
     }
 
     @Override
-    public void channelRead0(m ctx, Object msg) {
+    public void channelRead0(ChannelHandlerContext ctx, Object msg) {
         try {
             if (msg != null) {
                 if (msg instanceof InPacket) {
                     InPacket inPacket = (InPacket) msg;
-                    IMLog.debug("receive message,channel:" + ctx.a().hashCode() + ",command:" + inPacket.getCommand());
+                    IMLog.debug("receive message,channel:" + ctx.channel().hashCode() + ",command:" + inPacket.getCommand());
                     if (inPacket.getCommand() == TIM.TIM_CMD_KEEP_ALIVE) {
                         KeepAliveReplyPacket keepAliveReplyPacket = (KeepAliveReplyPacket) inPacket;
                         if (keepAliveReplyPacket.getAliveBody() == TIM.TIM_KEEP_ALIVE_REQUEST_BODY) {
-                            ctx.a().a(new KeepAlivePacket(TIM.TIM_KEEP_ALIVE_RESPONSE_BODY));
+                            ctx.channel().writeAndFlush(new KeepAlivePacket(TIM.TIM_KEEP_ALIVE_RESPONSE_BODY));
                         }
                     } else {
                         chatClientListener.onReceivedChatMessage(inPacket);

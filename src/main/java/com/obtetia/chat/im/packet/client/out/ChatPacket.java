@@ -41,7 +41,7 @@ public class ChatPacket extends BasicOutPacket {
             // size matches the bytes written.
             return getHeadLength() + bodyLength + getTailLength() + ackId.getBytes().length + 1;
         } else {
-            return getHeadLength() + bodyLength + getTailLength() + chatInfo.length + 1;
+            return getHeadLength() + bodyLength + getTailLength() + zipBody(chatInfo).length + 1;
         }
     }
 
