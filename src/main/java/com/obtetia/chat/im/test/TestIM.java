@@ -22,9 +22,9 @@ import java.util.Random;
 public class TestIM implements ChatServiceListener, Runnable {
 	/**
 	 * memberid modulo this array's length picks the server, so with one entry every client uses
-	 * index 0.
+	 * index 0. The system property chat.server (host:port) replaces the default address.
 	 */
-	public static final String[] chatServer = { "10.10.20.48:443" };
+	public static final String[] chatServer = { System.getProperty("chat.server", "10.10.20.48:443") };
 
 	private String liveId;
 	private long memberid;
@@ -58,17 +58,13 @@ public class TestIM implements ChatServiceListener, Runnable {
 		connectServer();
 	}
 
-	/**
-	 * The listener and the login identity are static on ChatService, so each call replaces them
-	 * for every TestIM instance in the JVM.
-	 */
 	public void connectServer() {
 		// 平均分配连接服务器
 		int serverIndex = (int) memberid % chatServer.length;
 		// 设置回调对象
-		ChatService.setServiceListener(this);
+		cs.setServiceListener(this);
 		// 设置登录标识信息
-		ChatService.loginMemberIdAndAccessToken = memberid + "_" + token;
+		cs.loginMemberIdAndAccessToken = memberid + "_" + token;
 		cs.setChatServerHost(chatServer[serverIndex]);
 		cs.startChatServer();
 		// Every call starts another InteactiveTask, including each reconnect triggered from

@@ -71,7 +71,7 @@ public class ChatClient extends AbstractServer implements ChatClientListener {
                 
                 // An empty credential ends the loop and marks the client stopped, so nothing
                 // retries.
-                if (IMUtils.isEmpty(ChatService.loginMemberIdAndAccessToken)) {
+                if (IMUtils.isEmpty(((ChatService) chatClientListener).loginMemberIdAndAccessToken)) {
                 	stopped = true;
                 	break;
                 }

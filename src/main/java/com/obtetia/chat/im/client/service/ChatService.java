@@ -28,17 +28,17 @@ import java.util.Map;
 import java.util.StringTokenizer;
 
 /**
- * Login state is static and shared by all instances. The member token enables connecting, and the
- * access key from a login reply enables room and message packets.
+ * Login state belongs to each instance, so one process can run several members. The member token
+ * enables connecting, and the access key from a login reply enables room and message packets.
  */
 public class ChatService implements ChatClientListener {
     public final static String SERVICE_CONNECT_STATUS_CHANGED_ACTION = "service.connect.status.changed.action";
     protected static ChatService currentService;
-    public static ChatServiceListener serviceListener;
-    public static String loginMemberIdAndAccessToken = "";
-    public static String loginMemberAccessKey = "";
-    public static String currentLiveId = "";
-    public static boolean hasLoginLiveRoom = false;
+    public ChatServiceListener serviceListener;
+    public String loginMemberIdAndAccessToken = "";
+    public String loginMemberAccessKey = "";
+    public String currentLiveId = "";
+    public boolean hasLoginLiveRoom = false;
     public static byte sdkCode = 0;
     private ChatClient chatClient;
     private String chatServerHost;
@@ -59,8 +59,8 @@ public class ChatService implements ChatClientListener {
         }
     }
 
-    public static void setServiceListener(ChatServiceListener serviceListener) {
-        ChatService.serviceListener = serviceListener;
+    public void setServiceListener(ChatServiceListener serviceListener) {
+        this.serviceListener = serviceListener;
     }
 
     public void setChatServerHost(String chatServerHost) {
