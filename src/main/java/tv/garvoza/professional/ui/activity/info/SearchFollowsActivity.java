@@ -182,7 +182,7 @@ public class SearchFollowsActivity extends BaseActivity {
                         break;
                     case 3:
                         final AlertDialog.Builder builder = new AlertDialog.Builder(SearchFollowsActivity.this);
-                        builder.b("导播过程中跳往一直播可能会导致直播中断，确定打开一直播吗？").a("去一直播", new DialogInterface.OnClickListener() {
+                        builder.setMessage("导播过程中跳往一直播可能会导致直播中断，确定打开一直播吗？").setPositiveButton("去一直播", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -208,13 +208,13 @@ public class SearchFollowsActivity extends BaseActivity {
                                     startActivity(intent4);
                                 }
                             }
-                        }).b("取消", new DialogInterface.OnClickListener() {
+                        }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
-                        }).c();
+                        }).show();
                         break;
                 }
             }

@@ -49,7 +49,7 @@ public class GalleryActivity extends BaseActivity{
         imageList = (RecyclerView)findViewById(R.id.img_rv);
         adapter = new GalleryAdapter(this, 4, new ItemViewBinder() {
             @Override
-            public void bindViewHolder(RecyclerView.r holder, int position) {
+            public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 // The full path is dir plus file name. For example, "/sdcard/DCIM/" + "a.jpg"
                 // gives "/sdcard/DCIM/a.jpg". This relies on dir ending in "/".
                 String path = adapter.getDir()+adapter.getImages().get(position);
