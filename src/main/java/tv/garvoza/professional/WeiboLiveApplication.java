@@ -15,7 +15,6 @@ import java.util.zip.ZipFile;
 
 import tv.garvoza.professional.config.ApiUrls;
 import tv.garvoza.professional.model.bean.AccountBean;
-import tv.garvoza.professional.model.bean.User;
 import tv.garvoza.professional.model.bean.WeiboToken;
 import tv.garvoza.professional.ui.activity.controlroom.ChainSDKHelper;
 import tv.garvoza.professional.utils.AppLog;
@@ -59,13 +58,6 @@ public class WeiboLiveApplication extends Application {
 
     public void setAccount(AccountBean account) {
         this.account = account;
-    }
-
-    /**
-     * The signed-in member as a User.
-     */
-    public User getUser() {
-        return account;
     }
 
     public ChainSDKHelper getChainSDKHelper() {

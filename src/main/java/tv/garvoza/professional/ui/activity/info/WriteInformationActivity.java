@@ -131,7 +131,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
         blurBackground = (ImageView) findViewById(R.id.blur_layout);
         coverImage = (RoundedImageView)findViewById(R.id.live_pic);
         userHead = (UserHeadRoundedImageView)findViewById(R.id.user_head);
-        userHead.setUser(WeiboLiveApplication.instance.getUser(), null);
+        userHead.setUser(WeiboLiveApplication.instance.getAccount(), null);
         titleEt = (EditText)findViewById(R.id.title_et);
         memberContainer = (RelativeLayout)findViewById(R.id.member_container);
         weiboIv = (ImageView)findViewById(R.id.weibo_iv);
