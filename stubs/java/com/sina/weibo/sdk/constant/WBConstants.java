@@ -1,0 +1,10 @@
+// Stand-in for the Weibo SDK (not served by any registry): the result codes of a Weibo share.
+package com.sina.weibo.sdk.constant;
+
+public class WBConstants {
+    public interface ErrorCode {
+        int ERR_OK = 0;
+        int ERR_CANCEL = 1;
+        int ERR_FAIL = 2;
+    }
+}
