@@ -111,7 +111,7 @@ public class ActionBar extends RelativeLayout {
 						break;
 					// 标题颜色
 					case 1:
-						titleColor = array.getColor(i, getResources().getColor(R.color.color_actionbar_title));
+						titleColor = array.getColor(attr, getResources().getColor(R.color.color_actionbar_title));
 						break;
 					// 左边按钮图片
 					case 2:
