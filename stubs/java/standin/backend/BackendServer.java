@@ -1,23 +1,51 @@
 /*
  * Stand-in for the product's backend, which can't be had here: one program of this project's own
- * that serves the chat server (ChatServer) on a loopback port. Not the real server.
+ * that serves the HTTP API (HttpApi, with AccountApi) and the chat server (ChatServer) on loopback
+ * ports, from its own state (BackendState, seeded from a data file). Not the real server.
  *
- * Usage: BackendServer [--chat-port PORT]   (default 9443; 0 picks a free port)
+ * Usage: BackendServer [--http-port PORT] [--chat-port PORT] [--data FILE]
+ *   defaults: 8086, 9443, stubs/data/backend.json; port 0 picks a free one.
  */
 package standin.backend;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
 public class BackendServer {
+    public final BackendState state;
+    public final HttpApi http;
+    public final ChatServer chat;
+
+    public BackendServer(int httpPort, int chatPort, Path data) throws Exception {
+        state = BackendState.load(data);
+        chat = new ChatServer(chatPort).start();
+        http = new HttpApi(httpPort);
+        new AccountApi(state).register(http);
+        http.start();
+    }
+
+    public void close() throws Exception {
+        http.close();
+        chat.close();
+    }
+
     public static void main(String[] args) throws Exception {
+        int httpPort = 8086;
         int chatPort = 9443;
+        Path data = Paths.get("stubs/data/backend.json");
         for (int i = 0; i + 1 < args.length; i += 2) {
-            if ("--chat-port".equals(args[i])) {
+            if ("--http-port".equals(args[i])) {
+                httpPort = Integer.parseInt(args[i + 1]);
+            } else if ("--chat-port".equals(args[i])) {
                 chatPort = Integer.parseInt(args[i + 1]);
+            } else if ("--data".equals(args[i])) {
+                data = Paths.get(args[i + 1]);
             } else {
                 throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
-        ChatServer chat = new ChatServer(chatPort).start();
-        System.out.println("chat server listening on 127.0.0.1:" + chat.getPort());
+        BackendServer backend = new BackendServer(httpPort, chatPort, data);
+        System.out.println("HTTP API on " + backend.http.baseUrl() + ", chat server on 127.0.0.1:" + backend.chat.getPort());
         Thread.currentThread().join();
     }
 }

@@ -1,0 +1,76 @@
+/*
+ * Part of the backend stand-in (see BackendServer): sign-in, sign-out, the token check and the
+ * fans list, answered from BackendState.
+ */
+package standin.backend;
+
+import com.google.gson.JsonObject;
+
+public class AccountApi {
+    static final int NO_SUCH_USER = 4000;
+    static final int LOG_IN_AGAIN = 4003;
+
+    private final BackendState state;
+
+    public AccountApi(BackendState state) {
+        this.state = state;
+    }
+
+    public void register(HttpApi api) {
+        api.on("yidaobo/api/register", this::register)
+                .on("yidaobo/api/logout", this::logout)
+                .on("yidaobo/api/auth_permission", this::authPermission)
+                .on("yidaobo/follow_api/get_fans", this::fans);
+    }
+
+    /** method=login signs a known Weibo uid in; method=register creates its account first. */
+    JsonObject register(HttpApi.Call call) {
+        String openId = call.param("openid");
+        String token = call.param("token");
+        long expires;
+        try {
+            expires = Long.parseLong(call.param("refreshtime"));
+        } catch (NumberFormatException e) {
+            expires = 0;
+        }
+        if (openId.isEmpty() || token.isEmpty() || expires < System.currentTimeMillis()) {
+            return HttpApi.reply(LOG_IN_AGAIN, "授权已过期，请重新登录", null);
+        }
+        synchronized (state) {
+            String memberId = state.accounts.get(openId);
+            if (memberId == null) {
+                if (!"register".equals(call.param("method"))) {
+                    return HttpApi.reply(NO_SUCH_USER, "用户不存在", null);
+                }
+                memberId = state.register(openId);
+            }
+            state.tokens.put(memberId, token);
+            JsonObject account = state.member(memberId).deepCopy();
+            account.addProperty("is_recover_daobo_group", "0");
+            return HttpApi.ok(account);
+        }
+    }
+
+    JsonObject logout(HttpApi.Call call) {
+        synchronized (state) {
+            String memberId = state.signedIn(call);
+            if (memberId == null) {
+                return HttpApi.reply(LOG_IN_AGAIN, "未登录", null);
+            }
+            state.tokens.remove(memberId);
+            return HttpApi.ok(null);
+        }
+    }
+
+    JsonObject authPermission(HttpApi.Call call) {
+        return state.signedIn(call) == null ? HttpApi.reply(LOG_IN_AGAIN, "请重新登录", null) : HttpApi.ok(null);
+    }
+
+    JsonObject fans(HttpApi.Call call) {
+        String memberId = state.signedIn(call);
+        if (memberId == null) {
+            return HttpApi.reply(LOG_IN_AGAIN, "请重新登录", null);
+        }
+        return HttpApi.ok(state.fansPage(memberId, call.intParam("page", 1), call.intParam("limit", 20)));
+    }
+}

@@ -1,0 +1,94 @@
+/*
+ * Part of the backend stand-in (see BackendServer): its own state, kept in memory. Members,
+ * director accounts (by Weibo uid) and each account's fans start from a JSON data file
+ * (stubs/data/backend.json by default); sign-ins and registrations change it while it runs.
+ */
+package standin.backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class BackendState {
+    /** Members by member id, each a JSON object with memberid, nickname and avatar. */
+    final Map<String, JsonObject> members = new LinkedHashMap<>();
+    /** Director accounts: Weibo uid to member id. */
+    final Map<String, String> accounts = new HashMap<>();
+    /** Each member's fans, as member ids in the data file's order. */
+    final Map<String, List<String>> fans = new HashMap<>();
+    /** The Weibo token each signed-in member last logged in with. */
+    final Map<String, String> tokens = new HashMap<>();
+    private long nextMemberId = 90000001L;
+
+    public static BackendState load(Path file) throws IOException {
+        BackendState state = new BackendState();
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement member : data.getAsJsonArray("members")) {
+            JsonObject m = member.getAsJsonObject();
+            state.members.put(m.get("memberid").getAsString(), m);
+        }
+        for (JsonElement account : data.getAsJsonArray("accounts")) {
+            JsonObject a = account.getAsJsonObject();
+            state.accounts.put(a.get("openid").getAsString(), a.get("memberid").getAsString());
+        }
+        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("fans").entrySet()) {
+            List<String> ids = new ArrayList<>();
+            for (JsonElement id : entry.getValue().getAsJsonArray()) {
+                ids.add(id.getAsString());
+            }
+            state.fans.put(entry.getKey(), ids);
+        }
+        return state;
+    }
+
+    /** The member id the call's public parameters sign in as, or null for a missing or stale token. */
+    public synchronized String signedIn(HttpApi.Call call) {
+        String memberId = call.param("account");
+        String token = tokens.get(memberId);
+        return token != null && token.equals(call.param("accesstoken")) ? memberId : null;
+    }
+
+    public synchronized JsonObject member(String memberId) {
+        return members.get(memberId);
+    }
+
+    synchronized String register(String openId) {
+        String memberId = String.valueOf(nextMemberId++);
+        JsonObject member = new JsonObject();
+        member.addProperty("memberid", memberId);
+        member.addProperty("nickname", "导播" + memberId.substring(memberId.length() - 4));
+        member.addProperty("avatar", "");
+        members.put(memberId, member);
+        accounts.put(openId, memberId);
+        fans.put(memberId, new ArrayList<>());
+        return memberId;
+    }
+
+    /** One page (from 1) of a member's fans. */
+    synchronized JsonObject fansPage(String memberId, int page, int limit) {
+        List<String> all = fans.getOrDefault(memberId, new ArrayList<>());
+        JsonArray list = new JsonArray();
+        int from = Math.max(page - 1, 0) * limit;
+        for (int i = from; i < Math.min(from + limit, all.size()); i++) {
+            list.add(members.get(all.get(i)));
+        }
+        boolean more = from + limit < all.size();
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        data.addProperty("page", page);
+        data.addProperty("have_next_page", more ? "1" : "0");
+        data.addProperty("next_page", more ? page + 1 : page);
+        return data;
+    }
+}
