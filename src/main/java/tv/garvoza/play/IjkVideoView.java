@@ -141,7 +141,8 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
             public boolean onInfo(MediaPlayer mp, int what, int extra) {
-                return onInfoListener != null && onInfoListener.onInfo(newPlayer, toPlayerInfo(what), extra);
+                // IMediaPlayer's info codes are MediaPlayer's, so they pass as they are.
+                return onInfoListener != null && onInfoListener.onInfo(newPlayer, what, extra);
             }
         });
         mp.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
@@ -179,23 +180,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         erroredPlayer.prepared = false;
         if (onErrorListener != null) {
             onErrorListener.onError(erroredPlayer, what, extra);
-        }
-    }
-
-    /**
-     * MediaPlayer's info codes under the names IMediaPlayer gives them; other codes pass as they
-     * are.
-     */
-    private static int toPlayerInfo(int what) {
-        switch (what) {
-            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
-                return IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START;
-            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                return IMediaPlayer.MEDIA_INFO_BUFFERING_START;
-            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-                return IMediaPlayer.MEDIA_INFO_BUFFERING_END;
-            default:
-                return what;
         }
     }
 

@@ -87,6 +87,9 @@ public abstract class BasePullToRefresh extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         setOrientation(LinearLayout.VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrRes.MyActionBar.PullToRefresh);
+        // Index 3 is the mode (1 start, 2 end, 3 both); without it the mode stays as given.
+        mode = typedArray.getInteger(3, mode);
         currentMode = (mode == MODE_PULL_UP_TO_REFRESH) ? MODE_PULL_UP_TO_REFRESH : MODE_PULL_DOWN_TO_REFRESH;
 
         // The refreshable view takes all the height left by the loading layouts (weight 1), inside
@@ -96,7 +99,6 @@ public abstract class BasePullToRefresh extends LinearLayout {
         refreshableViewHolder.addView(refreshableView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addView(refreshableViewHolder, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrRes.MyActionBar.PullToRefresh);
         String refreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
         if ((mode & MODE_PULL_DOWN_TO_REFRESH) != 0) {
             headerLayout = createLoadingLayout(context, MODE_PULL_DOWN_TO_REFRESH,
