@@ -31,6 +31,66 @@ public class BackendState {
     final Map<String, String> tokens = new HashMap<>();
     private long nextMemberId = 90000001L;
 
+    /** A director's group: its members in order, each with the invite id they were invited under. */
+    public static class Group {
+        public final String id;
+        public final String director;
+        public String name;
+        public String cover;
+        public final Map<String, String> inviteIds = new LinkedHashMap<>();
+        /** Closed by record_close_group or when its live is finished. */
+        public boolean open = true;
+
+        Group(String id, String director) {
+            this.id = id;
+            this.director = director;
+        }
+    }
+
+    /** Called for each member a director invites (the streamers' stand-in answers them). */
+    public interface InviteListener {
+        void onInvited(Group group, String memberId, String inviteId);
+    }
+
+    /** Groups by id. */
+    final Map<String, Group> groups = new LinkedHashMap<>();
+    /** The play history: finished lives (and the data file's seeds), newest last, as get_history_group lists them. */
+    final List<JsonObject> history = new ArrayList<>();
+    final List<InviteListener> inviteListeners = new ArrayList<>();
+    private long nextGroupId = 1;
+    private long nextInviteId = 1;
+
+    public synchronized Group createGroup(String director, String name, String cover) {
+        Group group = new Group(String.valueOf(nextGroupId++), director);
+        group.name = name;
+        group.cover = cover;
+        groups.put(group.id, group);
+        return group;
+    }
+
+    /** Invites a member into a group; a member already in it keeps its invite id and is not asked again. */
+    public String invite(Group group, String memberId) {
+        String inviteId;
+        List<InviteListener> listeners;
+        synchronized (this) {
+            inviteId = group.inviteIds.get(memberId);
+            if (inviteId != null) {
+                return inviteId;
+            }
+            inviteId = String.valueOf(nextInviteId++);
+            group.inviteIds.put(memberId, inviteId);
+            listeners = new ArrayList<>(inviteListeners);
+        }
+        for (InviteListener listener : listeners) {
+            listener.onInvited(group, memberId, inviteId);
+        }
+        return inviteId;
+    }
+
+    public synchronized void addInviteListener(InviteListener listener) {
+        inviteListeners.add(listener);
+    }
+
     public static BackendState load(Path file) throws IOException {
         BackendState state = new BackendState();
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();

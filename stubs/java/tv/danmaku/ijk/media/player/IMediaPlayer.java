@@ -1,6 +1,6 @@
 // Stand-in for ijkplayer (not served by any registry): the player interface the app's code is
 // written against, with the listeners and info codes it uses. The info codes are those of
-// android.media.MediaPlayer, which plays behind AndroidMediaPlayer.
+// android.media.MediaPlayer, which plays behind the app's own tv.garvoza.play.IjkVideoView.
 package tv.danmaku.ijk.media.player;
 
 import android.media.MediaPlayer;
