@@ -11,9 +11,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +34,9 @@ import tv.garvoza.professional.model.bean.Group;
 import tv.garvoza.professional.model.bean.User;
 import tv.garvoza.professional.ui.activity.PlayFinishActivity;
 import tv.garvoza.professional.ui.activity.controlroom.ActorView;
+import tv.garvoza.professional.ui.activity.SimpleBaseActivity;
 import tv.garvoza.professional.ui.activity.controlroom.ChainSDKHelper;
+import tv.garvoza.professional.ui.activity.controlroom.ChatMsgView;
 import tv.garvoza.professional.ui.activity.controlroom.ControlRoomActivity;
 import tv.garvoza.professional.ui.activity.controlroom.ControlRoomBean;
 import tv.garvoza.professional.ui.activity.controlroom.ControlRoomHeartBeatService;
@@ -52,6 +59,14 @@ public class ControlRoomJobTest {
         // Signed in, the app is in the chat too before any streamer answers.
         AppTestSupport.waitUntil("the chat sign-in", () -> WeiboLiveApplication.instance.getChainSDKHelper().getCurrentStatus()
                 >= ChainSDKHelper.STATUS_LOGIN);
+    }
+
+    /** Signs out of the chat, as the app does, so the next test's app connects afresh (the IM client is one per process). */
+    @After
+    public void tearDown() throws Exception {
+        ChainSDKHelper sdk = WeiboLiveApplication.instance.getChainSDKHelper();
+        sdk.disConnect();
+        AppTestSupport.waitUntil("the chat sign-out", () -> sdk.getCurrentStatus() == ChainSDKHelper.STATUS_INIT);
     }
 
     /** Creates the group on the backend, invites the members and opens the control room on it, as WriteInformationActivity does. */
@@ -99,6 +114,13 @@ public class ControlRoomJobTest {
         return false;
     }
 
+    private String lastMessage() {
+        View chat = room.findViewById(R.id.chat_msg_view);
+        ListView list = chat.findViewById(R.id.listview);
+        int count = list.getAdapter().getCount();
+        return chat.getVisibility() != View.VISIBLE || count == 0 ? "" : ((ChatMsgView.Message) list.getAdapter().getItem(count - 1)).mMsg;
+    }
+
     @Test
     public void liveWithTwoStreamersSwitchRemoveStop() throws Exception {
         open("20001", "20002");
@@ -111,7 +133,13 @@ public class ControlRoomJobTest {
         backup.performClick();
         backup.findViewById(R.id.switch_actor).performClick();
         AppTestSupport.waitUntil("20002 in the main picture", () -> tile("20002") != null && tile("20002").getData().getNumber() == 0
-                && tile("20001").getData().getNumber() == 1);
+                && tile("20001").getData().getNumber() == 1 && tile("20002").getData().getRtmpHigh().equals(videoUrl(tile("20002"))));
+
+        // A quick message to the backup goes out, and shows in the message list.
+        room.findViewById(R.id.quick_msg_btn).performClick();
+        ListView quick = room.findViewById(R.id.quick_msg_view).findViewById(R.id.listview);
+        quick.getAdapter().getView(0, null, quick).findViewById(R.id.textview).performClick();
+        AppTestSupport.waitUntil("the message shown", () -> lastMessage().equals("小鹿，准备切换到你"));
 
         ActorView old = tile("20001");
         old.performClick();
@@ -128,5 +156,87 @@ public class ControlRoomJobTest {
         assertEquals("3", figures.data.max_online);
         assertTrue(room.isFinishing());
         assertFalse(group.open);
+    }
+
+    @Test
+    public void refusedInviteLeavesTheRoomWithTheOthers() throws Exception {
+        System.setProperty("streamer.stub.refuse", "20004");
+        open("20003", "20004");
+        AppTestSupport.waitUntil("the refusal", () -> lastMessage().equals("大熊 拒绝了邀请"));
+        AppTestSupport.waitUntil("its tile gone", () -> tile("20004") == null && playing("20003"));
+        assertFalse(group.inviteIds.containsKey("20004"));
+        assertTrue(group.open);
+        assertFalse(room.isFinishing());
+    }
+
+    @Test
+    public void unansweredInviteTimesOutAndClosesTheRoom() throws Exception {
+        System.setProperty("streamer.stub.delay", "600000");
+        open("20005");
+        shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+        AppTestSupport.waitUntil("the room left", () -> room.isFinishing());
+        assertEquals(ControlRoomActivity.RESULT_INVITE_FAILED, shadowOf(room).getResultCode());
+        assertFalse(group.inviteIds.containsKey("20005"));
+        assertFalse(group.open);
+    }
+
+    @Test
+    public void switchWhilePreviewing() throws Exception {
+        open("20006", "20007");
+        AppTestSupport.waitUntil("both streamers playing", () -> playing("20006") && playing("20007"));
+        ActorView backup = tile("20007");
+        backup.performClick();
+        backup.findViewById(R.id.preview_btn1).performClick();
+        // The previewed backup fills the screen with its high stream.
+        AppTestSupport.waitUntil("the preview", () -> director.getPreviewingActorView() == backup
+                && backup.getData().getRtmpHigh().equals(videoUrl(backup)));
+        backup.findViewById(R.id.switch_actor_big).performClick();
+        AppTestSupport.waitUntil("20007 in the main picture", () -> director.getPreviewingActorView() == null
+                && tile("20007").getData().getNumber() == 0 && tile("20006").getData().getNumber() == 1);
+        AppTestSupport.waitUntil("the streams swapped", () -> tile("20007").getData().getRtmpHigh().equals(videoUrl(tile("20007")))
+                && tile("20006").getData().getRtmpLow().equals(videoUrl(tile("20006"))));
+    }
+
+    private static String videoUrl(ActorView tile) {
+        return ((LiveVideoView) tile.findViewById(R.id.live_video_view)).getCurrentPlayUrl();
+    }
+
+    @Test
+    public void heartbeatPassesOnOnlyChangedStatus() throws Exception {
+        open("20008");
+        int[] beats = new int[2];
+        room.getMode().addCallback(new SimpleBaseActivity.RequestCallback() {
+            public void onRequestStart(SimpleBaseActivity.SimpleRequestParams request) {
+                beats[0] += request instanceof ControlRoomBean.QHeartBeat ? 1 : 0;
+            }
+            public void onResponseSuccess(SimpleBaseActivity.SimpleRequestParams request, org.json.JSONObject json) {
+                beats[1] += request instanceof ControlRoomBean.QHeartBeat ? 1 : 0;
+            }
+            public void onResponseFailed(SimpleBaseActivity.SimpleRequestParams request, org.json.JSONObject json) {
+            }
+            public void onResponseError(SimpleBaseActivity.SimpleRequestParams request, int code, String body) {
+            }
+        });
+        // Waiting, then streaming: the change got through to the tile.
+        AppTestSupport.waitUntil("the streamer playing", () -> playing("20008"));
+        int passed = beats[1];
+        int started = beats[0];
+        AppTestSupport.waitUntil("three more heartbeats", () -> beats[0] >= started + 3);
+        assertEquals(passed, beats[1]);
+    }
+
+    @Test
+    public void directorPacketMatchedToItsInvite() throws Exception {
+        System.setProperty("streamer.stub.delay", "600000");
+        open("20009", "20010");
+        backend.chat.pushDirector("10001", (byte) 1, "{\"from\":20011,\"to\":\"10001\",\"agree\":1}");
+        backend.chat.pushDirector("10001", (byte) 1, "{\"from\":20010,\"to\":\"10001\",\"agree\":1}");
+        AppTestSupport.waitUntil("20010 agreed", () -> lastMessage().equals("豆豆 接受了邀请") && tile("20009") != null && tile("20010") != null);
+        assertEquals(ActorView.IData.STATUS_JOIN_AGREED, tile("20010").getData().getUserStatus());
+        assertEquals(ActorView.IData.STATUS_JOIN_WAITING, tile("20009").getData().getUserStatus());
+        assertEquals(null, tile("20011"));
+        backend.chat.pushDirector("10001", (byte) 1, "{\"from\":20009,\"to\":\"10001\",\"agree\":0}");
+        AppTestSupport.waitUntil("20009 refused", () -> tile("20009") == null && !group.inviteIds.containsKey("20009"));
+        assertEquals(ActorView.IData.STATUS_JOIN_AGREED, tile("20010").getData().getUserStatus());
     }
 }

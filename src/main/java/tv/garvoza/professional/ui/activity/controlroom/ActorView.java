@@ -670,7 +670,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 			}
 			
 			// 选择高清流或低清流
-			if(mData.getNumber() == 0 || (mData.getViewMode()&MODE_BIG_MASK) == MODE_PREVIEW_MASK){
+			if(mData.getNumber() == 0 || (mCurrentMode&MODE_PREVIEW_MASK) == MODE_PREVIEW_MASK){
 				url =	mData.getRtmpHigh();
 			}
 			else{
