@@ -109,6 +109,11 @@ public class BackendState {
             }
             state.fans.put(entry.getKey(), ids);
         }
+        if (data.has("history")) {
+            for (JsonElement item : data.getAsJsonArray("history")) {
+                state.history.add(item.getAsJsonObject());
+            }
+        }
         return state;
     }
 

@@ -234,8 +234,8 @@ public class PlayHistoryListActivity extends BaseActivity implements View.OnClic
         footerView = new PlayHistoryFooterView(this);
         footerView.setVisibility(View.VISIBLE);
         // The footer is added only once, when the first non-empty page arrives; it sits after the
-        // last row.
-        listView.addFooterView(footerView);
+        // last row and, not selectable, opens no row when tapped.
+        listView.addFooterView(footerView, null, false);
     }
 
     @Override
@@ -247,8 +247,8 @@ public class PlayHistoryListActivity extends BaseActivity implements View.OnClic
                 // 通过计算来判断，当前是否listview 所有条目的综合超出一屏幕，再去做加载
                 computeListViewItems();
 
-                // loadingMore stops a second request while one is in flight; the success callback
-                // clears it.
+                // loadingMore stops a second request while one is in flight; either callback clears
+                // it.
                 if (!loadingMore && listFillsScreen) {
                     loadingMore = true;
                     footerView.setLayoutShow(true);
@@ -319,6 +319,7 @@ public class PlayHistoryListActivity extends BaseActivity implements View.OnClic
 
                                      @Override
                                      public void onResult(int stateCode, int httpStatusCode, String str) {
+                                         loadingMore = false;
                                          String msg = getString(R.string.net_work_fail);
                                          showResult(msg, str);
                                      }
