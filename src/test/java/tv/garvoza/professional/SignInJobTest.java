@@ -1,10 +1,16 @@
 package tv.garvoza.professional;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -14,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import tv.garvoza.professional.model.database.provide.UserProvide;
 import tv.garvoza.professional.ui.activity.SlidingMenuHomeActivity;
-import tv.garvoza.professional.utils.LoginManager;
 import tv.garvoza.professional.ui.activity.welcome.LoginActivity;
 import tv.garvoza.professional.ui.activity.welcome.SplashActivity;
+import tv.garvoza.professional.utils.LoginManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
@@ -35,10 +43,27 @@ public class SignInJobTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         ActivityController<LoginActivity> login = AppTestSupport.follow(splash.get(), LoginActivity.class);
+
         login.get().findViewById(R.id.login_button).performClick();
         AppTestSupport.waitUntil("home", () -> shadowOf(login.get()).peekNextStartedActivity() != null);
-        ActivityController<SlidingMenuHomeActivity> home = AppTestSupport.follow(login.get(), SlidingMenuHomeActivity.class);
-        assertNotNull(home.get());
+        SlidingMenuHomeActivity home = AppTestSupport.follow(login.get(), SlidingMenuHomeActivity.class).get();
         assertEquals("10001", WeiboLiveApplication.instance.getAccount().getMemberid());
+
+        // the GIF ends, the fans are fetched and saved, the side menu shows the account
+        AppTestSupport.waitUntil("fans saved", () -> UserProvide.getInstance().getAllBeans(home).size() == 20);
+        assertEquals("导播老王", ((TextView) home.findViewById(R.id.user_nickname)).getText().toString());
+        Dialog firstLaunch = ShadowDialog.getLatestDialog();
+        assertTrue(firstLaunch.isShowing());
+        firstLaunch.findViewById(R.id.neutral_btn).performClick();
+        assertFalse(LoginManager.isFirstLaunch());
+
+        // side menu: logout through the choose dialog goes back to the splash without an account
+        home.findViewById(R.id.logout_layout).performClick();
+        ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        shadowOf(choices).performItemClick(1);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals("tv.garvoza.professional.actionnoaccount", next.getAction());
+        assertNull(WeiboLiveApplication.instance.getAccount());
+        assertFalse(LoginManager.isLoggedIn());
     }
 }
