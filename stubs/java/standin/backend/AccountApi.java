@@ -1,16 +1,21 @@
 /*
- * Part of the backend stand-in (see BackendServer): sign-in, sign-out, the token check and the
- * fans list, answered from BackendState.
+ * Part of the backend stand-in (see BackendServer): sign-in, sign-out, the token check, the
+ * fans list and feedback, answered from BackendState.
  */
 package standin.backend;
 
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AccountApi {
     static final int NO_SUCH_USER = 4000;
     static final int LOG_IN_AGAIN = 4003;
 
     private final BackendState state;
+    /** Feedback received, as "memberid: text". */
+    final List<String> feedback = new ArrayList<>();
 
     public AccountApi(BackendState state) {
         this.state = state;
@@ -20,7 +25,8 @@ public class AccountApi {
         api.on("yidaobo/api/register", this::register)
                 .on("yidaobo/api/logout", this::logout)
                 .on("yidaobo/api/auth_permission", this::authPermission)
-                .on("yidaobo/follow_api/get_fans", this::fans);
+                .on("yidaobo/follow_api/get_fans", this::fans)
+                .on("yidaobo/common_api/feedback", this::feedback);
     }
 
     /** method=login signs a known Weibo uid in; method=register creates its account first. */
@@ -72,5 +78,18 @@ public class AccountApi {
             return HttpApi.reply(LOG_IN_AGAIN, "请重新登录", null);
         }
         return HttpApi.ok(state.fansPage(memberId, call.intParam("page", 1), call.intParam("limit", 20)));
+    }
+
+    synchronized JsonObject feedback(HttpApi.Call call) {
+        String memberId = state.signedIn(call);
+        if (memberId == null) {
+            return HttpApi.reply(LOG_IN_AGAIN, "请重新登录", null);
+        }
+        if (call.param("content").trim().isEmpty()) {
+            return HttpApi.reply(400, "反馈内容不能为空", null);
+        }
+        feedback.add(memberId + ": " + call.param("content"));
+        System.out.println("[http] feedback from " + memberId + ": " + call.param("content"));
+        return HttpApi.ok(null);
     }
 }

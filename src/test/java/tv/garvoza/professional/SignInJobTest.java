@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tv.garvoza.professional.model.database.provide.UserProvide;
+import tv.garvoza.professional.ui.activity.FeedBackActivity;
 import tv.garvoza.professional.ui.activity.SlidingMenuHomeActivity;
 import tv.garvoza.professional.ui.activity.welcome.LoginActivity;
 import tv.garvoza.professional.ui.activity.welcome.SplashActivity;
@@ -56,6 +58,13 @@ public class SignInJobTest {
         assertTrue(firstLaunch.isShowing());
         firstLaunch.findViewById(R.id.neutral_btn).performClick();
         assertFalse(LoginManager.isFirstLaunch());
+
+        // side menu: feedback is sent to the backend and the screen closes
+        home.findViewById(R.id.feedback_layout).performClick();
+        FeedBackActivity feedback = AppTestSupport.follow(home, FeedBackActivity.class).get();
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("画面很清楚");
+        feedback.findViewById(R.id.feedback_send).performClick();
+        AppTestSupport.waitUntil("feedback sent", feedback::isFinishing);
 
         // side menu: logout through the choose dialog goes back to the splash without an account
         home.findViewById(R.id.logout_layout).performClick();
