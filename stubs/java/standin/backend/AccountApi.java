@@ -52,7 +52,12 @@ public class AccountApi {
             }
             state.tokens.put(memberId, token);
             JsonObject account = state.member(memberId).deepCopy();
-            account.addProperty("is_recover_daobo_group", "0");
+            // "1" while a group of this director is still open (its control room closed unexpectedly)
+            boolean open = false;
+            for (BackendState.Group group : state.groups.values()) {
+                open |= group.open && group.director.equals(memberId);
+            }
+            account.addProperty("is_recover_daobo_group", open ? "1" : "0");
             return HttpApi.ok(account);
         }
     }
