@@ -285,7 +285,7 @@ public class LiveApi {
             }
             JsonObject item = new JsonObject();
             item.addProperty("id", live.scid);
-            item.addProperty("videourl", "http://" + host + "/replay/" + live.scid + ".m3u8");
+            item.addProperty("videourl", "files/replay/" + live.scid + ".m3u8");
             item.addProperty("name", group.name);
             item.addProperty("cover", group.cover);
             item.addProperty("createtime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(live.start)));
