@@ -127,7 +127,7 @@ public class ControlRoomJobTest {
         AppTestSupport.waitUntil("both streamers playing", () -> playing("20001") && playing("20002"));
         AppTestSupport.waitUntil("the start button", () -> room.findViewById(R.id.start_living_btn).isEnabled());
         room.findViewById(R.id.start_living_btn).performClick();
-        AppTestSupport.waitUntil("the live", () -> room.findViewById(R.id.start_living_btn).getVisibility() != android.view.View.VISIBLE);
+        AppTestSupport.waitUntil("the live", () -> room.findViewById(R.id.start_living_btn).getVisibility() != View.VISIBLE);
 
         ActorView backup = tile("20002");
         backup.performClick();
@@ -140,6 +140,8 @@ public class ControlRoomJobTest {
         ListView quick = room.findViewById(R.id.quick_msg_view).findViewById(R.id.listview);
         quick.getAdapter().getView(0, null, quick).findViewById(R.id.textview).performClick();
         AppTestSupport.waitUntil("the message shown", () -> lastMessage().equals("小鹿，准备切换到你"));
+        shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
+        assertEquals(View.GONE, room.findViewById(R.id.chat_msg_view).getVisibility());
 
         ActorView old = tile("20001");
         old.performClick();
