@@ -3,11 +3,12 @@
  * create_live_video starts a group's live (room id, push URL, share texts, covers);
  * get_live_video_status gives each member's stream as the streamers' stand-in (StreamerStandIn)
  * started it; switch_live_video moves the main picture; finish_live_video ends the live with its
- * figures, closes the group and appends the live to BackendState.history; kick_daobo_group,
- * record_group_member, record_close_group and send_broadcast_message keep the group's members, their
- * answers to the invite and the messages sent to them. No viewers' app stands behind it, so the
- * viewers' figures (hits, praises, comments, gifts, diamonds, goldcoins, incr_fans) count none;
- * max_online is the most members on the air at once, the director included.
+ * figures, closes the group and appends the live to BackendState.history; kick_daobo_group and
+ * record_group_member (a refused or unanswered invite) take a member out of the group, with its
+ * stream; record_close_group closes the group; send_broadcast_message keeps the messages sent to the
+ * streamers. No viewers' app stands behind it, so the viewers' figures (hits, praises, comments,
+ * gifts, diamonds, goldcoins, incr_fans) count none; max_online is the most members on the air at
+ * once, the director included.
  */
 package standin.backend;
 
@@ -56,9 +57,7 @@ public class LiveApi {
     final Map<String, Live> lives = new HashMap<>();
     /** Each group's streams on the air: member id to its status item. */
     final Map<String, Map<String, JsonObject>> streams = new HashMap<>();
-    /** The answers recorded per invite id (1 agreed, 2 refused, 3 timed out). */
-    final Map<String, Integer> answers = new HashMap<>();
-    /** The messages sent: content and memberids, oldest first. */
+    /** The messages sent to the streamers: content and memberids, oldest first. */
     final List<JsonObject> messages = new ArrayList<>();
 
     public LiveApi(BackendState state) {
@@ -335,7 +334,7 @@ public class LiveApi {
             for (BackendState.Group group : state.groups.values()) {
                 for (Map.Entry<String, String> invite : group.inviteIds.entrySet()) {
                     if (invite.getValue().equals(inviteId) && status >= 1 && status <= 3) {
-                        answers.put(inviteId, status);
+                        // 1 agreed; 2 refused and 3 not answered in time leave the group
                         if (status != 1) {
                             leave(group, invite.getKey());
                         }

@@ -71,7 +71,7 @@ public class ControlRoomJobTest {
 
     /** Creates the group on the backend, invites the members and opens the control room on it, as WriteInformationActivity does. */
     private void open(String... memberIds) {
-        group = backend.state.createGroup("10001", "夜跑直播", "http://127.0.0.1/cover.jpg");
+        group = backend.state.createGroup("10001", "夜跑直播", backend.http.baseUrl() + "files/cover.jpg");
         ArrayList<User> users = new ArrayList<>();
         for (String id : memberIds) {
             User user = new User();
