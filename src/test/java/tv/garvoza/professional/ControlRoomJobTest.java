@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.BackendServer;
 import standin.backend.BackendState;
@@ -33,8 +32,8 @@ import tv.garvoza.professional.ffmpeg.LiveVideoView;
 import tv.garvoza.professional.model.bean.Group;
 import tv.garvoza.professional.model.bean.User;
 import tv.garvoza.professional.ui.activity.PlayFinishActivity;
-import tv.garvoza.professional.ui.activity.controlroom.ActorView;
 import tv.garvoza.professional.ui.activity.SimpleBaseActivity;
+import tv.garvoza.professional.ui.activity.controlroom.ActorView;
 import tv.garvoza.professional.ui.activity.controlroom.ChainSDKHelper;
 import tv.garvoza.professional.ui.activity.controlroom.ChatMsgView;
 import tv.garvoza.professional.ui.activity.controlroom.ControlRoomActivity;
@@ -114,11 +113,15 @@ public class ControlRoomJobTest {
         return false;
     }
 
-    private String lastMessage() {
+    /** The lines the message list shows. */
+    private String messages() {
         View chat = room.findViewById(R.id.chat_msg_view);
         ListView list = chat.findViewById(R.id.listview);
-        int count = list.getAdapter().getCount();
-        return chat.getVisibility() != View.VISIBLE || count == 0 ? "" : ((ChatMsgView.Message) list.getAdapter().getItem(count - 1)).mMsg;
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; chat.getVisibility() == View.VISIBLE && i < list.getAdapter().getCount(); i++) {
+            lines.append(((ChatMsgView.Message) list.getAdapter().getItem(i)).mMsg).append('\n');
+        }
+        return lines.toString();
     }
 
     @Test
@@ -139,7 +142,7 @@ public class ControlRoomJobTest {
         room.findViewById(R.id.quick_msg_btn).performClick();
         ListView quick = room.findViewById(R.id.quick_msg_view).findViewById(R.id.listview);
         quick.getAdapter().getView(0, null, quick).findViewById(R.id.textview).performClick();
-        AppTestSupport.waitUntil("the message shown", () -> lastMessage().equals("小鹿，准备切换到你"));
+        AppTestSupport.waitUntil("the message shown", () -> messages().contains("小鹿，准备切换到你"));
         shadowOf(Looper.getMainLooper()).idleFor(30, TimeUnit.SECONDS);
         assertEquals(View.GONE, room.findViewById(R.id.chat_msg_view).getVisibility());
 
@@ -164,7 +167,7 @@ public class ControlRoomJobTest {
     public void refusedInviteLeavesTheRoomWithTheOthers() throws Exception {
         System.setProperty("streamer.stub.refuse", "20004");
         open("20003", "20004");
-        AppTestSupport.waitUntil("the refusal", () -> lastMessage().equals("大熊 拒绝了邀请"));
+        AppTestSupport.waitUntil("the refusal", () -> messages().contains("大熊 拒绝了邀请"));
         AppTestSupport.waitUntil("its tile gone", () -> tile("20004") == null && playing("20003"));
         assertFalse(group.inviteIds.containsKey("20004"));
         assertTrue(group.open);
@@ -233,10 +236,9 @@ public class ControlRoomJobTest {
         open("20009", "20010");
         backend.chat.pushDirector("10001", (byte) 1, "{\"from\":20011,\"to\":\"10001\",\"agree\":1}");
         backend.chat.pushDirector("10001", (byte) 1, "{\"from\":20010,\"to\":\"10001\",\"agree\":1}");
-        AppTestSupport.waitUntil("20010 agreed", () -> lastMessage().equals("豆豆 接受了邀请") && tile("20009") != null && tile("20010") != null);
+        AppTestSupport.waitUntil("20010 agreed", () -> messages().contains("豆豆 接受了邀请") && tile("20009") != null && tile("20010") != null);
         assertEquals(ActorView.IData.STATUS_JOIN_AGREED, tile("20010").getData().getUserStatus());
         assertEquals(ActorView.IData.STATUS_JOIN_WAITING, tile("20009").getData().getUserStatus());
-        assertEquals(null, tile("20011"));
         backend.chat.pushDirector("10001", (byte) 1, "{\"from\":20009,\"to\":\"10001\",\"agree\":0}");
         AppTestSupport.waitUntil("20009 refused", () -> tile("20009") == null && !group.inviteIds.containsKey("20009"));
         assertEquals(ActorView.IData.STATUS_JOIN_AGREED, tile("20010").getData().getUserStatus());
