@@ -151,4 +151,9 @@ public class BackendState {
         data.addProperty("next_page", more ? page + 1 : page);
         return data;
     }
+
+    /** A group by id, or null. */
+    public synchronized Group group(String id) {
+        return groups.get(id);
+    }
 }

@@ -171,7 +171,7 @@ public class HttpApi implements Closeable {
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
             ByteArrayOutputStream content = new ByteArrayOutputStream();
             content.write(body, headersEnd + 4, next - 2 - (headersEnd + 4));
-            String name = headers.replaceFirst("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceFirst("(?s).*?[;\\s]name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
                 call.files.put(name, content.toByteArray());
                 String type = headers.replaceFirst("(?si).*content-type:\\s*([^\\r\\n]+).*", "$1");

@@ -553,7 +553,9 @@ public class SearchFollowsActivity extends BaseActivity {
                 for (User user : mLiveUserList) {
                     addUserHead(user, false);
                 }
-                choseList.addAll(mLiveUserList);
+                if (savedInstanceState == null) { // a restored choseList holds them already
+                    choseList.addAll(mLiveUserList);
+                }
             }
         }
     }
@@ -709,10 +711,15 @@ public class SearchFollowsActivity extends BaseActivity {
                             user.isLiving = true;
                         }
                     }
-                    // The adapter is not refreshed here; these rows appear the next time
-                    // setUserLists runs, for example from the history callback.
+                    // Drawn here when the history callback came first; otherwise that callback
+                    // draws them.
                     fansUsers.clear();
                     fansUsers.addAll(userList);
+                    if (historyLoaded) {
+                        warnLayout.setVisibility(View.GONE);
+                        refreshListView.setVisibility(View.VISIBLE);
+                        fansAdapter.setUserLists(expandableListView, historyUsers, fansUsers);
+                    }
                 } else {
                     // With no cached rows, fans are loaded from the server starting at nextPage.
                     getFansRequest();
@@ -1080,8 +1087,8 @@ public class SearchFollowsActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         this.setResult(RESULT_OK);
+        super.onBackPressed();
         overridePendingTransition(0, R.anim.slide_bottom_out);
     }
 
@@ -1153,7 +1160,7 @@ public class SearchFollowsActivity extends BaseActivity {
                     } else {
                         // The map entry and the selection are removed, so the member can be added
                         // again later with a fresh head.
-                        itemView.removeView(headView);
+                        memberContainer.removeView(itemView);
                         userHeadViews.remove(member.memberid);
                         choseList.remove(member);
                         // A search result is a separate object from the list entries, so its own
