@@ -22,6 +22,7 @@ public class BackendServer {
         http = new HttpApi(httpPort);
         new AccountApi(state).register(http);
         new HistoryApi(state).register(http);
+        new GroupApi(state).register(http);
         http.start();
     }
 
