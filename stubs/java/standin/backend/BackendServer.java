@@ -21,6 +21,7 @@ public class BackendServer {
         chat = new ChatServer(chatPort).start();
         http = new HttpApi(httpPort);
         new AccountApi(state).register(http);
+        new FollowsApi(state).register(http);
         http.start();
     }
 

@@ -13,6 +13,7 @@ import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.sina.weibo.sdk.api.share.IWeiboHandler;
 import com.sina.weibo.sdk.api.share.IWeiboShareAPI;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -127,6 +128,17 @@ public class ShareActivity extends WXEntryActivity_ implements
 	public void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.share_layout);
+		mWeiboShareAPI = WeiboShareSDK.createWeiboAPI(this, "YOUR_WEIBO_APP_KEY");
+		mWeiboShareAPI.registerApp();
+		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
+		shareView = (ShareView) findViewById(R.id.share_view);
+		shareView.setCancelClickListener(this);
+		shareView.setShareClickListener(new ShareView.ShareClickListener() {
+			@Override
+			public void onClick(ShareEnum se, boolean isInstalled) {
+				share(se);
+			}
+		});
 		// -1 is MATCH_PARENT for both width and height, so the window fills the screen.
 		getWindow().setLayout(-1, -1);
 		if (getIntent() != null) {
@@ -148,6 +160,8 @@ public class ShareActivity extends WXEntryActivity_ implements
 			shareToWeibo();
 		} else if (share_type == ShareEnum.SHARE_WEIXIN) {
 			this.share_type = ShareEnum.SHARE_WEIXIN;
+			// shareWebPage recycles the bitmap it is given, so each share decodes the app's logo anew.
+			shareBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.logo);
 			ShareWXUtil.shareWebPage(wxApi, webURL, false, shareBitmap,
 					weixinFriendTitle, "");
 		} else if (share_type == ShareEnum.SHARE_WEIXIN_FRIENDS) {

@@ -115,7 +115,7 @@ public class PlayFinishActivity extends BaseActivity implements View.OnClickList
         }
         titleText.setText(group.getGroupname());
 
-        // The logged size is taken before addHeadImages appends the current account to this same
+        // The logged size is taken before addHeadImages adds the current account to this same
         // list.
         AppLog.debugDefault("user.size(): " + group.getUserList().size());
         addHeadImages(group.getUserList());
@@ -132,14 +132,14 @@ public class PlayFinishActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * This appends the current account to the group's own list, so the list grows by one on every
-     * call. Then it inflates one item per entry into peoplesLayout. Only the first item shows the
-     * daobo marker. With an empty group list, that first item is the account itself.
+     * This puts the current account (the director) first in the group's own list, so the list grows
+     * by one on every call. Then it inflates one item per entry into peoplesLayout. Only the first
+     * item, the director's, shows the daobo marker.
      */
     private void addHeadImages(DirectorView.ActorArrayList<User> list) {
         User user = new User();
         user.setAvatar(WeiboLiveApplication.instance.getAccount().avatar);
-        list.add(user);
+        list.add(0, user);
 
         for (int i = 0; i < list.size(); i++) {
             View view = LayoutInflater.from(this).inflate(
@@ -164,6 +164,7 @@ public class PlayFinishActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.close_img) {
             SlidingMenuHomeActivity.show(this);
+            finish();
         } else if (v.getId() == R.id.share_layout) {// 分享
             if (group != null) {
                 ShareDialog shareDialog = new ShareDialog(this);
@@ -187,7 +188,7 @@ public class PlayFinishActivity extends BaseActivity implements View.OnClickList
         ArrayList<User> list = new ArrayList<User>();
         User user = new User();
         user.setAvatar(WeiboLiveApplication.instance.getAccount().avatar);
-        list.add(user);
+        list.add(0, user);
 
         Group group = new Group("1234u92", list);
         group.cover = "http://img.example/cover.jpg";
@@ -224,9 +225,10 @@ public class PlayFinishActivity extends BaseActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 点击返回，离开当前界面
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // For Back, super is not called and false is returned, so the home screen is opened in
+            // For Back, super is not called: the home screen is opened and this screen closed in
             // place of the default Back handling.
             SlidingMenuHomeActivity.show(PlayFinishActivity.this);
+            finish();
             return false;
         }
         return super.onKeyDown(keyCode, event);

@@ -7,10 +7,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 
 import tv.garvoza.professional.R;
+import tv.garvoza.professional.config.ApiUrls;
 import tv.garvoza.professional.model.bean.User;
 import tv.garvoza.professional.ui.activity.SimpleBaseActivity;
 import tv.garvoza.professional.utils.ViewInject;
@@ -39,6 +41,7 @@ public class ActorSelectActivity extends SimpleBaseActivity {
       }
 
     };
+    doRefresh();
   }
 
 
@@ -168,13 +171,22 @@ public class ActorSelectActivity extends SimpleBaseActivity {
 
     public ArrayList<User> list;
 
+    @Override
+    public ListResponse getListResponse() {
+      return new ListResponse() {
+        @Override
+        public List<?> getList() {
+          return list;
+        }
+      };
+    }
   }
 
   public static class ActorSelectRequest extends BaseRequest<SimpleUserList> {
 
     @Override
     protected String getUrl() {
-      return "get_follows";
+      return ApiUrls.defaultBaseUrl + "get_follows";
     }
 
     @Override
