@@ -23,6 +23,7 @@ public class BackendServer {
         new AccountApi(state).register(http);
         new HistoryApi(state).register(http);
         new GroupApi(state).register(http);
+        new FollowsApi(state).register(http);
         http.start();
     }
 
