@@ -59,7 +59,9 @@ public class AppHost {
             next = AppTestSupport.follow(login, SlidingMenuHomeActivity.class).get();
         }
         SlidingMenuHomeActivity home = (SlidingMenuHomeActivity) next;
-        AppTestSupport.waitUntil("the fans list", () -> !UserProvide.getInstance().getAllBeans(home).isEmpty());
+        TextView nickname = (TextView) home.findViewById(R.id.user_nickname);
+        AppTestSupport.waitUntil("the side menu", () -> nickname.getText().length() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         System.out.println("fans saved: " + UserProvide.getInstance().getAllBeans(home).size());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
