@@ -22,6 +22,8 @@ public class BackendServer {
         http = new HttpApi(httpPort);
         new AccountApi(state).register(http);
         new HistoryApi(state).register(http);
+        new GroupApi(state).register(http);
+        new FollowsApi(state).register(http);
         new LiveApi(state).register(http, chat);
         http.start();
     }
