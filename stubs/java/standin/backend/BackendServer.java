@@ -1,7 +1,8 @@
 /*
  * Stand-in for the product's backend, which can't be had here: one program of this project's own
- * that serves the HTTP API (HttpApi, with AccountApi) and the chat server (ChatServer) on loopback
- * ports, from its own state (BackendState, seeded from a data file). Not the real server.
+ * that serves the HTTP API (HttpApi, with AccountApi, HistoryApi, GroupApi, FollowsApi and LiveApi)
+ * and the chat server (ChatServer, with the invited streamers' StreamerStandIn) on loopback ports,
+ * from its own state (BackendState, seeded from a data file). Not the real server.
  *
  * Usage: BackendServer [--http-port PORT] [--chat-port PORT] [--data FILE]
  *   defaults: 8086, 9443, stubs/data/backend.json; port 0 picks a free one.
