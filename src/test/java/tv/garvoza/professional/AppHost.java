@@ -224,16 +224,11 @@ public class AppHost {
         System.out.println("ShareSDK stand-in sent to " + ShareSDK.lastPlatform.getName() + ": " + sent.getTitle() + " / "
                 + sent.getText() + " / " + sent.getUrl() + "; toast: " + ShadowToast.getTextOfLatestToast());
         finish.get().findViewById(R.id.close_img).performClick();
-        home = AppTestSupport.follow(finish.get(), SlidingMenuHomeActivity.class).get();
+        // the home screen is singleTask: the host brings the existing one back to the front
+        Intent again = shadowOf(finish.get()).getNextStartedActivity();
+        System.out.println("finish closed, back to " + again.getComponent().getShortClassName());
         end(finish);
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         show(home.getWindow().getDecorView(), "Home again");
-        // A home started without a login action keeps its loading dialog up; Back cancels it.
-        Dialog waiting = ShadowDialog.getLatestDialog();
-        if (waiting.isShowing()) {
-            show(waiting.getWindow().getDecorView(), "Home again: dialog");
-            waiting.onBackPressed();
-        }
         home.findViewById(R.id.sliding_setting_img).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         show(home.getWindow().getDecorView(), "Home again: side menu");

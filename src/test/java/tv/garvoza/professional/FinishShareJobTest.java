@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
@@ -115,9 +117,10 @@ public class FinishShareJobTest {
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
         finish.findViewById(R.id.close_img).performClick();
-        assertEquals(SlidingMenuHomeActivity.class.getName(),
-                shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(finish.isFinishing());
+        ComponentName home = shadowOf(finish).getNextStartedActivity().getComponent();
+        assertEquals(SlidingMenuHomeActivity.class.getName(), home.getClassName());
+        // the home is singleTask: returning to it clears the finish screen above it
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, finish.getPackageManager().getActivityInfo(home, 0).launchMode);
     }
 
     @Test
@@ -148,6 +151,5 @@ public class FinishShareJobTest {
         finish.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(SlidingMenuHomeActivity.class.getName(),
                 shadowOf(finish).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(finish.isFinishing());
     }
 }

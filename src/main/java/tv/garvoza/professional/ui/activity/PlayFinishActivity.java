@@ -164,7 +164,6 @@ public class PlayFinishActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         if (v.getId() == R.id.close_img) {
             SlidingMenuHomeActivity.show(this);
-            finish();
         } else if (v.getId() == R.id.share_layout) {// 分享
             if (group != null) {
                 ShareDialog shareDialog = new ShareDialog(this);
@@ -225,10 +224,9 @@ public class PlayFinishActivity extends BaseActivity implements View.OnClickList
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 点击返回，离开当前界面
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // For Back, super is not called: the home screen is opened and this screen closed in
+            // For Back, super is not called and false is returned, so the home screen is opened in
             // place of the default Back handling.
             SlidingMenuHomeActivity.show(PlayFinishActivity.this);
-            finish();
             return false;
         }
         return super.onKeyDown(keyCode, event);

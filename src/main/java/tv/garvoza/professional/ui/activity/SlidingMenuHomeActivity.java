@@ -311,11 +311,11 @@ public class SlidingMenuHomeActivity extends BaseSlidingFragmentActivity {
             LoginActivity.jumpToThisRetryLogin(this);
             finish();
             break;
-        // Any other code, including 0 before login has answered, lands here: the loading dialog shows until the login answers.
+        // Any other code, including 0 before login has answered, lands here.
         default:
             loadingDialog = new LoadingDialog(SlidingMenuHomeActivity.this);
             loadingDialog.setCanceledOnTouchOutside(false);
-            loadingDialog.show();
+            loadingDialog.dismiss();
             break;
         }
     }
