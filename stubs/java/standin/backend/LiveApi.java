@@ -94,6 +94,22 @@ public class LiveApi {
         return group != null && group.open && group.director.equals(director) ? group : null;
     }
 
+    private interface GroupCall {
+        JsonObject answer(String director, BackendState.Group group);
+    }
+
+    /** Answers a call about one of the signed-in director's open groups (groupid), under the state's lock. */
+    private JsonObject inGroup(HttpApi.Call call, GroupCall answer) {
+        synchronized (state) {
+            String director = state.signedIn(call);
+            if (director == null) {
+                return signInAgain();
+            }
+            BackendState.Group group = group(director, call.param("groupid"));
+            return group == null ? noGroup() : answer.answer(director, group);
+        }
+    }
+
     private static JsonObject signInAgain() {
         return HttpApi.reply(LOG_IN_AGAIN, "请重新登录", null);
     }
@@ -137,15 +153,7 @@ public class LiveApi {
     }
 
     JsonObject create(HttpApi.Call call) {
-        synchronized (state) {
-            String director = state.signedIn(call);
-            if (director == null) {
-                return signInAgain();
-            }
-            BackendState.Group group = group(director, call.param("groupid"));
-            if (group == null) {
-                return noGroup();
-            }
+        return inGroup(call, (director, group) -> {
             Live live = lives.get(group.id);
             if (live != null) {
                 return HttpApi.ok(live.data);
@@ -200,19 +208,11 @@ public class LiveApi {
             live.maxOnline = onAir.size() + 1;
             lives.put(group.id, live);
             return HttpApi.ok(data);
-        }
+        });
     }
 
     JsonObject status(HttpApi.Call call) {
-        synchronized (state) {
-            String director = state.signedIn(call);
-            if (director == null) {
-                return signInAgain();
-            }
-            BackendState.Group group = group(director, call.param("groupid"));
-            if (group == null) {
-                return noGroup();
-            }
+        return inGroup(call, (director, group) -> {
             streamers.roomOpen(group);
             Map<String, JsonObject> onAir = streams.getOrDefault(group.id, new HashMap<>());
             JsonArray list = new JsonArray();
@@ -228,7 +228,7 @@ public class LiveApi {
                 list.add(item);
             }
             return HttpApi.ok(list);
-        }
+        });
     }
 
     JsonObject switchMain(HttpApi.Call call) {
@@ -306,22 +306,14 @@ public class LiveApi {
     }
 
     JsonObject kick(HttpApi.Call call) {
-        synchronized (state) {
-            String director = state.signedIn(call);
-            if (director == null) {
-                return signInAgain();
-            }
-            BackendState.Group group = group(director, call.param("groupid"));
-            if (group == null) {
-                return noGroup();
-            }
+        return inGroup(call, (director, group) -> {
             String memberId = call.param("memberid");
             if (!call.param("inviteid").equals(group.inviteIds.get(memberId))) {
                 return HttpApi.reply(BAD_PARAMS, "该主播不在群组中", null);
             }
             leave(group, memberId);
             return HttpApi.ok(null);
-        }
+        });
     }
 
     JsonObject record(HttpApi.Call call) {
@@ -347,20 +339,12 @@ public class LiveApi {
     }
 
     JsonObject close(HttpApi.Call call) {
-        synchronized (state) {
-            String director = state.signedIn(call);
-            if (director == null) {
-                return signInAgain();
-            }
-            BackendState.Group group = group(director, call.param("groupid"));
-            if (group == null) {
-                return noGroup();
-            }
+        return inGroup(call, (director, group) -> {
             group.open = false;
             lives.remove(group.id);
             streams.remove(group.id);
             return HttpApi.ok(null);
-        }
+        });
     }
 
     JsonObject broadcast(HttpApi.Call call) {
