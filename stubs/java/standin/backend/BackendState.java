@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): its own state, kept in memory. Members,
  * director accounts (by Weibo uid) and each account's fans start from a JSON data file
- * (stubs/data/backend.json by default); sign-ins and registrations change it while it runs.
+ * (stubs/data/backend.json by default, with the members' avatar images beside it); sign-ins and
+ * registrations change it while it runs.
  */
 package standin.backend;
 
@@ -115,6 +116,29 @@ public class BackendState {
             }
         }
         return state;
+    }
+
+    /**
+     * Serves each member's avatar that the data file names relative to this stand-in (files/NAME,
+     * read from NAME beside the data file) and gives the member, and the history seeds' entries
+     * of that member, the address it is served at.
+     */
+    public synchronized void serveAvatars(HttpApi http, Path dataDir) throws IOException {
+        for (JsonObject member : members.values()) {
+            String avatar = member.get("avatar").getAsString();
+            if (avatar.startsWith("files/")) {
+                String name = avatar.substring("files/".length());
+                member.addProperty("avatar", http.serveFile(name, Files.readAllBytes(dataDir.resolve(name))));
+            }
+        }
+        for (JsonObject item : history) {
+            for (JsonElement entry : item.getAsJsonArray("members")) {
+                JsonObject member = members.get(entry.getAsJsonObject().get("memberid").getAsString());
+                if (member != null) {
+                    entry.getAsJsonObject().add("avatar", member.get("avatar"));
+                }
+            }
+        }
     }
 
     /** The member id the call's public parameters sign in as, or null for a missing or stale token. */

@@ -41,6 +41,8 @@ public class ChatServer implements Closeable {
             CMD_LOGOUT_LIVE = 103, CMD_COMMENT = 200, CMD_PRAISE = 202, CMD_GIFT = 204, CMD_LIVE_INFO = 300,
             CMD_CHAT = 500, CMD_DIRECTOR = 600;
     static final short OK = 1, LOGIN_FAIL = 0x0900, FAIL = 0;
+    /** Chat replies count the other way: 0 is a sent message, any other code an error. */
+    static final short CHAT_SENT = 0, CHAT_FAIL = 1;
     private static final String KEY_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
 
     private final ServerSocket serverSocket;
@@ -258,7 +260,7 @@ public class ChatServer implements Closeable {
             String to = stringField(text, "to");
             Session target = to == null ? null : members.get(to);
             if (memberId == null || target == null) {
-                send(CMD_CHAT, FAIL, prefixed((byte) 1, gzip(error("member not online").toString())));
+                send(CMD_CHAT, CHAT_FAIL, prefixed((byte) 1, gzip(error("member not online").toString())));
                 return;
             }
             JsonObject push = new JsonObject();
@@ -270,8 +272,7 @@ public class ChatServer implements Closeable {
             JsonObject ack = new JsonObject();
             ack.addProperty("ackId", push.get("ackId").getAsString());
             ack.addProperty("to", to);
-            // 0 is success for chat replies
-            send(CMD_CHAT, (short) 0, prefixed((byte) 1, gzip(ack.toString())));
+            send(CMD_CHAT, CHAT_SENT, prefixed((byte) 1, gzip(ack.toString())));
         }
 
         void director(byte[] body) {

@@ -7,7 +7,7 @@
  * through the control room) is a JSON object in get_history_group's item shape, all values
  * strings: id (unique), name, cover, videourl (absolute, or relative to this stand-in's base URL),
  * createtime ("yyyy-MM-dd HH:mm"), totaltime_hour, totaltime_minute, totaltime_second (two
- * digits), members (array of {memberid, nickname}), plus director (the director's memberid; only
+ * digits), members (array of {memberid, nickname, avatar}), plus director (the director's memberid; only
  * that member's lives are listed, and the field is not sent).
  */
 package standin.backend;

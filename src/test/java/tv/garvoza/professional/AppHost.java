@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,9 +68,11 @@ import tv.garvoza.professional.ui.activity.welcome.SplashActivity;
  * the account that -Dweibo.stub.uid names) and prints each screen reached with its visible texts,
  * saving a screenshot of each under target/screens: sign-in, the play history, a new group, its
  * control room, the finish screen and its share, logout. The host hands back the gallery's picture,
- * binds the room's service and gives the players their surfaces. Run it with the README's start command.
+ * binds the room's service and gives the players their surfaces. The screen is a phone's, tall
+ * enough for the finish screen's row of members. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppHost {
     private int shots;

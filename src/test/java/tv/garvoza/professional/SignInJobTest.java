@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,11 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
+
 import tv.garvoza.professional.model.database.provide.UserProvide;
 import tv.garvoza.professional.ui.activity.FeedBackActivity;
 import tv.garvoza.professional.ui.activity.SlidingMenuHomeActivity;
 import tv.garvoza.professional.ui.activity.welcome.LoginActivity;
 import tv.garvoza.professional.ui.activity.welcome.SplashActivity;
+import tv.garvoza.professional.ui.view.avatar.RoundedImageView;
 import tv.garvoza.professional.utils.LoginManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,10 @@ public class SignInJobTest {
         // the GIF ends, the fans are fetched and saved, the side menu shows the account
         AppTestSupport.waitUntil("fans saved", () -> UserProvide.getInstance().getAllBeans(home).size() == 20);
         assertEquals("导播老王", ((TextView) home.findViewById(R.id.user_nickname)).getText().toString());
+        // the account's avatar (48 px, the default head is 96) replaces the default head and its blur
+        RoundedImageView avatar = (RoundedImageView) home.findViewById(R.id.avatar_image);
+        AppTestSupport.waitUntil("avatar", () -> ((RoundedDrawable) avatar.getDrawable()).getSourceBitmap().getWidth() == 48);
+        assertEquals(48, ((BitmapDrawable) ((ImageView) home.findViewById(R.id.bg_image)).getDrawable()).getBitmap().getWidth());
         Dialog firstLaunch = ShadowDialog.getLatestDialog();
         assertTrue(firstLaunch.isShowing());
         firstLaunch.findViewById(R.id.neutral_btn).performClick();

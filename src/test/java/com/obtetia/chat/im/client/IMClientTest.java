@@ -68,6 +68,10 @@ public class IMClientTest {
             assertTrue(pushed, pushed.contains("\"from\":\"42\""));
             assertEquals(false, recorder.await("onChatResponse")[2]);
 
+            // a chat to a member who is not online is answered as a failure
+            client.chat("{\"to\":\"99\",\"text\":\"hi\"}", "99");
+            assertEquals(true, recorder.await("onChatResponse")[2]);
+
             client.disconnect(false);
         }
     }
