@@ -21,6 +21,11 @@ public class AccountApi {
         this.state = state;
     }
 
+    /** The answer to a call whose token is missing or stale. */
+    static JsonObject signInAgain() {
+        return HttpApi.reply(LOG_IN_AGAIN, "请重新登录", null);
+    }
+
     public void register(HttpApi api) {
         api.on("yidaobo/api/register", this::register)
                 .on("yidaobo/api/logout", this::logout)
@@ -74,13 +79,13 @@ public class AccountApi {
     }
 
     JsonObject authPermission(HttpApi.Call call) {
-        return state.signedIn(call) == null ? HttpApi.reply(LOG_IN_AGAIN, "请重新登录", null) : HttpApi.ok(null);
+        return state.signedIn(call) == null ? signInAgain() : HttpApi.ok(null);
     }
 
     JsonObject fans(HttpApi.Call call) {
         String memberId = state.signedIn(call);
         if (memberId == null) {
-            return HttpApi.reply(LOG_IN_AGAIN, "请重新登录", null);
+            return signInAgain();
         }
         return HttpApi.ok(state.fansPage(memberId, call.intParam("page", 1), call.intParam("limit", 20)));
     }
@@ -88,7 +93,7 @@ public class AccountApi {
     synchronized JsonObject feedback(HttpApi.Call call) {
         String memberId = state.signedIn(call);
         if (memberId == null) {
-            return HttpApi.reply(LOG_IN_AGAIN, "请重新登录", null);
+            return signInAgain();
         }
         if (call.param("content").trim().isEmpty()) {
             return HttpApi.reply(400, "反馈内容不能为空", null);

@@ -124,11 +124,15 @@ public class BackendState {
      * of that member, the address it is served at.
      */
     public synchronized void serveAvatars(HttpApi http, Path dataDir) throws IOException {
+        Map<String, String> served = new HashMap<>();
         for (JsonObject member : members.values()) {
             String avatar = member.get("avatar").getAsString();
             if (avatar.startsWith("files/")) {
                 String name = avatar.substring("files/".length());
-                member.addProperty("avatar", http.serveFile(name, Files.readAllBytes(dataDir.resolve(name))));
+                if (!served.containsKey(name)) {
+                    served.put(name, http.serveFile(name, Files.readAllBytes(dataDir.resolve(name))));
+                }
+                member.addProperty("avatar", served.get(name));
             }
         }
         for (JsonObject item : history) {
@@ -184,5 +188,11 @@ public class BackendState {
     /** A group by id, or null. */
     public synchronized Group group(String id) {
         return groups.get(id);
+    }
+
+    /** The director's open group by id, or null. */
+    synchronized Group openGroup(String director, String id) {
+        Group group = groups.get(id);
+        return group != null && group.open && group.director.equals(director) ? group : null;
     }
 }

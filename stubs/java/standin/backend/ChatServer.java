@@ -33,14 +33,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.obtetia.chat.im.helper.TIM;
 
 public class ChatServer implements Closeable {
-    static final int HEAD = 16;
-    static final byte TAIL = 0x03;
-    static final short CMD_KEEP_ALIVE = 10, CMD_LOGIN = 100, CMD_LOGOUT = 101, CMD_LOGIN_LIVE = 102,
-            CMD_LOGOUT_LIVE = 103, CMD_COMMENT = 200, CMD_PRAISE = 202, CMD_GIFT = 204, CMD_LIVE_INFO = 300,
-            CMD_CHAT = 500, CMD_DIRECTOR = 600;
-    static final short OK = 1, LOGIN_FAIL = 0x0900, FAIL = 0;
+    /** The protocol's values, as the library defines them. */
+    static final int HEAD = TIM.TIM_LENGTH_BASIC_FAMILY_IN_HEADER;
+    static final byte FAMILY = TIM.TIM_HEADER_BASIC_FAMILY, TAIL = TIM.TIM_TAIL_BASIC_FAMILY;
+    static final short CMD_KEEP_ALIVE = TIM.TIM_CMD_KEEP_ALIVE, CMD_LOGIN = TIM.TIM_CMD_LOGIN,
+            CMD_LOGOUT = TIM.TIM_CMD_LOGOUT, CMD_LOGIN_LIVE = TIM.TIM_CMD_LOGIN_LIVE,
+            CMD_LOGOUT_LIVE = TIM.TIM_CMD_LOGOUT_LIVE, CMD_COMMENT = TIM.TIM_CMD_COMMENT,
+            CMD_PRAISE = TIM.TIM_CMD_PRAISE, CMD_GIFT = TIM.TIM_CMD_GIFT, CMD_LIVE_INFO = TIM.TIM_CMD_LIVE_INFO,
+            CMD_CHAT = TIM.TIM_CMD_CHAT, CMD_DIRECTOR = TIM.TIM_CMD_DIRECTOR;
+    static final short OK = TIM.TIM_RESPONSE_OK, LOGIN_FAIL = TIM.TIM_RESPONSE_LOGIN_FAIL,
+            FAIL = TIM.TIM_RESPONSE_ERROR_SERVER_BUSY;
     /** Chat replies count the other way: 0 is a sent message, any other code an error. */
     static final short CHAT_SENT = 0, CHAT_FAIL = 1;
     private static final String KEY_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
@@ -137,7 +142,7 @@ public class ChatServer implements Closeable {
                         log("frame not followed by CR LF, closing");
                         break;
                     }
-                    if ((frame[2] & 0x0F) != 0x02 || frame[length - 1] != TAIL) {
+                    if ((frame[2] & 0x0F) != FAMILY || frame[length - 1] != TAIL) {
                         log("bad header or tail, frame dropped");
                         continue;
                     }
@@ -149,10 +154,7 @@ public class ChatServer implements Closeable {
             } catch (IOException e) {
                 // the client went away
             } finally {
-                leave();
-                if (memberId != null) {
-                    members.remove(memberId, this);
-                }
+                signOff();
                 sessions.remove(this);
                 close();
             }
@@ -168,10 +170,7 @@ public class ChatServer implements Closeable {
                     break;
                 case CMD_LOGOUT:
                     log("logout " + memberId);
-                    leave();
-                    if (memberId != null) {
-                        members.remove(memberId, this);
-                    }
+                    signOff();
                     send(CMD_LOGOUT, OK, gzip(memberInfo(memberId, null).toString()));
                     memberId = null;
                     break;
@@ -297,6 +296,14 @@ public class ChatServer implements Closeable {
             }
         }
 
+        /** Leaves the room and is no longer the member's online session. */
+        void signOff() {
+            leave();
+            if (memberId != null) {
+                members.remove(memberId, this);
+            }
+        }
+
         /** Writes one reply frame followed by CR LF. */
         synchronized void send(short command, short response, byte[] body) {
             byte[] frame = frame(command, response, body);
@@ -357,7 +364,7 @@ public class ChatServer implements Closeable {
     static byte[] frame(short command, short response, byte[] body) {
         int length = HEAD + body.length + 1;
         ByteBuffer frame = ByteBuffer.allocate(length);
-        frame.putShort((short) length).put((byte) 0x02).putShort(command).put((byte) 0)
+        frame.putShort((short) length).put(FAMILY).putShort(command).put((byte) 0)
                 .putShort(response).putLong(0L).put(body).put(TAIL);
         return frame.array();
     }

@@ -22,7 +22,7 @@ public class FollowsApi {
     JsonObject follows(HttpApi.Call call) {
         String memberId = state.signedIn(call);
         if (memberId == null) {
-            return HttpApi.reply(AccountApi.LOG_IN_AGAIN, "请重新登录", null);
+            return AccountApi.signInAgain();
         }
         JsonObject reply = HttpApi.ok(null);
         reply.add("list", state.fansPage(memberId, call.intParam("page", 1), call.intParam("limit", 20)).get("list"));

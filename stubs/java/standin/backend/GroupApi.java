@@ -41,7 +41,7 @@ public class GroupApi {
     JsonObject invitedList(HttpApi.Call call) {
         String director = state.signedIn(call);
         if (director == null) {
-            return HttpApi.reply(AccountApi.LOG_IN_AGAIN, "请重新登录", null);
+            return AccountApi.signInAgain();
         }
         int limit = call.intParam("limit", 50);
         JsonArray list = new JsonArray();
@@ -67,7 +67,7 @@ public class GroupApi {
     JsonObject searchFan(HttpApi.Call call) {
         String director = state.signedIn(call);
         if (director == null) {
-            return HttpApi.reply(AccountApi.LOG_IN_AGAIN, "请重新登录", null);
+            return AccountApi.signInAgain();
         }
         String key = call.param("key").trim();
         synchronized (state) {
@@ -91,13 +91,10 @@ public class GroupApi {
     JsonObject inviteMore(HttpApi.Call call) {
         String director = state.signedIn(call);
         if (director == null) {
-            return HttpApi.reply(AccountApi.LOG_IN_AGAIN, "请重新登录", null);
+            return AccountApi.signInAgain();
         }
-        BackendState.Group group;
-        synchronized (state) {
-            group = state.groups.get(call.param("groupid"));
-        }
-        if (group == null || !group.director.equals(director) || !group.open) {
+        BackendState.Group group = state.openGroup(director, call.param("groupid"));
+        if (group == null) {
             return HttpApi.reply(BAD_GROUP, "导播间不存在", null);
         }
         List<String> memberIds = knownMembers(call.param("memberids"));
@@ -110,7 +107,7 @@ public class GroupApi {
     /** Keeps an uploaded picture (JPEG or PNG, by its bytes) and answers the URL it is served at. */
     JsonObject upload(HttpApi.Call call) {
         if (state.signedIn(call) == null) {
-            return HttpApi.reply(AccountApi.LOG_IN_AGAIN, "请重新登录", null);
+            return AccountApi.signInAgain();
         }
         byte[] file = call.files.get("file");
         String type = file == null ? null : imageType(file);
@@ -129,7 +126,7 @@ public class GroupApi {
     JsonObject createGroup(HttpApi.Call call) {
         String director = state.signedIn(call);
         if (director == null) {
-            return HttpApi.reply(AccountApi.LOG_IN_AGAIN, "请重新登录", null);
+            return AccountApi.signInAgain();
         }
         String name = call.param("groupname").trim();
         String cover = call.param("cover");

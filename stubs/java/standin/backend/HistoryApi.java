@@ -41,7 +41,7 @@ public class HistoryApi {
     JsonObject list(HttpApi.Call call) {
         String memberId = state.signedIn(call);
         if (memberId == null) {
-            return HttpApi.reply(AccountApi.LOG_IN_AGAIN, "请重新登录", null);
+            return AccountApi.signInAgain();
         }
         int limit = Math.max(call.intParam("limit", 10), 1);
         String sinceId = call.param("sinceid");
@@ -81,7 +81,7 @@ public class HistoryApi {
     JsonObject delete(HttpApi.Call call) {
         String memberId = state.signedIn(call);
         if (memberId == null) {
-            return HttpApi.reply(AccountApi.LOG_IN_AGAIN, "请重新登录", null);
+            return AccountApi.signInAgain();
         }
         List<String> ids = Arrays.asList(call.param("ids").split(","));
         synchronized (state) {

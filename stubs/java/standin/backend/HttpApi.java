@@ -10,7 +10,6 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -18,6 +17,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -169,15 +169,14 @@ public class HttpApi implements Closeable {
                 break;
             }
             String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
-            ByteArrayOutputStream content = new ByteArrayOutputStream();
-            content.write(body, headersEnd + 4, next - 2 - (headersEnd + 4));
+            byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
             String name = headers.replaceFirst("(?s).*?[;\\s]name=\"([^\"]*)\".*", "$1");
             if (headers.contains("filename=")) {
-                call.files.put(name, content.toByteArray());
+                call.files.put(name, content);
                 String type = headers.replaceFirst("(?si).*content-type:\\s*([^\\r\\n]+).*", "$1");
                 call.fileTypes.put(name, type.equals(headers) ? "" : type.trim());
             } else {
-                call.params.put(name, new String(content.toByteArray(), StandardCharsets.UTF_8));
+                call.params.put(name, new String(content, StandardCharsets.UTF_8));
             }
             start = next;
         }

@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 public class LiveApi {
-    static final int LOG_IN_AGAIN = 4003;
     static final int BAD_PARAMS = 400;
     static final int NO_SUCH_GROUP = 404;
     static final int NOT_STREAMING = 406;
@@ -88,12 +87,6 @@ public class LiveApi {
         return id.toString();
     }
 
-    /** The signed-in director's open group named by the call, or null. */
-    private BackendState.Group group(String director, String groupId) {
-        BackendState.Group group = state.groups.get(groupId);
-        return group != null && group.open && group.director.equals(director) ? group : null;
-    }
-
     private interface GroupCall {
         JsonObject answer(String director, BackendState.Group group);
     }
@@ -103,15 +96,11 @@ public class LiveApi {
         synchronized (state) {
             String director = state.signedIn(call);
             if (director == null) {
-                return signInAgain();
+                return AccountApi.signInAgain();
             }
-            BackendState.Group group = group(director, call.param("groupid"));
+            BackendState.Group group = state.openGroup(director, call.param("groupid"));
             return group == null ? noGroup() : answer.answer(director, group);
         }
-    }
-
-    private static JsonObject signInAgain() {
-        return HttpApi.reply(LOG_IN_AGAIN, "请重新登录", null);
     }
 
     private static JsonObject noGroup() {
@@ -150,6 +139,13 @@ public class LiveApi {
         if (onAir != null) {
             onAir.remove(memberId);
         }
+    }
+
+    /** Closes a group, with its live and streams. */
+    private void end(BackendState.Group group) {
+        group.open = false;
+        lives.remove(group.id);
+        streams.remove(group.id);
     }
 
     JsonObject create(HttpApi.Call call) {
@@ -235,7 +231,7 @@ public class LiveApi {
         synchronized (state) {
             String director = state.signedIn(call);
             if (director == null) {
-                return signInAgain();
+                return AccountApi.signInAgain();
             }
             Live live = null;
             for (Live each : lives.values()) {
@@ -264,9 +260,9 @@ public class LiveApi {
         synchronized (state) {
             String director = state.signedIn(call);
             if (director == null) {
-                return signInAgain();
+                return AccountApi.signInAgain();
             }
-            BackendState.Group group = group(director, call.param("groupid"));
+            BackendState.Group group = state.openGroup(director, call.param("groupid"));
             Live live = group == null ? null : lives.get(group.id);
             if (live == null || !live.scid.equals(call.param("daobo_scid"))) {
                 return HttpApi.reply(NO_SUCH_GROUP, "直播不存在或已结束", null);
@@ -298,9 +294,7 @@ public class LiveApi {
             item.add("members", members);
             item.addProperty("director", director);
             state.history.add(item);
-            group.open = false;
-            lives.remove(group.id);
-            streams.remove(group.id);
+            end(group);
             return HttpApi.ok(figures);
         }
     }
@@ -319,13 +313,16 @@ public class LiveApi {
     JsonObject record(HttpApi.Call call) {
         synchronized (state) {
             if (state.signedIn(call) == null) {
-                return signInAgain();
+                return AccountApi.signInAgain();
             }
             int status = call.intParam("invitestatus", 0);
             String inviteId = call.param("inviteid");
+            if (status < 1 || status > 3) {
+                return HttpApi.reply(BAD_PARAMS, "邀请不存在", null);
+            }
             for (BackendState.Group group : state.groups.values()) {
                 for (Map.Entry<String, String> invite : group.inviteIds.entrySet()) {
-                    if (invite.getValue().equals(inviteId) && status >= 1 && status <= 3) {
+                    if (invite.getValue().equals(inviteId)) {
                         // 1 agreed; 2 refused and 3 not answered in time leave the group
                         if (status != 1) {
                             leave(group, invite.getKey());
@@ -340,9 +337,7 @@ public class LiveApi {
 
     JsonObject close(HttpApi.Call call) {
         return inGroup(call, (director, group) -> {
-            group.open = false;
-            lives.remove(group.id);
-            streams.remove(group.id);
+            end(group);
             return HttpApi.ok(null);
         });
     }
@@ -350,7 +345,7 @@ public class LiveApi {
     JsonObject broadcast(HttpApi.Call call) {
         synchronized (state) {
             if (state.signedIn(call) == null) {
-                return signInAgain();
+                return AccountApi.signInAgain();
             }
             if (call.param("content").isEmpty() || call.param("memberids").isEmpty()) {
                 return HttpApi.reply(BAD_PARAMS, "消息或接收人为空", null);

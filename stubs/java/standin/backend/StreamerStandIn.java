@@ -11,6 +11,7 @@
 package standin.backend;
 
 import com.google.gson.JsonObject;
+import com.obtetia.chat.im.helper.TIM;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -22,8 +23,6 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class StreamerStandIn implements BackendState.InviteListener {
-    static final byte INVITE_REPLY = 1;
-
     private final LiveApi live;
     private final ChatServer chat;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -61,7 +60,7 @@ public class StreamerStandIn implements BackendState.InviteListener {
         reply.addProperty("from", Long.parseLong(memberId));
         reply.addProperty("to", group.director);
         reply.addProperty("agree", agree ? 1 : 0);
-        if (!chat.pushDirector(group.director, INVITE_REPLY, reply.toString())) {
+        if (!chat.pushDirector(group.director, TIM.TIM_DIRECTOR_INVITE_RESPONSE, reply.toString())) {
             ChatServer.log("invite reply of " + memberId + " dropped: director " + group.director + " not online");
         }
         if (agree) {
