@@ -15,7 +15,8 @@ public class ChatPacket extends BasicOutPacket {
 
     public ChatPacket(byte[] chatInfo) {
         super((short) 500, true);
-        this.chatInfo = chatInfo;
+        // Compressed once here, as CommentPacket does, so getLength counts the bytes putBody writes.
+        this.chatInfo = zipBody(chatInfo);
     }
 
     public ChatPacket(String ackId) {
@@ -41,7 +42,7 @@ public class ChatPacket extends BasicOutPacket {
             // size matches the bytes written.
             return getHeadLength() + bodyLength + getTailLength() + ackId.getBytes().length + 1;
         } else {
-            return getHeadLength() + bodyLength + getTailLength() + zipBody(chatInfo).length + 1;
+            return getHeadLength() + bodyLength + getTailLength() + chatInfo.length + 1;
         }
     }
 
@@ -53,7 +54,7 @@ public class ChatPacket extends BasicOutPacket {
             buffer.put(ackId.getBytes());
         } else {
             buffer.put((byte) 0);
-            buffer.put(zipBody(chatInfo));
+            buffer.put(chatInfo);
         }
     }
 }
