@@ -5,6 +5,7 @@ set -euo pipefail
 t=target
 rm -rf $t/aar/x && mkdir -p $t/aar/x $t/classes $t/test-classes $t/generated-sources/r
 args=() pkgs=()
+manifest_package() { sed -n 's/.*package="\([^"]*\)".*/\1/p' "$1" | head -1; }
 for kind in main test; do
   for a in $t/aar/$kind/*.aar; do
     [ -e "$a" ] || continue
@@ -12,7 +13,7 @@ for kind in main test; do
     out=$t/classes; [ $kind = test ] && out=$t/test-classes
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$out" -x 'META-INF/*' || [ $? = 11 ]
     if [ $kind = main ] && [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-      args+=(-S "$d/res"); pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+      args+=(-S "$d/res"); pkgs+=("$(manifest_package "$d/AndroidManifest.xml")")
     fi
   done
 done
@@ -23,5 +24,5 @@ mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$t/resources.ap_
-android_custom_package=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' src/main/AndroidManifest.xml | head -1)
+android_custom_package=$(manifest_package src/main/AndroidManifest.xml)
 P

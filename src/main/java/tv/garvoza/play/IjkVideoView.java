@@ -20,8 +20,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
 
     private static final int STATE_ERROR = -1;
     private static final int STATE_IDLE = 0;
-    private static final int STATE_PREPARING = 1;
-    private static final int STATE_PREPARED = 2;
     private static final int STATE_PLAYING = 3;
     private static final int STATE_PAUSED = 4;
     private static final int STATE_PLAYBACK_COMPLETED = 5;
@@ -29,7 +27,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
     private Uri uri;
     private AndroidMediaPlayer player;
     private SurfaceHolder surfaceHolder;
-    private int currentState = STATE_IDLE;
     private int targetState = STATE_IDLE;
     private int seekWhenPrepared;
     private int videoWidth;
@@ -97,7 +94,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                currentState = STATE_PREPARED;
                 newPlayer.prepared = true;
                 setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
                 if (seekWhenPrepared != 0) {
@@ -124,7 +120,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                currentState = STATE_PLAYBACK_COMPLETED;
                 targetState = STATE_PLAYBACK_COMPLETED;
                 if (onCompletionListener != null) {
                     onCompletionListener.onCompletion(newPlayer);
@@ -159,7 +154,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
                 mp.setDisplay(surfaceHolder);
             }
             mp.prepareAsync();
-            currentState = STATE_PREPARING;
         } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
             // Reported after the caller has had the chance to set its listeners.
             post(new Runnable() {
@@ -175,7 +169,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         if (erroredPlayer != player) {
             return;
         }
-        currentState = STATE_ERROR;
         targetState = STATE_ERROR;
         erroredPlayer.prepared = false;
         if (onErrorListener != null) {
@@ -200,15 +193,14 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
         invalidate();
     }
 
+    /** Prepared, and neither failed nor released since. */
     private boolean isInPlaybackState() {
-        return player != null && currentState != STATE_ERROR && currentState != STATE_IDLE
-                && currentState != STATE_PREPARING;
+        return player != null && player.prepared;
     }
 
     public void start() {
         if (isInPlaybackState()) {
             player.mediaPlayer.start();
-            currentState = STATE_PLAYING;
         }
         targetState = STATE_PLAYING;
     }
@@ -216,7 +208,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
     public void pause() {
         if (isInPlaybackState() && player.mediaPlayer.isPlaying()) {
             player.mediaPlayer.pause();
-            currentState = STATE_PAUSED;
         }
         targetState = STATE_PAUSED;
     }
@@ -234,11 +225,11 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
     }
 
     public int getDuration() {
-        return isInPlaybackState() ? player.mediaPlayer.getDuration() : -1;
+        return player != null ? (int) player.getDuration() : -1;
     }
 
     public int getCurrentPosition() {
-        return isInPlaybackState() ? player.mediaPlayer.getCurrentPosition() : 0;
+        return player != null ? (int) player.getCurrentPosition() : 0;
     }
 
     /**
@@ -251,7 +242,6 @@ public class IjkVideoView extends SurfaceView implements SurfaceHolder.Callback 
             player.mediaPlayer.release();
             player = null;
         }
-        currentState = STATE_IDLE;
         targetState = STATE_IDLE;
     }
 

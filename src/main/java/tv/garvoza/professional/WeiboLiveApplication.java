@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -18,6 +19,7 @@ import tv.garvoza.professional.model.bean.AccountBean;
 import tv.garvoza.professional.model.bean.WeiboToken;
 import tv.garvoza.professional.ui.activity.controlroom.ChainSDKHelper;
 import tv.garvoza.professional.utils.AppLog;
+import tv.garvoza.professional.utils.CryptoUtil;
 import tv.garvoza.professional.utils.LoginManager;
 import tv.garvoza.professional.utils.PrefsUtils;
 
@@ -117,11 +119,7 @@ public class WeiboLiveApplication extends Application {
                     }
                 }
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest.digest()) {
-                hex.append(String.format("%02x", b));
-            }
-            PrefsUtils.putString("dex_sha1", hex.toString());
+            PrefsUtils.putString("dex_sha1", CryptoUtil.bytesToHex(digest.digest()).toLowerCase(Locale.ROOT));
         } catch (IOException | NoSuchAlgorithmException e) {
             AppLog.error(TAG, "saveDexSha1 -> " + e);
         }

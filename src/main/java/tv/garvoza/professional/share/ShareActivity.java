@@ -160,9 +160,8 @@ public class ShareActivity extends WXEntryActivity_ implements
 			shareToWeibo();
 		} else if (share_type == ShareEnum.SHARE_WEIXIN) {
 			this.share_type = ShareEnum.SHARE_WEIXIN;
-			// shareWebPage recycles the bitmap it is given, so each share decodes the app's logo anew.
-			shareBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.logo);
-			ShareWXUtil.shareWebPage(wxApi, webURL, false, shareBitmap,
+			// The resource overload decodes the app's logo anew for each share (the bitmap is recycled).
+			ShareWXUtil.shareWebPage(wxApi, webURL, false, R.mipmap.logo,
 					weixinFriendTitle, "");
 		} else if (share_type == ShareEnum.SHARE_WEIXIN_FRIENDS) {
 			this.share_type = ShareEnum.SHARE_WEIXIN_FRIENDS;

@@ -7,13 +7,12 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import tv.garvoza.professional.R;
 import tv.garvoza.professional.utils.AppLog;
 import tv.garvoza.professional.utils.KeyboardUtils;
 
 /**
  * Base of the app's plain screens. It hands the start arguments to onParsingBundle (from the data
- * URI through onParsingURIIfExits when there is one), wires an action bar's left button to
+ * URI through onParsingURIIfExits when there is one), answers an action bar's left button in
  * onActionBarLeftButtonClick, and goes back on a rightward fling that starts at the left edge.
  */
 public class BaseActivity extends Activity {
@@ -77,22 +76,8 @@ public class BaseActivity extends Activity {
         }
     }
 
-    @Override
-    public void onContentChanged() {
-        super.onContentChanged();
-        View left = findViewById(R.id.actionbar_left_btn);
-        if (left != null) {
-            left.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    onActionBarLeftButtonClick(v);
-                }
-            });
-        }
-    }
-
     /**
-     * The action bar's left button; by default it only closes the soft keyboard.
+     * The action bar's left button (its layout's onClick); by default it only closes the soft keyboard.
      */
     public void onActionBarLeftButtonClick(View v) {
         KeyboardUtils.hideKeyboard(this);

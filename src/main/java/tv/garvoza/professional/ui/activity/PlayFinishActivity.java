@@ -187,7 +187,7 @@ public class PlayFinishActivity extends BaseActivity implements View.OnClickList
         ArrayList<User> list = new ArrayList<User>();
         User user = new User();
         user.setAvatar(WeiboLiveApplication.instance.getAccount().avatar);
-        list.add(0, user);
+        list.add(user);
 
         Group group = new Group("1234u92", list);
         group.cover = "http://img.example/cover.jpg";

@@ -31,7 +31,7 @@ public class FileUtils {
      * The external storage root without a trailing separator, or null when it is not mounted.
      */
     public static String getExternalStoragePath() {
-        return isExternalStorageMounted() ? Environment.getExternalStorageDirectory().getAbsolutePath() : null;
+        return AppUtils.getExternalStorageDirPath();
     }
 
     public static boolean hasEnoughSpace() {

@@ -51,7 +51,6 @@ public abstract class BasePullToRefresh extends LinearLayout {
     private int currentMode;
     private int state = STATE_RESET;
     private boolean disableScrollingWhileRefreshing = false;
-    private boolean showViewWhileRefreshing = true;
     private boolean isBeingDragged = false;
 
     private int touchSlop;
@@ -171,8 +170,9 @@ public abstract class BasePullToRefresh extends LinearLayout {
         this.disableScrollingWhileRefreshing = disableScrollingWhileRefreshing;
     }
 
+    /** The loading layout always stays in sight while refreshing. */
     public final boolean getShowViewWhileRefreshing() {
-        return showViewWhileRefreshing;
+        return true;
     }
 
     protected final LoadingLayout getHeaderLayout() {
@@ -239,12 +239,8 @@ public abstract class BasePullToRefresh extends LinearLayout {
         LoadingLayout layout = currentMode == MODE_PULL_UP_TO_REFRESH ? footerLayout : headerLayout;
         if (layout != null) layout.onRefreshing(this);
         if (doScroll) {
-            // The layout stays in sight while refreshing, unless it is not to be shown.
-            if (showViewWhileRefreshing) {
-                smoothScrollTo(currentMode == MODE_PULL_UP_TO_REFRESH ? layoutHeight : -layoutHeight);
-            } else {
-                smoothScrollTo(0);
-            }
+            // The layout stays in sight while refreshing.
+            smoothScrollTo(currentMode == MODE_PULL_UP_TO_REFRESH ? layoutHeight : -layoutHeight);
         }
     }
 
@@ -307,7 +303,7 @@ public abstract class BasePullToRefresh extends LinearLayout {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (!isRefreshing() && isReadyForPull()) {
+                if (!isRefreshing()) {
                     final float y = event.getY();
                     final float dy = y - lastMotionY;
                     final float xDiff = Math.abs(event.getX() - lastMotionX);

@@ -46,7 +46,6 @@ public class SwipeMenuListView extends ListView {
     private int swipeStartOffset;
     private SwipeMenuLayout touchRow;
     private SwipeMenuLayout openRow;
-    private int openPosition = -1;
 
     public SwipeMenuListView(Context context) {
         super(context);
@@ -93,7 +92,6 @@ public class SwipeMenuListView extends ListView {
         if (openRow != null) {
             openRow.smoothScrollTo(0);
             openRow = null;
-            openPosition = -1;
         }
     }
 
@@ -166,12 +164,10 @@ public class SwipeMenuListView extends ListView {
                 if (touchRow.getScrollX() > touchRow.getMenuWidth() / 2) {
                     touchRow.smoothScrollTo(touchRow.getMenuWidth());
                     openRow = touchRow;
-                    openPosition = touchRow.position;
                 } else {
                     touchRow.smoothScrollTo(0);
                     if (openRow == touchRow) {
                         openRow = null;
-                        openPosition = -1;
                     }
                 }
             }
@@ -209,14 +205,14 @@ public class SwipeMenuListView extends ListView {
                 row = new SwipeMenuLayout(getContext(), menu);
                 row.setContentView(adapter.getView(position, null, parent));
             }
-            row.position = position;
-            row.swipeEnabled = !(adapter instanceof SwipeListAdapter) || ((SwipeListAdapter) adapter).isSwipeEnabled(position);
+            boolean swipeEnabled = !(adapter instanceof SwipeListAdapter) || ((SwipeListAdapter) adapter).isSwipeEnabled(position);
             // A recycled row shows closed, unless it is the open row still at its position and
             // still allowed to swipe.
-            if (row == openRow && (openPosition != position || !row.swipeEnabled)) {
+            if (row == openRow && (row.position != position || !swipeEnabled)) {
                 openRow = null;
-                openPosition = -1;
             }
+            row.position = position;
+            row.swipeEnabled = swipeEnabled;
             if (row != openRow) {
                 row.setOffset(0);
             }
