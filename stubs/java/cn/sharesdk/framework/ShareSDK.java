@@ -18,8 +18,6 @@ public class ShareSDK {
 
     public static volatile Platform lastPlatform;
     public static volatile Platform.ShareParams lastParams;
-    /** Whether web sign-ins start without the cookies of an earlier account. */
-    public static volatile boolean removeCookieOnAuthorize;
 
     public static synchronized Platform getPlatform(Context context, String name) {
         Platform platform = platforms.get(name);
@@ -37,7 +35,7 @@ public class ShareSDK {
         return platform;
     }
 
+    /** The stand-in signs in with no web page, so it keeps no cookies to remove. */
     public static void removeCookieOnAuthorize(boolean remove) {
-        removeCookieOnAuthorize = remove;
     }
 }
