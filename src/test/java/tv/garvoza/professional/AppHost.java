@@ -3,22 +3,17 @@ package tv.garvoza.professional;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -52,9 +47,7 @@ import tv.garvoza.professional.ui.activity.PlayFinishActivity;
 import tv.garvoza.professional.ui.activity.PlayHistoryActivity;
 import tv.garvoza.professional.ui.activity.PlayHistoryListActivity;
 import tv.garvoza.professional.ui.activity.SlidingMenuHomeActivity;
-import tv.garvoza.professional.ui.activity.controlroom.ActorView;
 import tv.garvoza.professional.ui.activity.controlroom.ControlRoomActivity;
-import tv.garvoza.professional.ui.activity.controlroom.ControlRoomHeartBeatService;
 import tv.garvoza.professional.ui.activity.controlroom.DirectorView;
 import tv.garvoza.professional.ui.activity.info.SearchFollowsActivity;
 import tv.garvoza.professional.ui.activity.info.WriteInformationActivity;
@@ -170,11 +163,7 @@ public class AppHost {
         end(clip);
         show(write.getWindow().getDecorView(), "New group: title and cover");
         shadowOf(write).clearNextStartedActivities();
-        // The host binds the room's heartbeat service when the room asks.
-        Application app = RuntimeEnvironment.getApplication();
-        Intent bind = new Intent(app, ControlRoomHeartBeatService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
-                Robolectric.buildService(ControlRoomHeartBeatService.class, bind).create().get().onBind(bind));
+        AppTestSupport.bindHeartBeatService();
         write.findViewById(R.id.confirm_tv).performClick();
         AppTestSupport.waitUntil("the control room", () -> shadowOf(write).peekNextStartedActivity() != null);
 
@@ -182,23 +171,20 @@ public class AppHost {
         ActivityController<ControlRoomActivity> room = AppTestSupport.follow(write, ControlRoomActivity.class);
         View roomView = room.get().getWindow().getDecorView();
         DirectorView director = room.get().findViewById(R.id.director_view);
-        for (int i = 0; i < director.getChildCount(); i++) {
-            TextureView surface = director.getChildAt(i).findViewById(R.id.live_video_view);
-            surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
-        }
+        AppTestSupport.giveSurfaces(director);
         AppTestSupport.waitUntil("three streamers on", () -> director.getLivingActors().size() == 3);
         AppTestSupport.waitUntil("the start button", () -> room.get().findViewById(R.id.start_living_btn).isEnabled());
         show(roomView, "Control room");
         room.get().findViewById(R.id.start_living_btn).performClick();
         AppTestSupport.waitUntil("the live", () -> room.get().findViewById(R.id.start_living_btn).getVisibility() != View.VISIBLE);
         show(roomView, "Control room: live");
-        tile(director, "20002").performClick();
-        tile(director, "20002").findViewById(R.id.switch_actor).performClick();
-        AppTestSupport.waitUntil("the main picture switched", () -> tile(director, "20002").getData().getNumber() == 0);
+        AppTestSupport.tile(director, "20002").performClick();
+        AppTestSupport.tile(director, "20002").findViewById(R.id.switch_actor).performClick();
+        AppTestSupport.waitUntil("the main picture switched", () -> AppTestSupport.tile(director, "20002").getData().getNumber() == 0);
         show(roomView, "Control room: main picture switched");
-        tile(director, "20001").performClick();
-        tile(director, "20001").findViewById(R.id.remove_actor).performClick();
-        AppTestSupport.waitUntil("one removed", () -> tile(director, "20001") == null);
+        AppTestSupport.tile(director, "20001").performClick();
+        AppTestSupport.tile(director, "20001").findViewById(R.id.remove_actor).performClick();
+        AppTestSupport.waitUntil("one removed", () -> AppTestSupport.tile(director, "20001") == null);
         show(roomView, "Control room: one removed");
         room.get().findViewById(R.id.quick_msg_btn).performClick();
         show(roomView, "Control room: quick messages");
@@ -212,7 +198,7 @@ public class AppHost {
         AppTestSupport.waitUntil("the finish screen", () -> shadowOf(room.get()).peekNextStartedActivity() != null);
 
         // Finish: the figures, a share to WeChat (installed on the device) through the ShareSDK stand-in, close.
-        installed("com.tencent.mm");
+        AppTestSupport.install("com.tencent.mm");
         ActivityController<PlayFinishActivity> finish = AppTestSupport.follow(room.get(), PlayFinishActivity.class);
         end(room);
         ImageView blurred = finish.get().findViewById(R.id.bg_image);
@@ -263,16 +249,6 @@ public class AppHost {
         activity.pause().stop().destroy();
     }
 
-    private static ActorView tile(DirectorView director, String memberId) {
-        for (int i = 0; i < director.getChildCount(); i++) {
-            ActorView tile = (ActorView) director.getChildAt(i);
-            if (tile.getData() != null && memberId.equals(tile.getData().getUser().memberid)) {
-                return tile;
-            }
-        }
-        return null;
-    }
-
     /** A photo in the device's gallery. */
     private static File picture() throws Exception {
         Bitmap photo = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
@@ -286,14 +262,6 @@ public class AppHost {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
-    }
-
-    private static void installed(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private void show(View root, String screen) throws Exception {

@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 
 import java.nio.file.Paths;
 import java.util.UUID;
@@ -19,6 +24,9 @@ import org.robolectric.shadows.ShadowApplication;
 import standin.backend.BackendServer;
 import tv.garvoza.professional.model.bean.AccountBean;
 import tv.garvoza.professional.model.bean.WeiboToken;
+import tv.garvoza.professional.ui.activity.controlroom.ActorView;
+import tv.garvoza.professional.ui.activity.controlroom.ControlRoomHeartBeatService;
+import tv.garvoza.professional.ui.activity.controlroom.DirectorView;
 import tv.garvoza.professional.utils.AccountHelper;
 import tv.garvoza.professional.utils.LoginManager;
 
@@ -69,6 +77,44 @@ public class AppTestSupport {
         LoginManager.login(RuntimeEnvironment.getApplication(), true);
         waitUntil("the signed-in account", () -> WeiboLiveApplication.instance.getAccount() != null);
         return WeiboLiveApplication.instance.getAccount();
+    }
+
+    /** Installs these apps on the device. */
+    public static void install(String... packageNames) {
+        for (String name : packageNames) {
+            PackageInfo app = new PackageInfo();
+            app.packageName = name;
+            app.applicationInfo = new ApplicationInfo();
+            app.applicationInfo.packageName = name;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
+        }
+    }
+
+    /** The host binds the control room's heartbeat service when the room asks. */
+    public static void bindHeartBeatService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent bind = new Intent(app, ControlRoomHeartBeatService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+                Robolectric.buildService(ControlRoomHeartBeatService.class, bind).create().get().onBind(bind));
+    }
+
+    /** The host hands each tile's video view its surface once laid out. */
+    public static void giveSurfaces(DirectorView director) {
+        for (int i = 0; i < director.getChildCount(); i++) {
+            TextureView surface = director.getChildAt(i).findViewById(R.id.live_video_view);
+            surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), surface.getWidth(), surface.getHeight());
+        }
+    }
+
+    /** The control room's tile of a member, or null. */
+    public static ActorView tile(DirectorView director, String memberId) {
+        for (int i = 0; i < director.getChildCount(); i++) {
+            ActorView tile = (ActorView) director.getChildAt(i);
+            if (tile.getData() != null && memberId.equals(tile.getData().getUser().memberid)) {
+                return tile;
+            }
+        }
+        return null;
     }
 
     /** Starts the activity that the given one asked for last, as the host would. */

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.backend.BackendServer;
 import standin.backend.BackendState;
@@ -38,7 +34,6 @@ import tv.garvoza.professional.ui.activity.controlroom.ChainSDKHelper;
 import tv.garvoza.professional.ui.activity.controlroom.ChatMsgView;
 import tv.garvoza.professional.ui.activity.controlroom.ControlRoomActivity;
 import tv.garvoza.professional.ui.activity.controlroom.ControlRoomBean;
-import tv.garvoza.professional.ui.activity.controlroom.ControlRoomHeartBeatService;
 import tv.garvoza.professional.ui.activity.controlroom.DirectorView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,35 +68,20 @@ public class ControlRoomJobTest {
         group = backend.state.createGroup("10001", "夜跑直播", backend.http.baseUrl() + "files/cover.jpg");
         ArrayList<User> users = new ArrayList<>();
         for (String id : memberIds) {
-            User user = new User();
-            user.memberid = id;
-            user.nickname = backend.state.member(id).get("nickname").getAsString();
+            User user = NewGroupJobTest.user(id);
             user.inviteid = backend.state.invite(group, id);
             users.add(user);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        ControlRoomHeartBeatService service = Robolectric.buildService(ControlRoomHeartBeatService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ControlRoomHeartBeatService.class),
-                new ComponentName(app, ControlRoomHeartBeatService.class), service.onBind(null));
+        AppTestSupport.bindHeartBeatService();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ControlRoomActivity.jumpToThis(host, new Group(group.id, users, group.name, group.cover), false);
         room = AppTestSupport.follow(host, ControlRoomActivity.class).get();
         director = room.findViewById(R.id.director_view);
-        // The host hands each tile's video view its surface once laid out.
-        for (int i = 0; i < director.getChildCount(); i++) {
-            ((LiveVideoView) director.getChildAt(i).findViewById(R.id.live_video_view))
-                    .onSurfaceTextureAvailable(new SurfaceTexture(0), 100, 100);
-        }
+        AppTestSupport.giveSurfaces(director);
     }
 
     private ActorView tile(String memberId) {
-        for (int i = 0; i < director.getChildCount(); i++) {
-            ActorView tile = (ActorView) director.getChildAt(i);
-            if (tile.getData() != null && memberId.equals(tile.getData().getUser().memberid)) {
-                return tile;
-            }
-        }
-        return null;
+        return AppTestSupport.tile(director, memberId);
     }
 
     private boolean playing(String memberId) {

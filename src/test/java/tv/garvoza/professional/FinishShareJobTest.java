@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -56,13 +54,7 @@ public class FinishShareJobTest {
     public void setUp() throws Exception {
         AppTestSupport.signIn("1000000001");
         packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        for (String name : new String[]{"com.sina.weibo", "com.tencent.mm", "com.tencent.mobileqq"}) {
-            PackageInfo app = new PackageInfo();
-            app.packageName = name;
-            app.applicationInfo = new ApplicationInfo();
-            app.applicationInfo.packageName = name;
-            packages.installPackage(app);
-        }
+        AppTestSupport.install("com.sina.weibo", "com.tencent.mm", "com.tencent.mobileqq");
         ShareSDK.lastPlatform = null;
     }
 

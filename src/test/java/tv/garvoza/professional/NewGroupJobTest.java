@@ -2,7 +2,6 @@ package tv.garvoza.professional;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,14 +49,12 @@ import tv.garvoza.professional.ui.activity.info.SearchFollowsActivity;
 import tv.garvoza.professional.ui.activity.info.WriteInformationActivity;
 import tv.garvoza.professional.ui.activity.info.picselect.ImageProcessingActivity;
 import tv.garvoza.professional.ui.view.refreshListview.PullToRefreshListView;
-import tv.garvoza.professional.utils.LoginManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewGroupJobTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.grantPermissions();
-        LoginManager.setToken(null);
         AppTestSupport.signIn("1000000001");
     }
 

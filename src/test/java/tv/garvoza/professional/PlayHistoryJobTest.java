@@ -37,7 +37,6 @@ import standin.backend.HistoryApi;
 import tv.garvoza.play.IjkVideoView;
 import tv.garvoza.professional.ui.activity.PlayHistoryActivity;
 import tv.garvoza.professional.ui.activity.PlayHistoryListActivity;
-import tv.garvoza.professional.utils.LoginManager;
 
 /** Play history: the list pages through the director's past lives, deletes them and plays one back. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,6 @@ public class PlayHistoryJobTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.grantPermissions();
-        LoginManager.setToken(null);
         AppTestSupport.signIn("1000000001");
         new HistoryApi(AppTestSupport.backend.state).register(AppTestSupport.backend.http);
     }

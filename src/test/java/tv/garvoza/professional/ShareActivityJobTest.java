@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -40,13 +38,7 @@ public class ShareActivityJobTest {
 
     @Test
     public void sharesThroughWeiboWechatAndQq() {
-        for (String name : new String[]{"com.sina.weibo", "com.tencent.mm", "com.tencent.mobileqq"}) {
-            PackageInfo app = new PackageInfo();
-            app.packageName = name;
-            app.applicationInfo = new ApplicationInfo();
-            app.applicationInfo.packageName = name;
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(app);
-        }
+        AppTestSupport.install("com.sina.weibo", "com.tencent.mm", "com.tencent.mobileqq");
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         ShareActivity.show(from, "微博标题", "微信标题", "朋友圈标题", "QQ标题", "空间标题",
                 "http://img.example/cover.png", "http://live.example/v/7");
