@@ -21,7 +21,7 @@ public class BackendServer {
         state = BackendState.load(data);
         chat = new ChatServer(chatPort).start();
         http = new HttpApi(httpPort);
-        state.serveAvatars(http, data.toAbsolutePath().getParent());
+        state.serveImages(http, data.toAbsolutePath().getParent());
         new AccountApi(state).register(http);
         new HistoryApi(state).register(http);
         new GroupApi(state).register(http);

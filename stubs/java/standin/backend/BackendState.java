@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): its own state, kept in memory. Members,
  * director accounts (by Weibo uid) and each account's fans start from a JSON data file
- * (stubs/data/backend.json by default, with the members' avatar images beside it); sign-ins and
- * registrations change it while it runs.
+ * (stubs/data/backend.json by default, with the members' avatars and the history's covers beside
+ * it); sign-ins and registrations change it while it runs.
  */
 package standin.backend;
 
@@ -119,29 +119,35 @@ public class BackendState {
     }
 
     /**
-     * Serves each member's avatar that the data file names relative to this stand-in (files/NAME,
-     * read from NAME beside the data file) and gives the member, and the history seeds' entries
-     * of that member, the address it is served at.
+     * Serves each member's avatar and each history seed's cover that the data file names relative
+     * to this stand-in (files/NAME, read from NAME beside the data file) and gives the member, the
+     * history seeds' entries of that member and the seed the address it is served at.
      */
-    public synchronized void serveAvatars(HttpApi http, Path dataDir) throws IOException {
+    public synchronized void serveImages(HttpApi http, Path dataDir) throws IOException {
         Map<String, String> served = new HashMap<>();
         for (JsonObject member : members.values()) {
-            String avatar = member.get("avatar").getAsString();
-            if (avatar.startsWith("files/")) {
-                String name = avatar.substring("files/".length());
-                if (!served.containsKey(name)) {
-                    served.put(name, http.serveFile(name, Files.readAllBytes(dataDir.resolve(name))));
-                }
-                member.addProperty("avatar", served.get(name));
-            }
+            serve(member, "avatar", http, dataDir, served);
         }
         for (JsonObject item : history) {
+            serve(item, "cover", http, dataDir, served);
             for (JsonElement entry : item.getAsJsonArray("members")) {
                 JsonObject member = members.get(entry.getAsJsonObject().get("memberid").getAsString());
                 if (member != null) {
                     entry.getAsJsonObject().add("avatar", member.get("avatar"));
                 }
             }
+        }
+    }
+
+    private static void serve(JsonObject object, String key, HttpApi http, Path dataDir, Map<String, String> served)
+            throws IOException {
+        String image = object.get(key).getAsString();
+        if (image.startsWith("files/")) {
+            String name = image.substring("files/".length());
+            if (!served.containsKey(name)) {
+                served.put(name, http.serveFile(name, Files.readAllBytes(dataDir.resolve(name))));
+            }
+            object.addProperty(key, served.get(name));
         }
     }
 

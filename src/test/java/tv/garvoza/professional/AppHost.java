@@ -127,6 +127,8 @@ public class AppHost {
         TextView played = player.get().findViewById(R.id.current_time);
         AppTestSupport.waitUntil("the playback", () -> !"00:00:00".equals(played.getText().toString()));
         show(player.get().getWindow().getDecorView(), "Play history: playback");
+        player.get().findViewById(R.id.control_img).performClick();
+        show(player.get().getWindow().getDecorView(), "Play history: playback paused");
         player.get().findViewById(R.id.close_img).performClick();
         end(player);
         history.get().findViewById(R.id.back_img).performClick();
@@ -148,6 +150,7 @@ public class AppHost {
         search.findViewById(R.id.next_tv).performClick();
         WriteInformationActivity write = AppTestSupport.follow(search, WriteInformationActivity.class).get();
         ((EditText) write.findViewById(R.id.title_et)).setText("周末三人行");
+        show(write.getWindow().getDecorView(), "New group: title");
         write.findViewById(R.id.live_pic).performClick();
         Dialog source = ShadowDialog.getLatestDialog();
         show(source.getWindow().getDecorView(), "New group: cover from");
@@ -197,13 +200,17 @@ public class AppHost {
         room.get().findViewById(R.id.stop_living_btn).performClick();
         AppTestSupport.waitUntil("the finish screen", () -> shadowOf(room.get()).peekNextStartedActivity() != null);
 
-        // Finish: the figures, a share to WeChat (installed on the device) through the ShareSDK stand-in, close.
-        AppTestSupport.install("com.tencent.mm");
+        // Finish: the figures, the share panel with no app installed, then with Weibo, WeChat and QQ
+        // installed, a share to WeChat through the ShareSDK stand-in, close.
         ActivityController<PlayFinishActivity> finish = AppTestSupport.follow(room.get(), PlayFinishActivity.class);
         end(room);
         ImageView blurred = finish.get().findViewById(R.id.bg_image);
         AppTestSupport.waitUntil("the cover", () -> blurred.getDrawable() != null);
         show(finish.get().getWindow().getDecorView(), "Finish");
+        finish.get().findViewById(R.id.share_layout).performClick();
+        show(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Finish: share, no app installed");
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_text).performClick();
+        AppTestSupport.install("com.sina.weibo", "com.tencent.mm", "com.tencent.mobileqq");
         finish.get().findViewById(R.id.share_layout).performClick();
         Dialog share = ShadowDialog.getLatestDialog();
         show(share.getWindow().getDecorView(), "Finish: share");

@@ -21,6 +21,8 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,7 @@ import standin.backend.HistoryApi;
 import tv.garvoza.play.IjkVideoView;
 import tv.garvoza.professional.ui.activity.PlayHistoryActivity;
 import tv.garvoza.professional.ui.activity.PlayHistoryListActivity;
+import tv.garvoza.professional.ui.view.avatar.RoundedImageView;
 
 /** Play history: the list pages through the director's past lives, deletes them and plays one back. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +60,8 @@ public class PlayHistoryJobTest {
         assertEquals("橙子、豆豆、可乐、星星", text(list.getChildAt(0), R.id.member_text));
         assertEquals("01:30:07", text(list.getChildAt(0), R.id.hour_text) + ":" + text(list.getChildAt(0), R.id.minute_text)
                 + ":" + text(list.getChildAt(0), R.id.second_text));
+        // the rows show their lives' seeded covers, served by the backend
+        AppTestSupport.waitUntil("the covers", () -> coversShown(list));
         scrollToEnd(activity);
         AppTestSupport.waitUntil("the second page", () -> rows(activity) == 12);
 
@@ -159,12 +164,31 @@ public class PlayHistoryJobTest {
         return list.getCount() - list.getFooterViewsCount();
     }
 
-    /** Scrolls to the footer and lets the list settle there, as a finger lifted at the end does. */
-    private static void scrollToEnd(PlayHistoryListActivity activity) {
+    /**
+     * Scrolls to the footer and lets the list settle there, as a finger lifted at the end does. A
+     * cover arriving after a layout lays the list out again, so the scroll is repeated until the
+     * rows in view show their covers and the footer is in view.
+     */
+    private static void scrollToEnd(PlayHistoryListActivity activity) throws InterruptedException {
         ListView list = activity.findViewById(R.id.listview);
-        list.setSelection(rows(activity) - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        AppTestSupport.waitUntil("the end in view", () -> {
+            list.setSelection(rows(activity) - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            return coversShown(list) && list.getLastVisiblePosition() == list.getCount() - 1;
+        });
         activity.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Whether each row in view shows a cover scaled to its 64 px, not the default picture (96 px). */
+    private static boolean coversShown(ListView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RoundedImageView cover = list.getChildAt(i).findViewById(R.id.image);
+            if (cover != null && !(cover.getDrawable() instanceof RoundedDrawable
+                    && ((RoundedDrawable) cover.getDrawable()).getSourceBitmap().getWidth() == 64)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static void tap(View view, float x, float y) {
