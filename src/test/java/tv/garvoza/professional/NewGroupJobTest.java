@@ -11,8 +11,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,6 +55,7 @@ import tv.garvoza.professional.ui.activity.controlroom.ControlRoomActivity;
 import tv.garvoza.professional.ui.activity.info.SearchFollowsActivity;
 import tv.garvoza.professional.ui.activity.info.WriteInformationActivity;
 import tv.garvoza.professional.ui.activity.info.picselect.ImageProcessingActivity;
+import tv.garvoza.professional.ui.activity.info.picselect.view.ClipRectView;
 import tv.garvoza.professional.ui.view.refreshListview.PullToRefreshListView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +111,36 @@ public class NewGroupJobTest {
         assertEquals(ids(group.getUserList()), new ArrayList<>(made.inviteIds.keySet()));
         BufferedImage cover = ImageIO.read(new URL(made.cover));
         assertEquals(cover.getWidth(), cover.getHeight());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theCropFrameFollowsACornerAndStaysSquare() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageProcessingActivity.class)
+                .putExtra("URI", Uri.fromFile(picture(400, 300)));
+        ImageProcessingActivity clip = Robolectric.buildActivity(ImageProcessingActivity.class, intent).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
+        View screen = clip.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        ClipRectView frame = clip.findViewById(R.id.clip_frame);
+        int x = frame.getAreaPosition().x, y = frame.getAreaPosition().y;
+        // The top-left corner in, back out while the frame stays on the picture, in again, let go.
+        touch(frame, MotionEvent.ACTION_DOWN, x, y);
+        touch(frame, MotionEvent.ACTION_MOVE, x + 40, y + 40);
+        touch(frame, MotionEvent.ACTION_MOVE, x + 10, y + 10);
+        assertEquals(new Point(292, 292), frame.getAreaSize());
+        touch(frame, MotionEvent.ACTION_MOVE, x + 40, y + 40);
+        touch(frame, MotionEvent.ACTION_UP, x + 40, y + 40);
+        // Out past the screen's edge: the crop keeps its 1:1.
+        touch(frame, MotionEvent.ACTION_DOWN, x, y);
+        touch(frame, MotionEvent.ACTION_MOVE, x - 20, y - 20);
+        touch(frame, MotionEvent.ACTION_UP, x - 20, y - 20);
+        assertEquals(new Point(320, 320), frame.getAreaSize());
+    }
+
+    static void touch(View view, int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Test

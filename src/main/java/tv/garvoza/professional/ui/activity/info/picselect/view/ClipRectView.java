@@ -369,9 +369,9 @@ public class ClipRectView extends View {
                         }
                         else if(this.areaHeight > this.getHeight() - this.getPaddingTop()
                                 - this.getPaddingBottom()) {
-                            this.areaWidth = ((int)(this.areaHeight * this.ratio));
                             this.areaHeight = (this.getHeight() - this.getPaddingTop()
                                     - this.getPaddingBottom());
+                            this.areaWidth = ((int)(this.areaHeight * this.ratio));
                         }
 
                         if(this.ratio < this.viewRatio && this.areaWidth < this.getWidth()/5) {//限定小的
@@ -417,15 +417,17 @@ public class ClipRectView extends View {
 
                 }
 
-                // Tests the new size against the image corners ClipRectImageView last stored. If
-                // any corner falls outside, the old size is restored and nothing is redrawn.
+                // Tests the new size, re-centered, against the image corners ClipRectImageView last
+                // stored. If any corner falls outside, the old size and position are restored and
+                // nothing is redrawn.
+                this.centerArea();
                 if(!this.isAreaInsideImage()){
                     this.areaHeight = temp;
                     this.areaWidth = oldWidth;
+                    this.centerArea();
                     break;
                 }
 
-                this.centerArea();
                 this.invalidate();
                 break;
             }
