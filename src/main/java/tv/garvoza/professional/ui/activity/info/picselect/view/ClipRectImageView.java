@@ -127,8 +127,8 @@ public class ClipRectImageView extends ImageView implements View.OnTouchListener
         this.areaSize = size;
         this.areaPosition = position;
         this.dragMatrix.postScale(scale, scale, (float)(position.x + size.x / 2), (float)(position.y + size.y / 2));
-        this.checkCoverage(new Matrix());
         this.constrainAndApply(4);
+        this.checkCoverage(new Matrix());
     }
 
     /**
@@ -508,8 +508,8 @@ public class ClipRectImageView extends ImageView implements View.OnTouchListener
                                 }
                                 else {
                                     ClipRectImageView.this.dragMatrix.postTranslate(dx, dy);
-                                    ClipRectImageView.this.checkCoverage(new Matrix());
                                     ClipRectImageView.this.constrainAndApply(6);
+                                    ClipRectImageView.this.checkCoverage(new Matrix());
                                 }
                             }
 

@@ -98,8 +98,8 @@ public class ClipView extends RelativeLayout {
     }
 
     /**
-     * The crop is stored and reloaded as the image, which resets the frame. The listener then gets
-     * a second crop rendered from the reloaded view, not the stored bitmap.
+     * The crop is stored and reloaded as the image, which resets the frame. The listener gets the
+     * stored crop.
      */
     public void clipImage() {
         if(this.frameView.isAreaChanged() || this.imageView.isDragged()) {
@@ -107,7 +107,7 @@ public class ClipView extends RelativeLayout {
             ProcessingBitmapHolder.getInstance().setBitmap(bitmap);
             this.setImageBitmap(bitmap);
             if(this.clipListener != null) {
-                this.clipListener.onImageClipped(this.imageView.getClipBitmap());
+                this.clipListener.onImageClipped(bitmap);
             }
         }
     }
