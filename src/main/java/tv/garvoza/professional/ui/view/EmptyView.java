@@ -107,8 +107,8 @@ public class EmptyView extends ViewGroup {
         if (!enabledFlag) {
             super.setVisibility(View.GONE);
         }
-        // Mode 1 has no case of its own, so it takes the default and hides all three children.
-        setShowMode(1);
+        // Without a showMode attribute the field's mode 2 applies, showing the text only.
+        setShowMode(showMode);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class EmptyView extends ViewGroup {
             final int top = r.top;
             // If this view does not return coordinates, it is not visible on the screen.
             if (top <= 0) {
-                emptyHeight = Math.max(lp.height + 1, 1);
+                emptyHeight = Math.max(lp.height, 1);
             } else {
                 r.set(0, 0, 0, 0);
                 lv.getGlobalVisibleRect(r);
