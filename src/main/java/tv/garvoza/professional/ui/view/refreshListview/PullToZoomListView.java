@@ -271,15 +271,14 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
 	}
 	
 	/**
-	 * expectedHeight must be non-zero, because screenHeight / headerHeight is integer division.
-	 * For example, 1920 / 600 gives 3, so maxScale is 3.0. 1920 / 1100 gives 1, which is raised to
-	 * 2.0.
+	 * screenHeight / headerHeight is integer division, with a zero height taken as 1. For example,
+	 * 1920 / 600 gives 3, so maxScale is 3.0. 1920 / 1100 gives 1, which is raised to 2.0.
 	 */
 	public void setZoomHeaderHeight(int expectedHeight) {
 		AppLog.verbose(TAG, "setZoomHeaderHeight -> " + expectedHeight);
 		headerHeight = expectedHeight;
 		AppLog.verbose(TAG, "\t mHeaderHeight -> " + headerHeight);
-		maxScale = Math.max(screenHeight / headerHeight, 2.0f);
+		maxScale = Math.max(screenHeight / Math.max(headerHeight, 1), 2.0f);
 		AppLog.verbose(TAG, "\t mMaxScale -> " + maxScale);
 		setHeaderViewHeight(headerHeight);
 	}
@@ -355,7 +354,7 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
 		if(headerView instanceof RefreshHeaderLayout){
 			((RefreshHeaderLayout)headerView).onRefreshing(null);
 		}
-		setSelection(getBottom());
+		setSelection(getCount() - 1);
 	}
 	
 	protected void hideHeader(){
@@ -414,9 +413,8 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
 					AppLog.verbose(TAG, "\t ACTION_DOWN");
 					cancelAnimation();
 					pullStartY = ev.getY();
-					// This is integer division stored as a float. A bottom of 900 with a height of
-					// 600 gives 1.0; a header scrolled partly off gives 0.
-					zoomScale = getHeaderBottom() / headerHeight;
+					// A bottom of 900 with a height of 600 gives 1.5.
+					zoomScale = (float) getHeaderBottom() / headerHeight;
 				}break;
 				
 				case MotionEvent.ACTION_MOVE: {

@@ -43,10 +43,11 @@ public class BounceScrollView extends ScrollView {
 	public void handleTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (hasOffset()) {
 				restorePosition();
-				this.moved = false;
 			}
+			this.moved = false;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			float y = this.lastY;
