@@ -87,7 +87,7 @@ public class ActionBar extends RelativeLayout {
 		TypedArray array = attrs != null ? getContext().obtainStyledAttributes(attrs, AttrRes.Styleable.MyActionBar) : null;
 		if( array != null )
 		{
-			int titleColor = 0;
+			int titleColor = getResources().getColor(R.color.color_actionbar_title);
 			
 			String leftResStr = null;
 			String rightResStr = null;
