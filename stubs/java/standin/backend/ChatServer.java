@@ -266,7 +266,7 @@ public class ChatServer implements Closeable {
             push.addProperty("ackId", String.valueOf(ackIds.incrementAndGet()));
             push.addProperty("time", String.valueOf(System.currentTimeMillis()));
             push.addProperty("from", memberId);
-            push.addProperty("content", text);
+            push.addProperty("content", stringField(text, "content"));
             target.send(CMD_CHAT, OK, prefixed((byte) 0, gzip(push.toString())));
             JsonObject ack = new JsonObject();
             ack.addProperty("ackId", push.get("ackId").getAsString());

@@ -478,11 +478,15 @@ public class IMClient {
      */
     public void chat(String text,String toMemberId){
 
-        // Unlike the other senders, this reports failure to the listener. text must not be null.
+        // Unlike the other senders, this reports failure (true) to the listener.
         if(!canWrite()){
-            chatServiceListener.onChatResponse(toMemberId,false);
+            chatServiceListener.onChatResponse(toMemberId,true);
         }else{
-            ChatPacket chatPacket=new ChatPacket(text.getBytes());
+            JsonObject chatMessage=new JsonObject();
+            chatMessage.addProperty("to",toMemberId);
+            chatMessage.addProperty("content",text);
+
+            ChatPacket chatPacket=new ChatPacket(chatMessage.toString().getBytes());
             channel.writeAndFlush(chatPacket);
         }
 

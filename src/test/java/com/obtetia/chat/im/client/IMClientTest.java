@@ -40,6 +40,9 @@ public class IMClientTest {
             client.login("42", "42_token");
             client.joinLive("room-1");
             client.comment("too early", 1L);
+            // ...and a chat that cannot be written is reported as a failure
+            client.chat("too early", "42");
+            assertEquals(true, recorder.await("onChatResponse")[2]);
 
             client.connect();
             recorder.await("onServiceStatusConnectChanged");
@@ -62,14 +65,14 @@ public class IMClientTest {
             String info = new String(comment.getCommentInfo(), "UTF-8");
             assertTrue(info, info.contains("你好") && info.contains("\"memberid\":\"42\""));
 
-            // a short private message: its frame must count the gzipped text it carries
-            client.chat("{\"to\":\"42\",\"text\":\"hi\"}", "42");
+            // a short private message reaches the member it names; its frame counts the gzipped text
+            client.chat("hi", "42");
             String pushed = (String) recorder.await("onChat")[1];
-            assertTrue(pushed, pushed.contains("\"from\":\"42\""));
+            assertTrue(pushed, pushed.contains("\"from\":\"42\"") && pushed.contains("\"content\":\"hi\""));
             assertEquals(false, recorder.await("onChatResponse")[2]);
 
             // a chat to a member who is not online is answered as a failure
-            client.chat("{\"to\":\"99\",\"text\":\"hi\"}", "99");
+            client.chat("hi", "99");
             assertEquals(true, recorder.await("onChatResponse")[2]);
 
             client.disconnect(false);
