@@ -70,6 +70,9 @@ public class ChatService implements ChatClientListener {
             String host = tokens.nextToken()
                     .trim();
             int port = Integer.valueOf(tokens.nextToken());
+            // The old client is stopped, and the new one started if the old one was running.
+            boolean running = !chatClient.isStopped();
+            chatClient.stopChatClient();
             chatClient = new ChatClient(this);
             chatClient.setHost(host);
             chatClient.setPort(port);
@@ -78,6 +81,9 @@ public class ChatService implements ChatClientListener {
             chatClient.setBeatHeartWriteTimeOut(beatHeartWriteTimeOut);
             chatClient.setBeatHeartAllTimeOut(beatHeartAllTimeOut);
             chatClient.setBeatHeartMaxFailCount(beatHeartMaxFailCount);
+            if (running) {
+                chatClient.startNoBlocking();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.obtetia.chat.im.client.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.obtetia.chat.im.Recorder;
@@ -48,6 +49,22 @@ public class ChatServiceTest {
 
             one.stopChatServer();
             two.stopChatServer();
+        }
+    }
+
+    @Test
+    public void aNewHostStopsTheOldClientAndConnectsTheNewOne() throws Exception {
+        try (ChatServer first = new ChatServer(0).start(); ChatServer second = new ChatServer(0).start()) {
+            Recorder recorder = new Recorder();
+            ChatService service = start(first, 100000, recorder);
+            recorder.await("onLoginResponse");
+            ChatClient old = service.getChatClient();
+
+            service.setChatServerHost("127.0.0.1:" + second.getPort());
+            assertFalse(old.canWriteable());
+            assertEquals(1, ((LoginReplyPacket) recorder.await("onLoginResponse")[1]).getResponseCode());
+
+            service.stopChatServer();
         }
     }
 }
