@@ -37,6 +37,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 	private boolean hasLoginLiveRoom = false;
 
 	private ChatService cs = new ChatService();
+	private InteactiveTask task;
 
 	public static void main(String[] args) {
 		// Starts two clients, ids 100000 and 100001, 100 ms apart.
@@ -67,9 +68,12 @@ public class TestIM implements ChatServiceListener, Runnable {
 		cs.loginMemberIdAndAccessToken = memberid + "_" + token;
 		cs.setChatServerHost(chatServer[serverIndex]);
 		cs.startChatServer();
-		// Every call starts another InteactiveTask, including each reconnect triggered from
-		// onLogoutResponse.
-		new InteactiveTask(this).start();
+		// Only the first call starts the InteactiveTask; a reconnect triggered from
+		// onLogoutResponse keeps it.
+		if (task == null) {
+			task = new InteactiveTask(this);
+			task.start();
+		}
 	}
 
 	public ChatService getChatService() {
@@ -106,7 +110,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 	}
 
 	public void loginLiveRoom() {
-		cs.loginLiveRoom(liveId);
+		hasLoginLiveRoom = cs.loginLiveRoom(liveId);
 	}
 
 	@Override
@@ -192,6 +196,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 
 	public void logoutLiveRoom() {
 		cs.logoutLiveRoom();
+		hasLoginLiveRoom = false;
 	}
 
 	@Override
