@@ -289,8 +289,14 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
             mLastResponse = status;
             switch (status) {
                 case -3:
-                    // host invalid: reconnect and log in again with the last uri and user
-                    loginAndCheckConnection(mLastUri, mLastUser);
+                    // host invalid: reconnect to this request's uri, and log in again when a user
+                    // has been given
+                    if (mLastUser != null) {
+                        loginAndCheckConnection(mUri, mLastUser);
+                    } else {
+                        disConnect();
+                        connect(mUri);
+                    }
                     break;
                 case 3:
                     // CONNECT_SUCCESS re-runs a waiting LoginRequest through setTimeLine.
@@ -405,7 +411,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
      * addRequest keeps at most one request per class, so this returns that one, or null when none
      * is pending, as after a reset to INIT.
      */
-    public ConnectRequest getConnectRequest(){
+    public synchronized ConnectRequest getConnectRequest(){
         for (Request request : mRequests) {
             if (request instanceof ConnectRequest) {
                 return (ConnectRequest)request;
@@ -414,7 +420,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
         return null;
     }
 
-    protected LoginRequest getLoginRequest() {
+    protected synchronized LoginRequest getLoginRequest() {
         for (Request request : mRequests) {
             if (request instanceof LoginRequest) {
                 return (LoginRequest)request;
@@ -466,6 +472,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
         }
     }
     public void login(ISDKUser user) {
+        mLastUser = user;
         Message msg = Message.obtain();
         msg.what = CMD_LOGIN;
         msg.obj = user;
@@ -530,7 +537,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
     }
 
     @Override
-    public void onServiceStatusConnectChanged(int statusCode) {
+    public synchronized void onServiceStatusConnectChanged(int statusCode) {
         for (Request request : mRequests) {
             if (request instanceof ConnectRequest) {
                 // The status goes only to the pending ConnectRequest and is dropped when none
@@ -542,7 +549,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
     }
 
     @Override
-    public void onLoginResponse(LoginReplyPacket packet) {
+    public synchronized void onLoginResponse(LoginReplyPacket packet) {
         for (Request request : mRequests) {
             // The reply goes only to the pending LoginRequest and is dropped when none exists.
             if (request instanceof LoginRequest) {
