@@ -53,7 +53,7 @@ public class IMClient {
     /**
      * 服务当前连接状态  {@link IMClient#STATUS_CONNECTING}
      */
-    private byte state = 0;
+    private volatile byte state = 0;
     /**
      * 尚未连接或者已关闭
      */
@@ -111,7 +111,7 @@ public class IMClient {
     /**
      * IM服务Channel
      */
-    private Channel channel;
+    private volatile Channel channel;
 
 
     /**
@@ -251,10 +251,12 @@ public class IMClient {
         disconnect(true);
 
         // The delay from SocketConfig is in milliseconds, as Timer.schedule expects. Each retry
-        // creates its own Timer.
-        new Timer().schedule(new TimerTask() {
+        // creates its own Timer, cancelled when its task runs so that its thread ends.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 connect();
             }
         }, socketConfig.getReconnectionDelay());

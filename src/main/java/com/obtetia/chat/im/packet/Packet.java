@@ -213,8 +213,7 @@ public abstract class Packet {
 	
     public byte getHeader() {
         // 读取时总是置上0x10标志位
-        header |= 0x10;
-        return header;
+        return (byte) (header | 0x10);
     }
 
     public byte getSdkCode() {

@@ -130,6 +130,8 @@ public class ChatClient extends AbstractServer implements ChatClientListener {
 
     public boolean canWriteable() {
     	boolean writeable = false;
+    	// Read once: service() clears the field when the connection closes.
+    	ChannelFuture channelFuture = this.channelFuture;
 		// Requires merged status 4 plus a successful, active channel.
 		if (status == 4 && channelFuture != null && channelFuture.isSuccess()) {
 			
