@@ -152,21 +152,22 @@ public class LoginManager {
                             final LoadingDialog dialog = new LoadingDialog(context);
                             dialog.show();
                             loginOrRegister(context, false, null, new LoginCallback() {
-                                {
-                                    // the dialog is closed as soon as this callback is created
-                                    if (dialog.isShowing()) {
-                                        dialog.dismiss();
-                                    }
-                                }
-
                                 @Override
                                 public void onSuccess() {
                                     AppLog.verbose(TAG, "新用户注册成功");
+                                    dialog.dismiss();
+                                    if (callback != null) {
+                                        callback.onSuccess();
+                                    }
                                 }
 
                                 @Override
                                 public void onFailure() {
                                     ToastUtils.showToast("注册失败");
+                                    dialog.dismiss();
+                                    if (callback != null) {
+                                        callback.onFailure();
+                                    }
                                 }
                             }, true);
                             break;
@@ -182,7 +183,8 @@ public class LoginManager {
                             }
                             break;
                     }
-                    if (!"1".equals(result)) {
+                    // 4000 hands the outcome to the registration started above
+                    if (!"1".equals(result) && flag != 3) {
                         WeiboLiveApplication.instance.onLoginFailed();
                         if (callback != null) {
                             callback.onFailure();

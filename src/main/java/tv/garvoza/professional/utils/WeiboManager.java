@@ -73,7 +73,8 @@ public class WeiboManager {
 
         @Override
         public void onComplete(Bundle bundle) {
-            // Dismissed by either login callback. Touching outside does not cancel it.
+            // Dismissed by either login callback, or at once for an invalid token. Touching outside
+            // does not cancel it.
             final LoadingDialog loadingDialog = new LoadingDialog(activity);
             loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
@@ -102,6 +103,7 @@ public class WeiboManager {
                 // Only whether a code is present is logged, never its value.
                 String code = bundle.getString("code", "");
                 LogUtil.v(TAG, "AuthListener.onComplete -> code present: " + !code.isEmpty());
+                loadingDialog.dismiss();
             }
         }
 
