@@ -284,6 +284,7 @@ public class BaseProvide {
 		try {
 			Dao<T, String> dao = getDao(cls, mContext);
 			QueryBuilder<T, String> qb = dao.queryBuilder();
+			qb.orderBy(orderName, b);
 			qb.where().eq(attributeName, attributeValue).and()
 					.eq(CURRENT_USER_STR, currentUser);
 			result = dao.query(qb.prepare());
@@ -305,6 +306,7 @@ public class BaseProvide {
 		try {
 			Dao<T, String> dao = getDao(cls, mContext);
 			QueryBuilder<T, String> qb = dao.queryBuilder();
+			qb.orderBy(orderName, b);
 			qb.where().eq(attributeName, attributeValue).and()
 					.eq(CURRENT_USER_STR, currentUser);
 			result = dao.query(qb.prepare());
@@ -325,6 +327,7 @@ public class BaseProvide {
 		try {
 			Dao<T, String> dao = getDao(cls, mContext);
 			QueryBuilder<T, String> qb = dao.queryBuilder();
+			qb.orderBy(orderName, b);
 			qb.where().eq(CURRENT_USER_STR, currentUser);
 			result = dao.query(qb.prepare());
 		} catch (SQLException e) {
