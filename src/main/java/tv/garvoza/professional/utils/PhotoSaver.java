@@ -32,6 +32,8 @@ public class PhotoSaver {
 			bos.flush();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			// a partial file is not put into the media store below
+			file.delete();
 		} finally{
 			if(bos!=null){
 				try {

@@ -43,6 +43,7 @@ public class BitmapUtils {
             picturePath = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
         }
         cursor.close();
-        return new File(picturePath);
+        // Null when the uri has no row.
+        return picturePath == null ? null : new File(picturePath);
     }
 }

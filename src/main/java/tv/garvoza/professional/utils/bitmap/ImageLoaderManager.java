@@ -35,8 +35,8 @@ public class ImageLoaderManager {
         if (instance == null) {
             synchronized (ImageLoaderManager.class) {
                 if (instance == null) {
-                    instance = ImageLoader.getInstance();
                     initImageLoader(WeiboLiveApplication.instance);
+                    instance = ImageLoader.getInstance();
                 }
             }
         }

@@ -63,6 +63,11 @@ public class ProcessingBitmapHolder {
         opts.inJustDecodeBounds = true;
         // Bounds-only pass that fills outWidth and outHeight without allocating pixels.
         BitmapFactory.decodeFile(path, opts);
+        if (w <= 0 || h <= 0) {
+            // No size was ever given: the image keeps its own size (1 if unreadable).
+            w = Math.max(opts.outWidth, 1);
+            h = Math.max(opts.outHeight, 1);
+        }
 
         //计算缩放大小
         int widthRatio = opts.outWidth / w;
@@ -78,6 +83,9 @@ public class ProcessingBitmapHolder {
         opts.inSampleSize = singleSampleSize;
 
         Bitmap bmp = BitmapFactory.decodeFile(path, opts);
+        if (bmp == null) {
+            return null;
+        }
         float scale1 = ((w * 1.0f) / (bmp.getWidth() * 1.0f));
         float scale2 = ((h * 1.0f) / (bmp.getHeight() * 1.0f));
         // The smaller factor fits the result inside w by h while keeping the aspect ratio.

@@ -7,6 +7,11 @@ public class PriorityTask implements Comparable<Object>, Runnable {
     public int priority;
     private Runnable task;
 
+    public PriorityTask(int priority, Runnable task) {
+        this.priority = priority;
+        this.task = task;
+    }
+
     @Override
     public void run() {
         this.task.run();
