@@ -1,6 +1,7 @@
 package tv.garvoza.professional;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.backend.BackendState;
@@ -56,7 +58,9 @@ import tv.garvoza.professional.ui.activity.info.SearchFollowsActivity;
 import tv.garvoza.professional.ui.activity.info.WriteInformationActivity;
 import tv.garvoza.professional.ui.activity.info.picselect.ImageProcessingActivity;
 import tv.garvoza.professional.ui.activity.info.picselect.view.ClipRectView;
+import tv.garvoza.professional.ui.activity.info.picselect.view.ClipView;
 import tv.garvoza.professional.ui.view.refreshListview.PullToRefreshListView;
+import tv.garvoza.professional.utils.bitmap.ProcessingBitmapHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewGroupJobTest {
@@ -141,6 +145,18 @@ public class NewGroupJobTest {
     static void touch(View view, int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void cropOpensWithNoSizeOrAnUnreadablePicture() throws Exception {
+        // no size given yet: the picture keeps its own
+        Bitmap own = ProcessingBitmapHolder.getInstance().getBitmap(RuntimeEnvironment.getApplication(), null, Uri.fromFile(picture(40, 30)));
+        assertEquals(40, own.getWidth());
+        // a missing file decodes to null, as on a device
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Intent missing = new Intent().putExtra("URI", Uri.fromFile(new File("missing.png")));
+        ImageProcessingActivity clip = Robolectric.buildActivity(ImageProcessingActivity.class, missing).setup().get();
+        assertFalse(((ClipView) clip.findViewById(R.id.clip_view)).hasImage());
     }
 
     @Test

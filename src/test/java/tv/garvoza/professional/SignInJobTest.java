@@ -2,6 +2,7 @@ package tv.garvoza.professional;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,17 +23,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
 
+import tv.garvoza.professional.model.bean.User;
+import tv.garvoza.professional.model.database.base.BaseProvide;
 import tv.garvoza.professional.model.database.provide.UserProvide;
 import tv.garvoza.professional.ui.activity.FeedBackActivity;
 import tv.garvoza.professional.ui.activity.SlidingMenuHomeActivity;
 import tv.garvoza.professional.ui.activity.welcome.LoginActivity;
 import tv.garvoza.professional.ui.activity.welcome.SplashActivity;
 import tv.garvoza.professional.ui.view.avatar.RoundedImageView;
+import tv.garvoza.professional.utils.AccountHelper;
 import tv.garvoza.professional.utils.LoginManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,5 +89,47 @@ public class SignInJobTest {
         assertEquals("tv.garvoza.professional.actionnoaccount", next.getAction());
         assertNull(WeiboLiveApplication.instance.getAccount());
         assertFalse(LoginManager.isLoggedIn());
+    }
+
+    @Test
+    public void theWeiboLoadingEndsWithTheSignIn() throws Exception {
+        Intent auth = new Intent("tv.garvoza.professional.LoginActivity.ACTIONWEIBOAUTH");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, auth).setup().get();
+        // a token that is not a valid session: the loading closes at once
+        System.setProperty("weibo.stub.expiresIn", "0");
+        login.findViewById(R.id.login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("weibo.stub.expiresIn");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // 4000: the loading stays until the registration has signed the new account in
+        System.setProperty("weibo.stub.uid", "2000000005");
+        login.findViewById(R.id.login_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; loading.isShowing() && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) Thread.sleep(10); else main.runOneTask();
+        }
+        assertNotNull(WeiboLiveApplication.instance.getAccount());
+        // signed out once the account is stored, so the splash above starts without it
+        AppTestSupport.waitUntil("the account stored", () -> AccountHelper.getCurrentAccount() != null);
+        LoginManager.logout(login);
+    }
+
+    @Test
+    public void orderedQueriesSortByTheColumn() {
+        BaseProvide.currentUser = "1";
+        for (String name : new String[]{"a", "b", "c"}) {
+            User user = new User();
+            user.setId(name);
+            user.nickname = name;
+            user.avatar = "7";
+            UserProvide.getInstance().addBean(RuntimeEnvironment.getApplication(), user);
+        }
+        BaseProvide db = BaseProvide.getInstance();
+        assertEquals("c", db.getOrderBeans(User.class, RuntimeEnvironment.getApplication(), "nickname", false).get(0).nickname);
+        assertEquals("c", db.getBeansByAttribute(User.class, RuntimeEnvironment.getApplication(), "avatar", "7", "nickname", false).get(0).nickname);
+        assertEquals("c", db.getOrderBeansByAttribute(User.class, RuntimeEnvironment.getApplication(), "avatar", 7, "nickname", false).get(0).nickname);
     }
 }
