@@ -95,7 +95,7 @@ public class ShareWXUtil {
      */
     public static void shareWebPage(IWXAPI api, String webpageUrl, boolean isTimeline, int bitmResId,String title,String description) {
         // The resource is decoded through the application instance. The overload below recycles
-        // this bitmap once it is encoded.
+        // this bitmap once its thumbnail is made.
         Bitmap bitmap = BitmapFactory.decodeResource(WeiboLiveApplication.instance.getResources(), bitmResId);
         shareWebPage(api, webpageUrl, isTimeline, bitmap, title, description);
     }
@@ -109,9 +109,12 @@ public class ShareWXUtil {
         WXMediaMessage msg = new WXMediaMessage(webpage);
         msg.title = title;
         msg.description = description;
-        // Passing true recycles the caller's bitmap, so it must not be drawn or reused after this
-        // call.
-        msg.thumbData = bmpToByteArray(bitmap, true);
+        // The thumbnail is scaled down to THUMB_SIZE, as shareImg does, to stay within WeChat's
+        // thumbnail size limit. The caller's bitmap is recycled, so it must not be drawn or reused
+        // after this call.
+        Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);
+        if (thumbBmp != bitmap) bitmap.recycle();
+        msg.thumbData = bmpToByteArray(thumbBmp, true);
 
         // 构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();

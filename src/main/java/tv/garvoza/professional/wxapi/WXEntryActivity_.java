@@ -51,8 +51,10 @@ public abstract class WXEntryActivity_ extends Activity implements IWXAPIEventHa
 
     @Override
     public void onResp(BaseResp resp) {
-        // Only codes -4, -2 and 0 reach a callback; any other code is ignored.
+        // Codes -1, -3 and -4 are errors, -2 a cancel and 0 a success; any other code is ignored.
         switch (resp.errCode) {
+            case -1:
+            case -3:
             case -4: {
                 this.onShareError();
                 break;
