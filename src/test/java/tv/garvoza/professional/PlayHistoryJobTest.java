@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import standin.backend.HistoryApi;
+import standin.backend.HttpApi;
 import tv.garvoza.play.IjkVideoView;
 import tv.garvoza.professional.ui.activity.PlayHistoryActivity;
 import tv.garvoza.professional.ui.activity.PlayHistoryListActivity;
@@ -127,6 +128,11 @@ public class PlayHistoryJobTest {
         View footer = list.getChildAt(list.getChildCount() - 1);
         tap(list, footer.getLeft() + footer.getWidth() / 2, footer.getTop() + footer.getHeight() / 2);
         assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        // an answer without its data is a failed page too
+        AppTestSupport.backend.http.on("yidaobo/group_api/get_history_group", call -> HttpApi.reply(500, "服务器忙", null));
+        scrollToEnd(activity);
+        AppTestSupport.waitUntil("the footer hidden", () -> activity.findViewById(R.id.layout).getVisibility() == View.GONE);
 
         new HistoryApi(AppTestSupport.backend.state).register(AppTestSupport.backend.http);
         scrollToEnd(activity);

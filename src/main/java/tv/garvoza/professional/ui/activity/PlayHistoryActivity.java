@@ -341,6 +341,8 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
         }
 
         videoView.pause();
+        isPlaying = false;
+        controlImage.setImageBitmap(playIcon);
     }
 
     @Override

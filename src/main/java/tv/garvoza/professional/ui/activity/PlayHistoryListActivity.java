@@ -306,7 +306,7 @@ public class PlayHistoryListActivity extends BaseActivity implements View.OnClic
                                              sinceId = bean.getSinceid();
                                              // Only the exact string "1" means another page
                                              // exists.
-                                             haveNextPage = bean.getHave_next_page().equals("1") ? true : false;
+                                             haveNextPage = "1".equals(bean.getHave_next_page()) ? true : false;
                                              rightText.setTextColor(getResources().getColor(R.color.white));
                                              rightText.setOnClickListener(PlayHistoryListActivity.this);
                                              emptyLayout.setVisibility(View.GONE);
@@ -314,6 +314,8 @@ public class PlayHistoryListActivity extends BaseActivity implements View.OnClic
 
                                          } catch (Exception e) {
                                              e.printStackTrace();
+                                             loadingMore = false;
+                                             if (footerView != null) footerView.setLayoutShow(false);
                                          }
                                      }
 
