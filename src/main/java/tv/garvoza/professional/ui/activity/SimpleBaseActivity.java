@@ -172,6 +172,7 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
     @Override
     protected void onNewIntent(Intent intent) {
     	super.onNewIntent(intent);
+    	setIntent(intent);
     	// Passing null skips saved state and reads the fields again from getIntent().
     	onParsingBundle(null);
     }
@@ -968,6 +969,10 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
                 {
                     e.printStackTrace();
                 }
+                catch (ClassCastException e)
+                {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -1074,7 +1079,7 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
         /**
          * when parsing json failed / servre crashed / 
          */
-        public static final int FAILED_CODE_BAD_RESPONSE = 1;
+        public static final int FAILED_CODE_BAD_RESPONSE = -1;
 
         public static final String MSG_BAD_JSON = "\u670d\u52a1\u5668\u5fd9";
         
@@ -1234,6 +1239,12 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
     	
     	public HolderListAdapter(ListView p) {
     		super(p);
+    	}
+    	
+    	@Override
+    	public int getCount() {
+    		// One row per getColumnCount() items, rounded up: nine items in three columns make three rows.
+    		return (super.getCount() + getColumnCount() - 1) / getColumnCount();
     	}
     	
     	@SuppressWarnings("unchecked")
