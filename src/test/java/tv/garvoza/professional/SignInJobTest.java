@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.makeramen.roundedimageview.RoundedDrawable;
 
+import standin.backend.AccountApi;
+import standin.backend.HttpApi;
 import tv.garvoza.professional.model.bean.User;
 import tv.garvoza.professional.model.database.base.BaseProvide;
 import tv.garvoza.professional.model.database.provide.UserProvide;
@@ -38,14 +41,18 @@ import tv.garvoza.professional.ui.activity.SlidingMenuHomeActivity;
 import tv.garvoza.professional.ui.activity.welcome.LoginActivity;
 import tv.garvoza.professional.ui.activity.welcome.SplashActivity;
 import tv.garvoza.professional.ui.view.avatar.RoundedImageView;
+import tv.garvoza.professional.ui.view.dialog.LoadingDialog;
 import tv.garvoza.professional.utils.AccountHelper;
 import tv.garvoza.professional.utils.LoginManager;
+import tv.garvoza.professional.utils.PrefsUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.backend();
+        new AccountApi(AppTestSupport.backend.state).register(AppTestSupport.backend.http);
+        PrefsUtils.putString("current_account", "");
         System.setProperty("weibo.stub.uid", "1000000001");
         AppTestSupport.grantPermissions();
         LoginManager.setToken(null);
@@ -131,5 +138,27 @@ public class SignInJobTest {
         assertEquals("c", db.getOrderBeans(User.class, RuntimeEnvironment.getApplication(), "nickname", false).get(0).nickname);
         assertEquals("c", db.getBeansByAttribute(User.class, RuntimeEnvironment.getApplication(), "avatar", "7", "nickname", false).get(0).nickname);
         assertEquals("c", db.getOrderBeansByAttribute(User.class, RuntimeEnvironment.getApplication(), "avatar", 7, "nickname", false).get(0).nickname);
+    }
+
+    @Test
+    public void homeWaitsWithItsLoadingDialogForALateAutoLogin() throws Exception {
+        AppTestSupport.signIn("1000000001");
+        CompletableFuture<Void> answer = new CompletableFuture<>();
+        AppTestSupport.backend.http.on("yidaobo/api/register", call -> {
+            answer.join();
+            return HttpApi.reply(4003, "请重新登录", null);
+        });
+        Intent auto = new Intent(RuntimeEnvironment.getApplication(), SlidingMenuHomeActivity.class)
+                .setAction(SlidingMenuHomeActivity.ACTION_DO_AUTOLOGIN);
+        Robolectric.buildActivity(SlidingMenuHomeActivity.class, auto).setup();
+        // the intro animation ends before the login answers
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        try {
+            assertTrue(waiting instanceof LoadingDialog && waiting.isShowing());
+        } finally {
+            answer.complete(null);
+        }
+        AppTestSupport.waitUntil("the login answered", () -> !waiting.isShowing());
     }
 }

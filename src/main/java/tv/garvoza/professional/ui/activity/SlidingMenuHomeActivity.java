@@ -311,11 +311,12 @@ public class SlidingMenuHomeActivity extends BaseSlidingFragmentActivity {
             LoginActivity.jumpToThisRetryLogin(this);
             finish();
             break;
-        // Any other code, including 0 before login has answered, lands here.
+        // Any other code, including 0 before login has answered, lands here: the loading dialog
+        // shows until the login answers.
         default:
             loadingDialog = new LoadingDialog(SlidingMenuHomeActivity.this);
             loadingDialog.setCanceledOnTouchOutside(false);
-            loadingDialog.dismiss();
+            loadingDialog.show();
             break;
         }
     }
