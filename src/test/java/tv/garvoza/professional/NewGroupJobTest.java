@@ -17,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -202,6 +203,32 @@ public class NewGroupJobTest {
     }
 
     @Test
+    public void theCoverPickedLastIsTheOneUsed() throws Exception {
+        Robolectric.setupContentProvider(MediaRows.class, "media");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WriteInformationActivity.class)
+                .putExtra("LIVE_MEMBER", new ArrayList<>(Arrays.asList(user("20001"))));
+        WriteInformationActivity write = Robolectric.buildActivity(WriteInformationActivity.class, intent).setup().get();
+        write.findViewById(R.id.live_pic).performClick();
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        IntentForResult picker = shadowOf(write).getNextStartedActivityForResult();
+        shadowOf(write).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture(300, 300))));
+        Intent crop = shadowOf(write).getNextStartedActivityForResult().intent;
+        // the second cover is picked while the first one still uploads
+        shadowOf(write).receiveResult(crop, 6, cropped(picture(300, 300)));
+        shadowOf(write).receiveResult(crop, 6, cropped(picture(200, 200)));
+        shadowOf(write).clearNextStartedActivities();
+        ((EditText) write.findViewById(R.id.title_et)).setText("换了封面");
+        write.findViewById(R.id.confirm_tv).performClick();
+        AppTestSupport.waitUntil("the control room", () -> shadowOf(write).peekNextStartedActivity() != null);
+        Group group = (Group) shadowOf(write).getNextStartedActivity().getSerializableExtra("group");
+        assertEquals(200, ImageIO.read(new URL(AppTestSupport.backend.state.group(group.getGroupid()).cover)).getWidth());
+        // nor is a second group made with the earlier cover
+        Thread.sleep(500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(write).getNextStartedActivity());
+    }
+
+    @Test
     public void appendModeReturnsOnlyTheNewInvitees() throws Exception {
         BackendState state = AppTestSupport.backend.state;
         BackendState.Group made = state.createGroup("10001", "老队伍", "cover");
@@ -267,6 +294,14 @@ public class NewGroupJobTest {
         user.memberid = memberId;
         user.nickname = AppTestSupport.backend.state.member(memberId).get("nickname").getAsString();
         return user;
+    }
+
+    /** The crop screen's answer: the cropped picture, kept in the media store. */
+    static Intent cropped(File picture) {
+        ContentValues row = new ContentValues();
+        row.put("_data", picture.getPath());
+        return new Intent().putExtra("PIC_SELECT", RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
     }
 
     /** A picture file, as a gallery would hold one. */

@@ -172,7 +172,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
 
         if (savedInstanceState == null) {
             Bundle bundle = getIntent().getExtras();
-            if (bundle != null) {
+            if (bundle != null && bundle.containsKey("LIVE_MEMBER")) {
                 chosenMembers = (ArrayList<User>)bundle.getSerializable("LIVE_MEMBER");
             }
         } else {
@@ -553,6 +553,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
                 // next confirm retries the upload. The button is restored and the dialog closed
                 // only when a confirm is waiting on this upload.
                 AppLog.error(TAG, "\t uploadPicFileRequest onFailed responseCode->"+responseCode +"\t str->\n"+JsonUtils.toPrettyString(str));
+                if (!filePath.equals(editImagePath)) return; // a later cover's upload has taken over
                 uploadStatus = 2;
                 if (confirmPending) {
                     confirmTv.setTextColor(Color.parseColor("#f9743a"));
@@ -565,6 +566,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
             @Override
             public void onStringResult(int requestType, int responseCode, String str) {
                 AppLog.debug(TAG, "\t uploadPicFileRequest onSuccess responseCode->"+responseCode + "\t str->"+JsonUtils.toPrettyString(str));
+                if (!filePath.equals(editImagePath)) return; // a later cover's upload has taken over
                 if (responseCode == 200) {
                     try {
                         JSONObject object = new JSONObject(str);
