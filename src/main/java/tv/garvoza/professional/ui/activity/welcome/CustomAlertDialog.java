@@ -141,7 +141,7 @@ public class CustomAlertDialog extends Dialog {
 				if (neutralListener != null) {
 					((Button) layout.findViewById(R.id.neutral_btn)).setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							neutralListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+							neutralListener.onClick(dialog, DialogInterface.BUTTON_NEUTRAL);
 						}
 					});
 				}

@@ -232,7 +232,7 @@ public class SimpleWebViewActivity extends BaseActivity {
 				} else {
 					view.loadUrl(url);
 				}
-				return false;
+				return true;
 			}
 		});
 		
