@@ -505,7 +505,8 @@ public class WriteInformationActivity extends BasePermissionActivity {
                         Bundle bundle = data.getExtras();
                         if (bundle != null) {
                             Uri selectedPicPath = bundle.getParcelable("PIC_SELECT");
-                            editImagePath = BitmapUtils.getFileFromUri(selectedPicPath).getPath();
+                            File selectedPic = BitmapUtils.getFileFromUri(selectedPicPath);
+                            editImagePath = selectedPic == null ? null : selectedPic.getPath();
                             AppLog.debug(TAG, "\t onActivityResult : selected pic path is ->"+editImagePath);
                             updateCover(editImagePath);
                             // Uploading starts as soon as a cover is chosen, so by confirm time
