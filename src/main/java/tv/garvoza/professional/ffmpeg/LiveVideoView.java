@@ -151,7 +151,6 @@ public class LiveVideoView extends TextureView implements
 			}.start();
 
 			player = null;
-			dataSource = null;
 			pendingAutoStart = false;
 		}
 	}
@@ -237,6 +236,7 @@ public class LiveVideoView extends TextureView implements
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
 		Log.v(TAG, "onSurfaceTextureDestroyed");
 		surfaceTexture = null;
+		Surface playerSurface = this.surface;
 		this.surface = null;
 		// Each count keeps the player alive through one surface destruction. The caller then has
 		// to stop playback itself.
@@ -246,6 +246,12 @@ public class LiveVideoView extends TextureView implements
 					"Do not destroyed player for this time ! Remember call stop by yourself !!!");
 		} else {
 			stopPlayback();
+			// With the player gone, the Surface made over the texture is released here and the
+			// texture on return; the next texture gets a new Surface.
+			if (playerSurface != null) {
+				playerSurface.release();
+			}
+			return true;
 		}
 		return false;
 	}

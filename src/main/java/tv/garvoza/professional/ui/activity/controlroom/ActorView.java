@@ -760,7 +760,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 				}
 			}
 			else{
-				setVisibility(View.VISIBLE);
+				setVisibility(View.GONE);
 			}
 		}
 		
@@ -1208,7 +1208,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 					case VIEW_MASK_SMALL_MODE:
 						mSwitchActorBtnSmall.setVisibility(mSwitchActorBtnSmall.getTag() != null ? View.VISIBLE:View.GONE);
 						mRemoveActorBtnSmall.setVisibility(View.VISIBLE);
-						mCancelSwitchBtnBig.setVisibility(View.GONE);
+						mCancelSwitchBtnSmall.setVisibility(View.GONE);
 						break;
 
 					}
@@ -1576,15 +1576,17 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 			mExtraInfoSmall.stopVolumeAnimation();
 			break;
 		// These codes request the streaming state, which updateView applies only under
-		// STATUS_JOIN_AGREED. mData must already be set.
+		// STATUS_JOIN_AGREED. A late event after stop() finds no data and requests nothing.
 		case 1001:
 		case 1101:
 			mExtraInfoBig.mNetStatusView.setViewMode(NetStatusView.CONNECTED);
 			mExtraInfoSmall.mNetStatusView.setViewMode(NetStatusView.CONNECTED);
 			mExtraInfoBig.startVolumeAnimation();
 			mExtraInfoSmall.startVolumeAnimation();
-			mData.setViewMode(MODE_STREAMING_MASK);
-			updateView();
+			if(mData != null){
+				mData.setViewMode(MODE_STREAMING_MASK);
+				updateView();
+			}
 			break;
 		case 1002:
 		case 1005:
@@ -1678,6 +1680,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 	 */
 	public void stop(){
 		AppLog.verbose(TAG, "stop");
+		removeCallbacks(mStartRunnable);
 		getLiveVideoView().stopPlayback();
 		updateUser(null);
 		mData = null;
@@ -1692,17 +1695,23 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 		return (DirectorView) getParent();
 	}
 
+	/**
+	 * The queued start of playback; stop() and a newer start take it back.
+	 */
+	private final Runnable mStartRunnable = new Runnable() {
+		@Override
+		public void run() {
+			getLiveVideoView().startPlayback();
+		}
+	};
+
 	private void start(final String url) {
 		getLiveVideoView().setDataSource(url);
 		setPlayerVolume();
 		// Source and volume are set now. Playback begins 1000 ms later on this view's message
-		// queue.
-		postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				getLiveVideoView().startPlayback();
-			}
-		}, 1000);
+		// queue, in place of a start still queued.
+		removeCallbacks(mStartRunnable);
+		postDelayed(mStartRunnable, 1000);
 	}
 
 	
