@@ -379,7 +379,7 @@ public class DirectorView extends ViewGroup {
                     AppLog.verbose(TAG, "ACTION_TYPE_MIX");
                     action = new Action(type);
                     action.mAnimation = false;
-                    // Items come from the new list only. Each entry whose index changed gets from
+                    // Items come first from the new list. Each entry whose index changed gets from
                     // as its old index, or -1 when it is new, and calculateActionType turns that
                     // into ADD or SWITCH. Example: old [A,B], new [C,A,B] gives C -1 -> 0 (ADD), A
                     // 0 -> 1 and B 1 -> 2 (SWITCH).
@@ -388,6 +388,12 @@ public class DirectorView extends ViewGroup {
                         int number = getNumber(data);
                         if (i != number)
                             action.addActionItem(new ActionItem(action, data, number, i));
+                    }
+                    // Old entries missing from the new list get REMOVE items, after the new ones
+                    // have taken free views. Example: old [A,B], new [A,C] also gives B 1 -> -1.
+                    for (int i = 0; i < getDataCount(); i++) {
+                        if (!list.contains(getData().get(i)))
+                            action.addActionItem(new ActionItem(action, getData().get(i), i, -1));
                     }
 
                     break;
@@ -584,8 +590,8 @@ public class DirectorView extends ViewGroup {
                 if (mAnimatorListener != null)
                     mAnimatorListener.onAnimationEnd(animation);
 
-                // Cleared only after forwarding, because the forwarded listener walks
-                // mAnimationItems.
+                // Cleared only after forwarding, because the forwarded listener reaches these
+                // items through the set's animators, which hold them weakly.
                 mAnimations.clear();
                 mAnimationItems.clear();
             }
@@ -652,7 +658,8 @@ public class DirectorView extends ViewGroup {
                     AnimatorSet set = new AnimatorSet();
                     set.setInterpolator(new DecelerateInterpolator());
                     set.setDuration(400L);
-                    set.addListener(mAnimatorListener);
+                    // This assistant reports the set and holds its items until it ends.
+                    set.addListener(this);
                     // The action's extra listener is read from the first item, since every item
                     // submitted by one perform() belongs to the same action.
                     if(mAnimationItems.get(0).actionItem.mAction.mAnimationListener!=null){
@@ -805,7 +812,7 @@ public class DirectorView extends ViewGroup {
         }
 
         /**
-         * Clears the previous items, builds one animator per item, fires the TIME_INIT callbacks,
+         * Takes a new assistant, builds one animator per item, fires the TIME_INIT callbacks,
          * then starts the set. TIME_BEFORE_ANIMATION and TIME_AFTER_ANIMATION follow from the
          * set's listener.
          */
@@ -813,8 +820,10 @@ public class DirectorView extends ViewGroup {
         public void perform(Action action) {
 
             AppLog.verbose(TAG, "perform");
-            // configure and start the animations
-            mAnimationAssistant.clean();
+            // configure and start the animations, in an assistant of their own, so that a set
+            // still running keeps its items
+            mAnimationAssistant = new AnimationAssistant();
+            mAnimationAssistant.setAnimatorListener(this);
             for (ActionItem item : action.mItems) {
                 AppLog.verbose(TAG, " deal with -> " + item);
 
@@ -865,6 +874,9 @@ public class DirectorView extends ViewGroup {
                 }
             }
             onActorsChange(action, TIME_INIT);
+            // With nothing to animate, as for a first empty list, the action ends at once.
+            if (mAnimationAssistant.mAnimations.isEmpty())
+                onActorsChange(action, TIME_AFTER_ANIMATION);
             mAnimationAssistant.start();
         }
 
@@ -876,7 +888,9 @@ public class DirectorView extends ViewGroup {
         public void onAnimationStart(Animator animation) {
             AppLog.error(TAG, "onAnimationStart");
             Action action = null;
-            for (AnimationAssistant.AbstractAnimationItem item : mAnimationAssistant.mAnimationItems) {
+            // The set's own animators lead to its items, whatever action was performed since.
+            for (Animator child : ((AnimatorSet) animation).getChildAnimations()) {
+                AnimationAssistant.AbstractAnimationItem item = (AnimationAssistant.AbstractAnimationItem) ((ObjectAnimator) child).getTarget();
                 if (item.actionItem != null) {
                     if (action == null) {
                         action = item.actionItem.mAction;
@@ -895,7 +909,8 @@ public class DirectorView extends ViewGroup {
         public void onAnimationEnd(Animator animation) {
             AppLog.error(TAG, "onAnimationEnd");
             Action action = null;
-            for (AnimationAssistant.AbstractAnimationItem item : mAnimationAssistant.mAnimationItems) {
+            for (Animator child : ((AnimatorSet) animation).getChildAnimations()) {
+                AnimationAssistant.AbstractAnimationItem item = (AnimationAssistant.AbstractAnimationItem) ((ObjectAnimator) child).getTarget();
                 if (item.actionItem != null) {
                     if (action == null)
                         action = item.actionItem.mAction;
