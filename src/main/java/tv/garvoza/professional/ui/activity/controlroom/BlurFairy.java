@@ -87,8 +87,8 @@ public class BlurFairy {
         allOut.copyTo(ret);
 
         // The input is kept rather than recycled now; it is freed at the start of the next blur or
-        // in destroy.
-        mLastInput = zoomed;
+        // in destroy. At scale 1 scaling may return the caller's own bitmap, which is never kept.
+        mLastInput = zoomed != src ? zoomed : null;
         return ret;
     }
 

@@ -281,9 +281,9 @@ public class ChainSDKHelper extends YiChainSDKHelper{
 
         mActivity = null;
 
-        // Only JOINED falls back to CONNECTED; LOGIN is kept.
+        // Only JOINED falls back, to LOGIN: leaving the live room keeps the chat sign-in.
         if (mCurrentStatus == STATUS_JOINED) {
-            mCurrentStatus = STATUS_CONNECTED;
+            mCurrentStatus = STATUS_LOGIN;
         }
 
         // Cleared so that a later re-login does not rejoin.
@@ -337,7 +337,7 @@ public class ChainSDKHelper extends YiChainSDKHelper{
 
     @Override
     public void onDirectorSwitchFlowResponse(byte[] payload) {
-        super.onDirectorInviteResponse(payload);
+        super.onDirectorSwitchFlowResponse(payload);
         JSONObject json = getJson(payload);
         if (json != null) {
             Class clazz = ControlRoomBean.QSwitchActorSDK.class;

@@ -72,6 +72,8 @@ public class CornerRelativeLayout extends RelativeLayout {
     private void setCornerRadius(float radius, boolean invalidate) {
         if (radius != mRadius) {
             this.mRadius = radius;
+            // The clip path follows the new radius at the current size.
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
             if (invalidate) {
                 invalidate();
             }
@@ -82,7 +84,7 @@ public class CornerRelativeLayout extends RelativeLayout {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // The clip path is built only here, from the current size and radius.
+        // The clip path is built here and by setCornerRadius, from the current size and radius.
         if (mRadius > 0) {
             mPath.reset();
             mRect.set(0, 0, w, h);
