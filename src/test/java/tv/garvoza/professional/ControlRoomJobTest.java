@@ -3,11 +3,14 @@ package tv.garvoza.professional;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.backend.BackendServer;
 import standin.backend.BackendState;
@@ -30,6 +34,7 @@ import tv.garvoza.professional.model.bean.User;
 import tv.garvoza.professional.ui.activity.PlayFinishActivity;
 import tv.garvoza.professional.ui.activity.SimpleBaseActivity;
 import tv.garvoza.professional.ui.activity.controlroom.ActorView;
+import tv.garvoza.professional.ui.activity.controlroom.BlurFairy;
 import tv.garvoza.professional.ui.activity.controlroom.ChainSDKHelper;
 import tv.garvoza.professional.ui.activity.controlroom.ChatMsgView;
 import tv.garvoza.professional.ui.activity.controlroom.ControlRoomActivity;
@@ -40,6 +45,7 @@ import tv.garvoza.professional.ui.activity.controlroom.DirectorView;
 public class ControlRoomJobTest {
     private BackendServer backend;
     private BackendState.Group group;
+    private ActivityController<ControlRoomActivity> roomController;
     private ControlRoomActivity room;
     private DirectorView director;
 
@@ -66,18 +72,43 @@ public class ControlRoomJobTest {
     /** Creates the group on the backend, invites the members and opens the control room on it, as WriteInformationActivity does. */
     private void open(String... memberIds) {
         group = backend.state.createGroup("10001", "夜跑直播", backend.http.baseUrl() + "files/cover.jpg");
+        AppTestSupport.bindHeartBeatService();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ControlRoomActivity.jumpToThis(host, new Group(group.id, invitees(memberIds), group.name, group.cover), false);
+        roomController = AppTestSupport.follow(host, ControlRoomActivity.class);
+        room = roomController.get();
+        director = room.findViewById(R.id.director_view);
+        AppTestSupport.giveSurfaces(director);
+    }
+
+    /** The members, invited into the group on the backend. */
+    private ArrayList<User> invitees(String... memberIds) {
         ArrayList<User> users = new ArrayList<>();
         for (String id : memberIds) {
             User user = NewGroupJobTest.user(id);
             user.inviteid = backend.state.invite(group, id);
             users.add(user);
         }
-        AppTestSupport.bindHeartBeatService();
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ControlRoomActivity.jumpToThis(host, new Group(group.id, users, group.name, group.cover), false);
-        room = AppTestSupport.follow(host, ControlRoomActivity.class).get();
-        director = room.findViewById(R.id.director_view);
-        AppTestSupport.giveSurfaces(director);
+        return users;
+    }
+
+    /** Taps the add tile and picks the members on the follows screen it opens. */
+    private void invite(String... memberIds) throws Exception {
+        View[] add = new View[1];
+        AppTestSupport.waitUntil("the add button", () -> (add[0] = addButton()) != null);
+        add[0].performClick();
+        shadowOf(room).receiveResult(shadowOf(room).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("living_members_result", invitees(memberIds)));
+    }
+
+    private View addButton() {
+        for (int i = 0; i < director.getChildCount(); i++) {
+            ActorView tile = (ActorView) director.getChildAt(i);
+            if (tile.getVisibility() == View.VISIBLE && tile.getAddButton().getVisibility() == View.VISIBLE) {
+                return tile.getAddButton();
+            }
+        }
+        return null;
     }
 
     private ActorView tile(String memberId) {
@@ -108,6 +139,9 @@ public class ControlRoomJobTest {
     public void liveWithTwoStreamersSwitchRemoveStop() throws Exception {
         open("20001", "20002");
         AppTestSupport.waitUntil("both streamers playing", () -> playing("20001") && playing("20002"));
+        // Told to hide its logo, the main tile keeps it hidden.
+        tile("20001").showMainLogo(false);
+        assertEquals(View.GONE, tile("20001").findViewById(R.id.main_logo).getVisibility());
         AppTestSupport.waitUntil("the start button", () -> room.findViewById(R.id.start_living_btn).isEnabled());
         room.findViewById(R.id.start_living_btn).performClick();
         AppTestSupport.waitUntil("the live", () -> room.findViewById(R.id.start_living_btn).getVisibility() != View.VISIBLE);
@@ -141,6 +175,9 @@ public class ControlRoomJobTest {
         assertEquals("3", figures.data.max_online);
         assertTrue(room.isFinishing());
         assertFalse(group.open);
+        // Out of the live's chat room, the app is still signed in to the chat.
+        roomController.pause().stop().destroy();
+        assertEquals(ChainSDKHelper.STATUS_LOGIN, WeiboLiveApplication.instance.getChainSDKHelper().getCurrentStatus());
     }
 
     @Test
@@ -180,6 +217,73 @@ public class ControlRoomJobTest {
                 && tile("20007").getData().getNumber() == 0 && tile("20006").getData().getNumber() == 1);
         AppTestSupport.waitUntil("the streams swapped", () -> tile("20007").getData().getRtmpHigh().equals(videoUrl(tile("20007")))
                 && tile("20006").getData().getRtmpLow().equals(videoUrl(tile("20006"))));
+    }
+
+    @Test
+    public void previewTapDuringASwitch() throws Exception {
+        open("20015", "20016");
+        AppTestSupport.waitUntil("both streamers playing", () -> playing("20015") && playing("20016"));
+        ActorView backup = tile("20016");
+        // Opened again while a switch waits for its answer, the controls offer switch and remove, no cancel.
+        ActorView.ActorControlView controls = backup.getControlView();
+        controls.setVisibility(View.VISIBLE);
+        controls.setViewMode(ActorView.ActorControlView.VIEW_MASK_CANCEL_SWITCH_MODE);
+        controls.show();
+        assertEquals(View.GONE, backup.findViewById(R.id.cancel_switch).getVisibility());
+        assertTrue(controls.isAbortSwitch());
+        backup.findViewById(R.id.switch_actor).performClick();
+        AppTestSupport.waitUntil("the switch answered", () -> controls.getVisibility() != View.VISIBLE);
+        // The tiles settle for 300 ms, then move for 400 ms: the preview tap comes as they move.
+        director.postDelayed(() -> tile("20015").findViewById(R.id.preview_btn1).performClick(), 450);
+        AppTestSupport.waitUntil("the preview", () -> director.getPreviewingActorView() == tile("20015"));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // The switch still ended for the new main picture, which shows big.
+        assertEquals(View.VISIBLE, backup.findViewById(R.id.extra_info_big).getVisibility());
+    }
+
+    @Test
+    public void tileVideoStartsAgainAndStops() throws Exception {
+        open("20017");
+        AppTestSupport.waitUntil("the streamer playing", () -> playing("20017"));
+        ActorView main = tile("20017");
+        LiveVideoView video = main.findViewById(R.id.live_video_view);
+        String url = video.getCurrentPlayUrl();
+        // Started again while playing, and again once its surface has gone and come back, it plays its stream.
+        assertTrue(video.startPlayback());
+        video.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0));
+        assertFalse(video.startPlayback());
+        AppTestSupport.giveSurfaces(director);
+        assertTrue(video.hasPlayer());
+        assertEquals(url, video.getCurrentPlayUrl());
+        // The player's events that come after the tile let go of its streamer are dropped.
+        video.startPlayback();
+        main.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void emptyRoomInvitesThenTakesARefusalAndAnInviteTogether() throws Exception {
+        System.setProperty("streamer.stub.delay", "600000");
+        open();
+        invite("20012", "20013");
+        AppTestSupport.waitUntil("both tiles", () -> tile("20012") != null && tile("20013") != null);
+        // A refusal and a new invitee within the tiles' settling time: the refused tile goes.
+        backend.chat.pushDirector("10001", (byte) 1, "{\"from\":20013,\"to\":\"10001\",\"agree\":0}");
+        AppTestSupport.waitUntil("the refusal", () -> messages().contains("南风 拒绝了邀请"));
+        invite("20014");
+        AppTestSupport.waitUntil("the new tile", () -> tile("20014") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNull(tile("20013"));
+    }
+
+    @Test
+    public void blurTwiceKeepsTheCallersPicture() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap picture = Bitmap.createBitmap(new int[16 * 16], 16, 16, Bitmap.Config.ARGB_8888);
+        BlurFairy fairy = new BlurFairy();
+        fairy.blur(activity, picture);
+        fairy.blur(activity, picture);
+        assertFalse(picture.isRecycled());
     }
 
     private static String videoUrl(ActorView tile) {
