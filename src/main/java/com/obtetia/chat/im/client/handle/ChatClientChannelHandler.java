@@ -6,6 +6,7 @@ import io.netty.channel.SimpleChannelInboundHandler;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obtetia.chat.im.client.IMClient;
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.InPacket;
 import com.obtetia.chat.im.packet.client.in.ChatReplyPacket;
 import com.obtetia.chat.im.packet.client.in.CommentReplyPacket;
@@ -40,7 +41,7 @@ public class ChatClientChannelHandler extends SimpleChannelInboundHandler<InPack
 			// Each case casts to one reply class, so a packet whose command and class disagree
 			// throws ClassCastException. Unknown commands are ignored.
 			switch (msg.getCommand()) {
-			case 100:
+			case TIM.TIM_CMD_LOGIN:
 				LoginReplyPacket loginReplyPacket = (LoginReplyPacket) msg;
 				// The access key is stored only on response code 1, but the listener is told
 				// either way.
@@ -49,45 +50,45 @@ public class ChatClientChannelHandler extends SimpleChannelInboundHandler<InPack
 				}
 				chatServiceListener.onLoginResponse(loginReplyPacket);
                 break;
-			case 101:
+			case TIM.TIM_CMD_LOGOUT:
 				LogoutReplyPacket logoutReplyPacket = (LogoutReplyPacket) msg;
 				chatServiceListener.onLogoutResponse(logoutReplyPacket);
 				// The key is cleared after the listener returns, so during the callback it still
 				// holds the old value.
 				imClient.getChatInfo().setLoginMemberAccessKey(null);
 				break;
-			case 102:
+			case TIM.TIM_CMD_LOGIN_LIVE:
 				LoginLiveReplyPacket loginLiveReplyPacket = (LoginLiveReplyPacket) msg;
 				chatServiceListener.onLoginLiveResponse(loginLiveReplyPacket);
 				break;
-			case 103:
+			case TIM.TIM_CMD_LOGOUT_LIVE:
 				LogoutLiveReplyPacket logoutLiveReplyPacket = (LogoutLiveReplyPacket) msg;
 				chatServiceListener.onLogoutLiveResponse(logoutLiveReplyPacket);
 				break;
-			case 200:
+			case TIM.TIM_CMD_COMMENT:
 				CommentReplyPacket commentReplyPacket = (CommentReplyPacket) msg;
 				chatServiceListener.onCommentResponse(commentReplyPacket);
 				break;
-			case 202:
+			case TIM.TIM_CMD_PRAISE:
 				PraiseReplyPacket praiseReplyPacket = (PraiseReplyPacket) msg;
 				chatServiceListener.onPraiseResponse(praiseReplyPacket);
 				break;
-			case 204:
+			case TIM.TIM_CMD_GIFT:
 				GiftReplyPacket giftReplyPacket = (GiftReplyPacket) msg;
 				chatServiceListener.onGiftResponse(giftReplyPacket);
 				break;
-			case 300:
+			case TIM.TIM_CMD_LIVE_INFO:
 				LiveInfoReplyPacket liveInfoReplyPacket = (LiveInfoReplyPacket) msg;
 				chatServiceListener.onLiveInfoResponse(liveInfoReplyPacket);
 				break;
-			case 400:
+			case TIM.TIM_CMD_MESSAGE:
 				MessageReplyPacket messageReplyPacket = (MessageReplyPacket) msg;
 				chatServiceListener.onMessageResponse(messageReplyPacket);
 				break;
-			case 500:
+			case TIM.TIM_CMD_CHAT:
 				onChat(ctx, msg);
 				break;
-			case 600:
+			case TIM.TIM_CMD_DIRECTOR:
 				onDirector(msg);
 				break;
 			default:

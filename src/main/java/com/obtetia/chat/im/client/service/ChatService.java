@@ -1,6 +1,7 @@
 package com.obtetia.chat.im.client.service;
 
 import com.google.gson.Gson;
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.InPacket;
 import com.obtetia.chat.im.packet.OutPacket;
 import com.obtetia.chat.im.packet.client.in.CommentReplyPacket;
@@ -300,7 +301,7 @@ public class ChatService implements ChatClientListener {
     public void onReceivedChatMessage(InPacket inPacket) {
         if (serviceListener != null) {
             switch (inPacket.getCommand()) {
-                case 100: { // login reply
+                case TIM.TIM_CMD_LOGIN: { // login reply
                     LoginReplyPacket loginReplyPacket = (LoginReplyPacket) inPacket;
                     if (loginReplyPacket.getResponseCode() == 1) {
                         loginMemberAccessKey = new String(loginReplyPacket.getAccessKey());
@@ -314,12 +315,12 @@ public class ChatService implements ChatClientListener {
                     serviceListener.onLoginResponse(loginReplyPacket);
                 }
                 break;
-                case 101: { // logout reply
+                case TIM.TIM_CMD_LOGOUT: { // logout reply
                     LogoutReplyPacket logoutReplyPacket = (LogoutReplyPacket) inPacket;
                     serviceListener.onLogoutResponse(logoutReplyPacket);
                 }
                 break;
-                case 102: { // login live room reply
+                case TIM.TIM_CMD_LOGIN_LIVE: { // login live room reply
                     LoginLiveReplyPacket loginLiveReplyPacket = (LoginLiveReplyPacket) inPacket;
                     if (loginLiveReplyPacket.getResponseCode() == 1) {
                         hasLoginLiveRoom = true;
@@ -327,32 +328,32 @@ public class ChatService implements ChatClientListener {
                     serviceListener.onLoginLiveResponse(loginLiveReplyPacket);
                 }
                 break;
-                case 103: { // logout live room reply
+                case TIM.TIM_CMD_LOGOUT_LIVE: { // logout live room reply
                     LogoutLiveReplyPacket logoutLiveReplyPacket = (LogoutLiveReplyPacket) inPacket;
                     serviceListener.onLogoutLiveResponse(logoutLiveReplyPacket);
                 }
                 break;
-                case 200: { // comment reply
+                case TIM.TIM_CMD_COMMENT: { // comment reply
                     CommentReplyPacket commentReplyPacket = (CommentReplyPacket) inPacket;
                     serviceListener.onCommentResponse(commentReplyPacket);
                 }
                 break;
-                case 202: { // praise reply
+                case TIM.TIM_CMD_PRAISE: { // praise reply
                     PraiseReplyPacket praiseReplyPacket = (PraiseReplyPacket) inPacket;
                     serviceListener.onPraiseResponse(praiseReplyPacket);
                 }
                 break;
-                case 204: { // gift reply
+                case TIM.TIM_CMD_GIFT: { // gift reply
                     GiftReplyPacket giftReplyPacket = (GiftReplyPacket) inPacket;
                     serviceListener.onGiftResponse(giftReplyPacket);
                 }
                 break;
-                case 300: { // live info reply
+                case TIM.TIM_CMD_LIVE_INFO: { // live info reply
                     LiveInfoReplyPacket liveInfoReplyPacket = (LiveInfoReplyPacket) inPacket;
                     serviceListener.onLiveInfoResponse(liveInfoReplyPacket);
                 }
                 break;
-                case 400: { // message reply
+                case TIM.TIM_CMD_MESSAGE: { // message reply
                     MessageReplyPacket messageReplyPacket = (MessageReplyPacket) inPacket;
                     serviceListener.onMessageResponse(messageReplyPacket);
                 }

@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -13,7 +14,7 @@ public class KeepAlivePacket extends BasicOutPacket {
     private byte aliveBody = 0;
 
     public KeepAlivePacket(byte aliveBody) {
-        super((short) 10, true);
+        super(TIM.TIM_CMD_KEEP_ALIVE, true);
         this.aliveBody = aliveBody;
         // Replaces the base send count with 10 for heartbeats.
         this.sendCount = 10;

@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -12,7 +13,7 @@ public class UnknownOutPacket extends BasicOutPacket {
 
     public UnknownOutPacket() {
         // Type 0 with an empty body, so getLength adds nothing beyond the header and tail.
-        super((short) 0, false);
+        super(TIM.TIM_CMD_UNKNOWN, false);
     }
 
     public UnknownOutPacket(ByteBuffer buffer, int contentLength) throws PacketParseException {

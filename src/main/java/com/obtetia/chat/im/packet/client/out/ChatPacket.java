@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -14,13 +15,13 @@ public class ChatPacket extends BasicOutPacket {
     private String ackId;
 
     public ChatPacket(byte[] chatInfo) {
-        super((short) 500, true);
+        super(TIM.TIM_CMD_CHAT, true);
         // Compressed once here, as CommentPacket does, so getLength counts the bytes putBody writes.
         this.chatInfo = zipBody(chatInfo);
     }
 
     public ChatPacket(String ackId) {
-        super((short) 500, true);
+        super(TIM.TIM_CMD_CHAT, true);
         this.ackId = ackId;
     }
 

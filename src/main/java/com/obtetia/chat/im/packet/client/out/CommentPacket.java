@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -14,7 +15,7 @@ public class CommentPacket extends BasicOutPacket {
 
 
     public CommentPacket(byte[] body) {
-        super((short) 200, true);
+        super(TIM.TIM_CMD_COMMENT, true);
         // Compressed once at construction, so getLength and putBody both use the same zipped bytes
         // and the counted size matches what is written.
         commentInfo = zipBody(body);

@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -15,7 +16,7 @@ public class DirectorPacket extends BasicOutPacket {
     private byte[] info;
 
     public DirectorPacket(byte type, byte[] info) {
-        super((short) 600, true);
+        super(TIM.TIM_CMD_DIRECTOR, true);
         this.type = type;
         this.info = info;
     }

@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -14,7 +15,7 @@ public class GiftPacket extends BasicOutPacket {
 
 
     public GiftPacket(byte[] body) {
-        super((short) 204, true);
+        super(TIM.TIM_CMD_GIFT, true);
         // Zipped here rather than in putBody, so giftInfo.length in getLength is the compressed
         // size that is actually written.
         giftInfo = zipBody(body);

@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -14,7 +15,7 @@ public class LiveInfoPacket extends BasicOutPacket {
 
 
     public LiveInfoPacket(byte[] body) {
-        super((short) 300, true);
+        super(TIM.TIM_CMD_LIVE_INFO, true);
         // Stores the compressed form, so the size getLength reports equals the bytes putBody
         // writes, not the size of the raw body.
         liveInfo = zipBody(body);

@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -13,7 +14,7 @@ public class LoginLivePacket extends BasicOutPacket {
     private byte[] liveId;
 
     public LoginLivePacket(byte[] liveId) {
-        super((short) 102, true);
+        super(TIM.TIM_CMD_LOGIN_LIVE, true);
         this.liveId = liveId;
     }
 

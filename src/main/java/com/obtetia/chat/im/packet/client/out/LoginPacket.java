@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -13,7 +14,7 @@ public class LoginPacket extends BasicOutPacket {
     private byte[] memberIdAndAccessToken;
 
     public LoginPacket(byte[] memberIdAndAccessToken) {
-        super((short) 100, true);
+        super(TIM.TIM_CMD_LOGIN, true);
         this.memberIdAndAccessToken = memberIdAndAccessToken;
     }
 

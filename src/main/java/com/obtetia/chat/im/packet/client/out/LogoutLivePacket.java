@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -13,7 +14,7 @@ public class LogoutLivePacket extends BasicOutPacket {
     private byte[] liveId;
 
     public LogoutLivePacket(byte[] liveId) {
-        super((short) 103, false);
+        super(TIM.TIM_CMD_LOGOUT_LIVE, false);
         this.liveId = liveId;
     }
 

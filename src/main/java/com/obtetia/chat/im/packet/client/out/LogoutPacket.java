@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -11,7 +12,7 @@ import java.nio.ByteBuffer;
 public class LogoutPacket extends BasicOutPacket {
 
     public LogoutPacket() {
-        super((short) 101, false);
+        super(TIM.TIM_CMD_LOGOUT, false);
         // Replaces the base send count with 4 for this packet.
         this.sendCount = 4;
     }

@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.out;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicOutPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -14,7 +15,7 @@ public class PraisePacket extends BasicOutPacket {
 
 
     public PraisePacket(byte[] body) {
-        super((short) 202, true);
+        super(TIM.TIM_CMD_PRAISE, true);
         // Zipping at construction keeps getLength and putBody in step. Both use praiseInfo, the
         // compressed bytes, not the caller's raw body.
         praiseInfo = zipBody(body);
