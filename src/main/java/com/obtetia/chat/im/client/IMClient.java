@@ -21,6 +21,7 @@ import com.obtetia.chat.im.client.codec.ChatMessageEncoder;
 import com.obtetia.chat.im.client.handle.ChatChannelStateHandler;
 import com.obtetia.chat.im.client.handle.ChatClientChannelHandler;
 import com.obtetia.chat.im.client.handle.ChatServiceListener;
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.client.out.ChatPacket;
 import com.obtetia.chat.im.packet.client.out.CommentPacket;
 import com.obtetia.chat.im.packet.client.out.DirectorPacket;
@@ -512,7 +513,7 @@ public class IMClient {
 
         // The director packet type is the byte argument: 1 invite reply, 2 switch request, 3
         // switch reply, 4 live status.
-        DirectorPacket directorPacket=new DirectorPacket((byte) 1,jsonObject.toString().getBytes());
+        DirectorPacket directorPacket=new DirectorPacket(TIM.TIM_DIRECTOR_INVITE_RESPONSE,jsonObject.toString().getBytes());
         channel.writeAndFlush(directorPacket);
     }
 
@@ -537,7 +538,7 @@ public class IMClient {
         jsonObject.addProperty("scid",chatInfo.getCurrentLiveId());
 
 
-        DirectorPacket directorPacket=new DirectorPacket((byte) 2,jsonObject.toString().getBytes());
+        DirectorPacket directorPacket=new DirectorPacket(TIM.TIM_DIRECTOR_SWITCH,jsonObject.toString().getBytes());
         channel.writeAndFlush(directorPacket);
     }
 
@@ -560,7 +561,7 @@ public class IMClient {
         jsonObject.addProperty("scid",chatInfo.getCurrentLiveId());
 
 
-        DirectorPacket directorPacket=new DirectorPacket((byte) 3,jsonObject.toString().getBytes());
+        DirectorPacket directorPacket=new DirectorPacket(TIM.TIM_DIRECTOR_SWITCH_RESPONSE,jsonObject.toString().getBytes());
         channel.writeAndFlush(directorPacket);
     }
 
@@ -586,7 +587,7 @@ public class IMClient {
         jsonObject.addProperty("to",memberId);
         jsonObject.addProperty("status",jitter);
 
-        DirectorPacket directorPacket=new DirectorPacket((byte) 4,jsonObject.toString().getBytes());
+        DirectorPacket directorPacket=new DirectorPacket(TIM.TIM_DIRECTOR_LIVE_STATUS,jsonObject.toString().getBytes());
         channel.writeAndFlush(directorPacket);
     }
 
@@ -607,7 +608,7 @@ public class IMClient {
         jsonObject.addProperty("data",data.toString());
 
         // Uses the same type 4 as sendDirectorLiveStatus.
-        DirectorPacket directorPacket=new DirectorPacket((byte) 4,jsonObject.toString().getBytes());
+        DirectorPacket directorPacket=new DirectorPacket(TIM.TIM_DIRECTOR_LIVE_STATUS,jsonObject.toString().getBytes());
         channel.writeAndFlush(directorPacket);
     }
 

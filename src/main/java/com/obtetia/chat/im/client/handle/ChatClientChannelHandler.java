@@ -144,19 +144,19 @@ public class ChatClientChannelHandler extends SimpleChannelInboundHandler<InPack
 		DirectorReplyPacket directorReplyPacket = (DirectorReplyPacket) msg;
 		byte info[] = directorReplyPacket.getInfo();
         switch (directorReplyPacket.getType()){
-            case 0:
+            case TIM.TIM_DIRECTOR_INVITE:
                 chatServiceListener.onDirectorInvite(info);
                 break;
-            case 1:
+            case TIM.TIM_DIRECTOR_INVITE_RESPONSE:
                 chatServiceListener.onDirectorInviteResponse(info);
                 break;
-            case 2:
+            case TIM.TIM_DIRECTOR_SWITCH:
                 chatServiceListener.onDirectorSwitchFlow(info);
                 break;
-            case 3:
+            case TIM.TIM_DIRECTOR_SWITCH_RESPONSE:
                 chatServiceListener.onDirectorSwitchFlowResponse(info);
                 break;
-            case 4:
+            case TIM.TIM_DIRECTOR_LIVE_STATUS:
                 chatServiceListener.onDirectorLiveStatusChange(info);
                 break;
                 default:
