@@ -239,19 +239,19 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
 
     public static final String getNetStatusCodeString(int statusCode) {
         switch (statusCode) {
-            case 2:
+            case IMClient.STATUS_CONNECTED:
                 return "STATUS_CONNECTED";
-            case 1:
+            case IMClient.STATUS_CONNECTING:
                 return "STATUS_CONNECTING";
-            case 0:
+            case IMClient.STATUS_CONNECT_CLOSED:
                 return "STATUS_CONNECT_CLOSED";
-            case -1:
+            case IMClient.STATUS_CONNECT_FAIL:
                 return "STATUS_CONNECT_FAIL";
-            case -3:
+            case IMClient.STATUS_HOST_INVALID:
                 return "STATUS_HOST_INVALID";
-            case -2:
+            case IMClient.STATUS_NO_NETWORK:
                 return "STATUS_NO_NETWORK";
-            case 3:
+            case IMClient.STATUS_CONNECT_SUCCESS:
                 return "STATUS_CONNECT_SUCCESS";
         }
         // An unknown code is returned as its decimal number.
@@ -285,10 +285,10 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
         @Override
         void onResponse(Object response) {
             // The response must be a non-null Integer, or unboxing fails.
-            Integer status = (Integer) response;
+            int status = (Integer) response;
             mLastResponse = status;
             switch (status) {
-                case -3:
+                case IMClient.STATUS_HOST_INVALID:
                     // host invalid: reconnect to this request's uri, and log in again when a user
                     // has been given
                     if (mLastUser != null) {
@@ -298,13 +298,13 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
                         connect(mUri);
                     }
                     break;
-                case 3:
+                case IMClient.STATUS_CONNECT_SUCCESS:
                     // CONNECT_SUCCESS re-runs a waiting LoginRequest through setTimeLine.
                     setTimeLine(TIME_LINE_CONNECT_SUCCESS);
                     break;
-                case -1:
-                case 0:
-                case -2:
+                case IMClient.STATUS_CONNECT_FAIL:
+                case IMClient.STATUS_CONNECT_CLOSED:
+                case IMClient.STATUS_NO_NETWORK:
                 default:
                     // Every code other than 3 and -3 is treated as still connecting, which blocks
                     // a new ConnectRequest until INIT.

@@ -28,7 +28,7 @@ public class ChatChannelStateHandler extends ChannelInboundHandlerAdapter{
         super.channelInactive(ctx);
         // Reconnects only when the client state is neither 0 nor 1. A close in either of those
         // states is left alone.
-        if(imClient.getState() != 0 && imClient.getState() != 1){
+        if(imClient.getState() != IMClient.STATUS_CONNECT_CLOSED && imClient.getState() != IMClient.STATUS_CONNECTING){
             IMLog.info("连接断开");
             imClient.reconnect();
         }
@@ -41,7 +41,7 @@ public class ChatChannelStateHandler extends ChannelInboundHandlerAdapter{
             if(idleEvent.state() == IdleState.READER_IDLE){
                 // Same state guard as on close, so a read timeout in state 0 or 1 never triggers a
                 // reconnect.
-                if(imClient.getState() != 0 && imClient.getState() != 1){
+                if(imClient.getState() != IMClient.STATUS_CONNECT_CLOSED && imClient.getState() != IMClient.STATUS_CONNECTING){
                     IMLog.info("读超时");
                     imClient.reconnect();
                 }
