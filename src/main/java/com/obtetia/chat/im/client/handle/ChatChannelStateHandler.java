@@ -7,6 +7,7 @@ import io.netty.handler.timeout.IdleState;
 import io.netty.handler.timeout.IdleStateEvent;
 
 import com.obtetia.chat.im.client.IMClient;
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.out.KeepAlivePacket;
 import com.obtetia.chat.im.util.IMLog;
 
@@ -48,7 +49,7 @@ public class ChatChannelStateHandler extends ChannelInboundHandlerAdapter{
             }else if(idleEvent.state() == IdleState.WRITER_IDLE){
                 // Writer idle sends a keep-alive stamped with the configured SDK code, with no
                 // state check.
-                KeepAlivePacket packet = new KeepAlivePacket((byte) 0);
+                KeepAlivePacket packet = new KeepAlivePacket(TIM.TIM_KEEP_ALIVE_REQUEST_BODY);
                 packet.setSdkCode(imClient.getSocketConfig().getSdkCode());
                 ctx.writeAndFlush(packet);
             }

@@ -1,5 +1,6 @@
 package com.obtetia.chat.im.packet.client.in;
 
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.BasicInPacket;
 import com.obtetia.chat.im.packet.PacketParseException;
 
@@ -33,7 +34,7 @@ public class LoginReplyPacket extends BasicInPacket {
         if (responseCode == 1) {
             // Exactly 32 bytes are read. A shorter body throws underflow, which becomes
             // PacketParseException, and extra bytes are ignored.
-            accessKey = new byte[32];
+            accessKey = new byte[TIM.TIM_LENGTH_KEY];
             body.get(accessKey);
         } else {
             // The failure message is kept raw, not unzipped.
