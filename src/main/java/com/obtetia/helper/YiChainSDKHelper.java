@@ -151,8 +151,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
      * object lock, and so does onTimeLineChanged.
      */
     private synchronized void setTimeLine(int newTimeLine) {
-        int type = newTimeLine;
-        switch (type) {
+        switch (newTimeLine) {
             case TIME_LINE_INIT:
                 // Resetting drops every pending request, so nothing from the old session replays
                 // after a reconnect.
@@ -271,7 +270,6 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
 
         @Override
         void onExecute() {
-            Uri mUri = this.mUri;
             SocketConfig config = new SocketConfig();
             String host = mUri.getHost();
             // Uri.getPort returns -1 when the uri has no explicit port.
@@ -443,8 +441,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
                 case CMD_LOGOUT:
                     break;
                 case CMD_LOGIN:
-                    ISDKUser obj1 = (ISDKUser)msg.obj;
-                    addRequest(new LoginRequest(obj1));
+                    addRequest(new LoginRequest((ISDKUser) msg.obj));
                     break;
                 default:
                     break;
@@ -467,7 +464,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
         // Nothing is queued until a connect has created mClient.
         if (mClient != null) {
             Message msg = Message.obtain();
-            msg.what = this.CMD_DISCONNECT;
+            msg.what = CMD_DISCONNECT;
             mSDKHandler.sendMessage(msg);
         }
     }

@@ -201,7 +201,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 
 	@Override
 	public void onPublishedChatMessage(OutPacket outPacket, boolean successful) {
-		System.out.println("<<onPublishedChatMessage command:" + (int) outPacket.getCommand() + " send result:" + successful);
+		System.out.println("<<onPublishedChatMessage command:" + outPacket.getCommand() + " send result:" + successful);
 	}
 
 	@Override
