@@ -19,8 +19,8 @@ public class ChatReplyPacket extends BasicInPacket {
         return chatInfo;
     }
 
-    public ChatReplyPacket(ByteBuffer header, int body) throws PacketParseException {
-        super(header, body);
+    public ChatReplyPacket(ByteBuffer buffer, int contentLength) throws PacketParseException {
+        super(buffer, contentLength);
     }
 
     @Override

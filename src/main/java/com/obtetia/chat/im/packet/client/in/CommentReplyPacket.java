@@ -9,8 +9,8 @@ public class CommentReplyPacket extends BasicInPacket {
 
 	private byte[] comentInfo;
 	
-	public CommentReplyPacket(ByteBuffer header, int body) throws PacketParseException {
-		super(header, body);
+	public CommentReplyPacket(ByteBuffer buffer, int contentLength) throws PacketParseException {
+		super(buffer, contentLength);
 	}
 
 	@Override

@@ -11,9 +11,9 @@ public class DirectorReplyPacket extends BasicInPacket {
 	
 	private byte type;
 
-	public DirectorReplyPacket(ByteBuffer header, int body)
+	public DirectorReplyPacket(ByteBuffer buffer, int contentLength)
 			throws PacketParseException {
-		super(header, body);
+		super(buffer, contentLength);
 	}
 	
 	public byte getType() {

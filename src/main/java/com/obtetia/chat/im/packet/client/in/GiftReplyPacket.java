@@ -9,9 +9,9 @@ public class GiftReplyPacket extends BasicInPacket {
 
 	private byte[] giftInfo;
 
-	public GiftReplyPacket(ByteBuffer header, int body)
+	public GiftReplyPacket(ByteBuffer buffer, int contentLength)
 			throws PacketParseException {
-		super(header, body);
+		super(buffer, contentLength);
 	}
 
 	@Override

@@ -9,9 +9,9 @@ public class LiveInfoReplyPacket extends BasicInPacket {
 	
 	private byte[] liveInfo;
 
-	public LiveInfoReplyPacket(ByteBuffer header, int body)
+	public LiveInfoReplyPacket(ByteBuffer buffer, int contentLength)
 			throws PacketParseException {
-		super(header, body);
+		super(buffer, contentLength);
 	}
 
 	@Override

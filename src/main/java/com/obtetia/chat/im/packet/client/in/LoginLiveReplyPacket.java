@@ -9,9 +9,9 @@ public class LoginLiveReplyPacket extends BasicInPacket {
 	
 	private byte[] memberInfo;
 
-	public LoginLiveReplyPacket(ByteBuffer header, int body)
+	public LoginLiveReplyPacket(ByteBuffer buffer, int contentLength)
 			throws PacketParseException {
-		super(header, body);
+		super(buffer, contentLength);
 	}
 
 	@Override

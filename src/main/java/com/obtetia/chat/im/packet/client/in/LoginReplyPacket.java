@@ -13,8 +13,8 @@ public class LoginReplyPacket extends BasicInPacket {
     /**
      * @throws PacketParseException 如果包体有缺失，或者包内容解析错误的时候抛出
      */
-    public LoginReplyPacket(ByteBuffer header, int body) throws PacketParseException {
-        super(header, body);
+    public LoginReplyPacket(ByteBuffer buffer, int contentLength) throws PacketParseException {
+        super(buffer, contentLength);
     }
 
     @Override

@@ -9,9 +9,9 @@ public class LogoutLiveReplyPacket extends BasicInPacket {
 
 	private byte[] memberInfo;
 
-	public LogoutLiveReplyPacket(ByteBuffer header, int body)
+	public LogoutLiveReplyPacket(ByteBuffer buffer, int contentLength)
 			throws PacketParseException {
-		super(header, body);
+		super(buffer, contentLength);
 	}
 
 	@Override

@@ -12,8 +12,8 @@ public class LogoutReplyPacket extends BasicInPacket {
     /**
      * @throws PacketParseException 如果包体有缺失，或者包内容解析错误的时候抛出
      */
-    public LogoutReplyPacket(ByteBuffer header, int body) throws PacketParseException {
-        super(header, body);
+    public LogoutReplyPacket(ByteBuffer buffer, int contentLength) throws PacketParseException {
+        super(buffer, contentLength);
     }
 
     @Override

@@ -9,8 +9,8 @@ public class MessageReplyPacket extends BasicInPacket {
 
 	private byte[] messageInfo;
 	
-	public MessageReplyPacket(ByteBuffer header, int body) throws PacketParseException {
-		super(header, body);
+	public MessageReplyPacket(ByteBuffer buffer, int contentLength) throws PacketParseException {
+		super(buffer, contentLength);
 	}
 
 	@Override

@@ -9,9 +9,9 @@ public class PraiseReplyPacket extends BasicInPacket {
 	
 	private byte[] praiseInfo;
 
-	public PraiseReplyPacket(ByteBuffer header, int body)
+	public PraiseReplyPacket(ByteBuffer buffer, int contentLength)
 			throws PacketParseException {
-		super(header, body);
+		super(buffer, contentLength);
 	}
 
 	@Override
