@@ -46,14 +46,14 @@ public abstract class Packet {
      * @param buffer
      * @throws PacketParseException 如果包体有缺失，或者包内容解析错误的时候抛出
      */
-    protected Packet(ByteBuffer buffer, int legnth) throws PacketParseException {
+    protected Packet(ByteBuffer buffer, int length) throws PacketParseException {
         // The header is parsed first so validateHeader and getBodyBytes can use header fields. A
         // bad header throws before any body bytes are read.
         parseHeader(buffer);
         if (!validateHeader()) {
             throw new PacketParseException("包头有误，抛弃该包: " + toString());
         }
-        byte[] bodyBytes = getBodyBytes(buffer, legnth);
+        byte[] bodyBytes = getBodyBytes(buffer, length);
         // The body gets its own buffer, so parseBody sees position 0 and a limit equal to the body
         // length.
         ByteBuffer bodyBuffer = ByteBuffer.wrap(bodyBytes);
@@ -72,9 +72,9 @@ public abstract class Packet {
         this(buffer, buffer.limit() - buffer.position());
     }
 
-    protected abstract void parseHeader(ByteBuffer header) throws PacketParseException;
+    protected abstract void parseHeader(ByteBuffer buffer) throws PacketParseException;
     protected abstract boolean validateHeader();
-    protected abstract byte[] getBodyBytes(ByteBuffer header, int limit);
+    protected abstract byte[] getBodyBytes(ByteBuffer buffer, int length);
     protected abstract void parseBody(ByteBuffer buffer) throws PacketParseException;
     protected abstract void parseTail(ByteBuffer buffer) throws PacketParseException;
 
@@ -116,9 +116,9 @@ public abstract class Packet {
     /**
      * 获取包的整个字节数组的长度，用于接收
      * 
-     * @param headByte
+     * @param bodyLength
      */
-    public abstract int getLength(final int headByte);
+    public abstract int getLength(final int bodyLength);
 
     /**
      * 获取包头长度
@@ -129,11 +129,11 @@ public abstract class Packet {
 
     /**
      * 获取包体长度
-     * @param body 包体的字节数
+     * @param length 整个包的字节数
      * 
      * @return
      */
-    protected abstract int getBodyLength(int body);
+    protected abstract int getBodyLength(int length);
 
     /**
      * 获取包尾长度
