@@ -81,19 +81,19 @@ public abstract class BasicInPacket extends InPacket {
     }
 
     protected byte[] unzipBody(byte[] zipedBytes) {
-        ByteArrayOutputStream zipContentBdy = new ByteArrayOutputStream();
+        ByteArrayOutputStream unzipped = new ByteArrayOutputStream();
         byte[] unZipBytes = null;
         ByteArrayInputStream bi = new ByteArrayInputStream(zipedBytes);
         try {
             GZIPInputStream unzipInput = new GZIPInputStream(bi);
-            byte[] unzipBytes = new byte[125];
-            int byteReaded;
-            while ((byteReaded = unzipInput.read(unzipBytes)) >= 0) {
-                zipContentBdy.write(unzipBytes, 0, byteReaded);
+            byte[] chunk = new byte[125];
+            int bytesRead;
+            while ((bytesRead = unzipInput.read(chunk)) >= 0) {
+                unzipped.write(chunk, 0, bytesRead);
             }
             unzipInput.close();
-            zipContentBdy.close();
-            unZipBytes = zipContentBdy.toByteArray();
+            unzipped.close();
+            unZipBytes = unzipped.toByteArray();
         } catch (IOException e) {
         }
         return unZipBytes;

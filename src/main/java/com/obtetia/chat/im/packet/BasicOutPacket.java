@@ -33,13 +33,13 @@ public abstract class BasicOutPacket extends OutPacket {
     }
 
     protected byte[] zipBody(byte[] unzipedBytes) {
-        ByteArrayOutputStream zipContentBdy = new ByteArrayOutputStream();
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
         byte[] zipBytes = null;
         try {
-            GZIPOutputStream zipOutput = new GZIPOutputStream(zipContentBdy);
+            GZIPOutputStream zipOutput = new GZIPOutputStream(zipped);
             zipOutput.write(unzipedBytes);
             zipOutput.close();
-            zipBytes = zipContentBdy.toByteArray();
+            zipBytes = zipped.toByteArray();
         } catch (IOException e) {
         }
         return zipBytes;
