@@ -588,7 +588,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
     }
 
     @Override
-    public void onChatResponse(String uid, boolean isPublic) {
+    public void onChatResponse(String info, boolean failed) {
     }
 
     @Override

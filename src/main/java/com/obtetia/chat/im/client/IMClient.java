@@ -383,7 +383,7 @@ public class IMClient {
 
 
     //推送直播间信息
-    public void sendLiveInfo(int live) {
+    public void sendLiveInfo(int status) {
 
         if(!canWrite()){
             return;
@@ -398,7 +398,7 @@ public class IMClient {
         JsonObject liveInfo=new JsonObject();
         liveInfo.addProperty("scid",chatInfo.getCurrentLiveId());
         // Numbers are sent as JSON strings. For example, status 1 becomes "1".
-        liveInfo.addProperty("status",String.valueOf(live));
+        liveInfo.addProperty("status",String.valueOf(status));
 
         LiveInfoPacket liveInfoPacket=new LiveInfoPacket(liveInfo.toString().getBytes());
 

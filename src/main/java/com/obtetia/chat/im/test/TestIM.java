@@ -209,7 +209,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 	}
 
 	@Override
-	public void onServiceValidateTime(long statusCode) {
+	public void onServiceValidateTime(long timestamp) {
 	}
 
 	@Override

@@ -20,11 +20,11 @@ import com.obtetia.chat.im.packet.client.in.PraiseReplyPacket;
 public interface ChatServiceListener {
 
 	/**
-	 * info is the reply's chat info decoded as a string. result is true when the server returned a
+	 * info is the reply's chat info decoded as a string. failed is true when the server returned a
 	 * non-zero response code, false on success. Server pushes go to onChat instead, which receives
 	 * the raw JSON text.
 	 */
-	void onChatResponse(String info, boolean result);
+	void onChatResponse(String info, boolean failed);
 
 	/**
 	 * 聊天服务状态变化

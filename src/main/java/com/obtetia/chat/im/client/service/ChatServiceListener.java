@@ -40,5 +40,5 @@ public interface ChatServiceListener {
 
     void onReceivedChatMessage(InPacket inPacket);
 
-    void onServiceValidateTime(long statusCode);
+    void onServiceValidateTime(long timestamp);
 }
