@@ -213,10 +213,10 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
         }
 
         /**
-         * The execute flag is true when called for a time line change and false when the request
+         * isTimeLineChanged is true when called for a time line change and false when the request
          * is first added.
          */
-        public abstract boolean checkTimeLine(boolean execute);
+        public abstract boolean checkTimeLine(boolean isTimeLineChanged);
 
         public boolean execute(boolean isTimeLineChanged) {
             if (checkExecuteTime() && checkTimeLine(isTimeLineChanged)) {
@@ -263,7 +263,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
 
 
         @Override
-        public boolean checkTimeLine(boolean execute) {
+        public boolean checkTimeLine(boolean isTimeLineChanged) {
             // A connect request runs only from INIT, and at most once because its limit is 1.
             return getCurrentTimeLine() == TIME_LINE_INIT;
         }
@@ -329,10 +329,10 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
 
 
         @Override
-        public boolean checkTimeLine(boolean execute) {
+        public boolean checkTimeLine(boolean isTimeLineChanged) {
             // This request never fires on a time line change, only when added while the state is
             // above INIT. Added in INIT, it does nothing.
-            return execute ? false : getCurrentTimeLine() > TIME_LINE_INIT;
+            return isTimeLineChanged ? false : getCurrentTimeLine() > TIME_LINE_INIT;
         }
 
         @Override
@@ -390,8 +390,8 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
         }
 
         @Override
-        public boolean checkTimeLine(boolean execute) {
-            if(execute){
+        public boolean checkTimeLine(boolean isTimeLineChanged) {
+            if(isTimeLineChanged){
                 // On a state change, login runs only on exactly CONNECT_SUCCESS.
                 return getCurrentTimeLine() == TIME_LINE_CONNECT_SUCCESS;
             }
