@@ -31,13 +31,13 @@ public class TestIM implements ChatServiceListener, Runnable {
 	private String token;
 
 	/**
-	 * When true, InteactiveTask skips comments and praise and only leaves and rejoins the room.
+	 * When true, InteractiveTask skips comments and praise and only leaves and rejoins the room.
 	 */
 	public boolean onlyView = false;
 	private boolean hasLoginLiveRoom = false;
 
 	private ChatService cs = new ChatService();
-	private InteactiveTask task;
+	private InteractiveTask task;
 
 	public static void main(String[] args) {
 		// Starts two clients, ids 100000 and 100001, 100 ms apart.
@@ -68,10 +68,10 @@ public class TestIM implements ChatServiceListener, Runnable {
 		cs.loginMemberIdAndAccessToken = memberid + "_" + token;
 		cs.setChatServerHost(chatServer[serverIndex]);
 		cs.startChatServer();
-		// Only the first call starts the InteactiveTask; a reconnect triggered from
+		// Only the first call starts the InteractiveTask; a reconnect triggered from
 		// onLogoutResponse keeps it.
 		if (task == null) {
-			task = new InteactiveTask(this);
+			task = new InteractiveTask(this);
 			task.start();
 		}
 	}
@@ -87,7 +87,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 	public void onServiceStatusConnectChanged(int statusCode) {
 		// statusCode=4即为连接成功
 		System.out.println("网络连接状态发生变化，当前状态:" + statusCode);
-		// Clearing the flag makes InteactiveTask skip comments and praise, and request the live
+		// Clearing the flag makes InteractiveTask skip comments and praise, and request the live
 		// room again on its next round.
 		if (statusCode != 4) {
 			hasLoginLiveRoom = false;
@@ -175,7 +175,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 	}
 
 	public void sendComment(String message, long memberId) {
-		// The field memberid and the argument memberId are passed separately. InteactiveTask
+		// The field memberid and the argument memberId are passed separately. InteractiveTask
 		// passes 10 as the argument.
 		cs.sendComment(liveId, memberid, message, memberId);
 	}

@@ -5,10 +5,10 @@ import java.util.Random;
 /**
  * 执行一些命令
  */
-class InteactiveTask extends Thread {
+class InteractiveTask extends Thread {
 	private TestIM im;
 
-	public InteactiveTask(TestIM im) {
+	public InteractiveTask(TestIM im) {
 		this.im = im;
 	}
 
