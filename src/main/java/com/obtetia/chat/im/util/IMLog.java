@@ -17,7 +17,7 @@ public class IMLog {
         }
     }
 
-    public static void waring(String info){
+    public static void warning(String info){
         if (isDebug){
             System.out.println("[WARING] ChatLib:" + info);
         }

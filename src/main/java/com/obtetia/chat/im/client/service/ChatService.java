@@ -143,7 +143,7 @@ public class ChatService implements ChatClientListener {
         }
     }
 
-    public void setBeathHeartInterval(int keepAliveTimeOutPara, int beatHeartReadTimeOutPara, int beatHeartWriteTimeOutPara, int beatHeartAllTimeOutPara, int beatHeartMaxFailCountPara) {
+    public void setBeatHeartInterval(int keepAliveTimeOutPara, int beatHeartReadTimeOutPara, int beatHeartWriteTimeOutPara, int beatHeartAllTimeOutPara, int beatHeartMaxFailCountPara) {
         // Zero or negative values keep the previous setting. New values reach the client on the
         // next startChatTextServer or setChatServerHost, not on a running client.
         if (keepAliveTimeOutPara > 0) {
@@ -284,16 +284,16 @@ public class ChatService implements ChatClientListener {
     }
 
     public boolean sendPacket(OutPacket packet) {
-        boolean isSucess = false;
+        boolean isSuccess = false;
         if (chatClient != null) {
             // Every outgoing packet is stamped with the shared static code.
             packet.setSdkCode(sdkCode);
-            isSucess = chatClient.writeMessage(packet);
+            isSuccess = chatClient.writeMessage(packet);
         } else {
             // no client yet: try to start the connection, this packet is not sent
             startChatServer();
         }
-        return isSucess;
+        return isSuccess;
     }
 
 
@@ -363,15 +363,15 @@ public class ChatService implements ChatClientListener {
     }
 
     @Override
-    public void onSendMessageComplete(OutPacket outPacket, boolean isSented) {
+    public void onSendMessageComplete(OutPacket outPacket, boolean isSent) {
         if (outPacket != null) {
             // Goes through sendPacket again, so the packet can be retried after each failure. The
             // listener still hears of every attempt, failed ones included.
-            if (!isSented && outPacket.needResend()) {
+            if (!isSent && outPacket.needResend()) {
                 sendPacket(outPacket);
             }
             if (serviceListener != null) {
-                serviceListener.onPublishedChatMessage(outPacket, isSented);
+                serviceListener.onPublishedChatMessage(outPacket, isSent);
             }
         }
     }

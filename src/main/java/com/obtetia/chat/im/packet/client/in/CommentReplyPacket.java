@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 
 public class CommentReplyPacket extends BasicInPacket {
 
-	private byte[] comentInfo;
+	private byte[] commentInfo;
 	
 	public CommentReplyPacket(ByteBuffer buffer, int contentLength) throws PacketParseException {
 		super(buffer, contentLength);
@@ -22,13 +22,13 @@ public class CommentReplyPacket extends BasicInPacket {
 	protected void parseBody(ByteBuffer body) throws PacketParseException {
 		// The whole body is compressed comment data. An empty body gives an empty array before
 		// unzipping.
-		comentInfo = new byte[body.limit()];
-		body.get(comentInfo);
-		comentInfo = unzipBody(comentInfo);
+		commentInfo = new byte[body.limit()];
+		body.get(commentInfo);
+		commentInfo = unzipBody(commentInfo);
 	}
 	
 	public byte[] getCommentInfo() {
-		return comentInfo;
+		return commentInfo;
 	}
 
 }
