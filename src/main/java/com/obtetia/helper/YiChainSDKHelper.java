@@ -37,7 +37,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
      */
     public class SDKHandler extends Handler {
         public SDKHandler() {
-            super(createAsynLooper("SDKHandler"));
+            super(createAsyncLooper("SDKHandler"));
         }
 
         @Override
@@ -122,7 +122,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
 
     public IMClient mClient;
 
-    static Looper createAsynLooper(String tag) {
+    static Looper createAsyncLooper(String tag) {
         // HandlerThread.getLooper blocks until the new thread has prepared its looper.
         HandlerThread thread = new HandlerThread("Asyn" + tag);
         thread.start();
@@ -500,10 +500,10 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
     protected synchronized void addRequest(Request request) {
         if (!request.isAllowMulti()) {
             for (Iterator<Request> iterator = mRequests.iterator(); iterator.hasNext(); ) {
-                Request request1 = iterator.next();
+                Request pending = iterator.next();
                 // Classes must match exactly, so a subclass does not replace its parent's pending
                 // request.
-                if (request.getClass() == request1.getClass()) {
+                if (request.getClass() == pending.getClass()) {
                     iterator.remove();
                 }
             }
