@@ -10,6 +10,7 @@ import android.os.Message;
 import com.obtetia.chat.im.client.IMClient;
 import com.obtetia.chat.im.client.SocketConfig;
 import com.obtetia.chat.im.client.handle.ChatServiceListener;
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.InPacket;
 import com.obtetia.chat.im.packet.OutPacket;
 import com.obtetia.chat.im.packet.client.in.CommentReplyPacket;
@@ -376,7 +377,7 @@ public abstract class YiChainSDKHelper implements ChatServiceListener {
         void onResponse(Object response) {
             mReplyPacket = (LoginReplyPacket) response;
             switch (mReplyPacket.getResponseCode()) {
-                case 1:
+                case TIM.TIM_RESPONSE_OK:
                     setTimeLine(TIME_LINE_LOGIN_SUCCESS);
                     break;
                 case -1:

@@ -2,6 +2,7 @@ package com.obtetia.chat.im.test;
 
 import com.obtetia.chat.im.client.service.ChatService;
 import com.obtetia.chat.im.client.service.ChatServiceListener;
+import com.obtetia.chat.im.helper.TIM;
 import com.obtetia.chat.im.packet.InPacket;
 import com.obtetia.chat.im.packet.OutPacket;
 import com.obtetia.chat.im.packet.client.in.CommentReplyPacket;
@@ -96,7 +97,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 
 	@Override
 	public void onLoginResponse(LoginReplyPacket packet) {
-		if (packet.getResponseCode() == 1) {
+		if (packet.getResponseCode() == TIM.TIM_RESPONSE_OK) {
 			System.out.println(">> login success,start login live room,memberid:" + memberid);
 			loginLiveRoom();
 			// The flag is set when the room request is sent, not when its reply arrives.
@@ -115,7 +116,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 
 	@Override
 	public void onLoginLiveResponse(LoginLiveReplyPacket packet) {
-		if (packet.getResponseCode() == 1) {
+		if (packet.getResponseCode() == TIM.TIM_RESPONSE_OK) {
 			// new String(byte[]) decodes with the platform default charset.
 			String memberInfo = new String(packet.getMemberInfo());
 			System.out.println(">> login live room success,memberinfo:" + memberInfo + ",start send comment");
@@ -127,7 +128,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 
 	@Override
 	public void onLogoutLiveResponse(LogoutLiveReplyPacket packet) {
-		if (packet.getResponseCode() == 1) {
+		if (packet.getResponseCode() == TIM.TIM_RESPONSE_OK) {
 			String memberInfo = new String(packet.getMemberInfo());
 			System.out.println(">> logout live success,memberinfo:" + memberInfo + ",start send comment");
 		} else {
@@ -151,7 +152,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 
 	@Override
 	public void onLiveInfoResponse(LiveInfoReplyPacket packet) {
-		if (packet.getResponseCode() == 1) {
+		if (packet.getResponseCode() == TIM.TIM_RESPONSE_OK) {
 			String liveInfo = new String(packet.getLiveInfo());
 			System.out.println(">> 接收到直播间状态消息,liveinfo:" + liveInfo);
 		} else {
@@ -161,7 +162,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 
 	@Override
 	public void onCommentResponse(CommentReplyPacket packet) {
-		if (packet.getResponseCode() == 1) {
+		if (packet.getResponseCode() == TIM.TIM_RESPONSE_OK) {
 			String commentInfo = new String(packet.getCommentInfo());
 			System.out.println(">> comment success,commentInfo:" + commentInfo + ",start send praise");
 		} else {
@@ -182,7 +183,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 
 	@Override
 	public void onPraiseResponse(PraiseReplyPacket packet) {
-		if (packet.getResponseCode() == 1) {
+		if (packet.getResponseCode() == TIM.TIM_RESPONSE_OK) {
 			String praiseInfo = new String(packet.getPraiseInfo());
 			System.out.println(">> praise success,praiseInfo:" + praiseInfo + ",ready logout live room");
 		} else {
@@ -214,7 +215,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 
 	@Override
 	public void onGiftResponse(GiftReplyPacket packet) {
-		if (packet.getResponseCode() == 1) {
+		if (packet.getResponseCode() == TIM.TIM_RESPONSE_OK) {
 			System.out.println(">> gift success,giftInfo:" + new String(packet.getGiftInfo()));
 		} else {
 			System.out.println(">> gift fail,response:" + new String(packet.getResponseMessage()));
@@ -223,7 +224,7 @@ public class TestIM implements ChatServiceListener, Runnable {
 
 	@Override
 	public void onMessageResponse(MessageReplyPacket packet) {
-		if (packet.getResponseCode() == 1) {
+		if (packet.getResponseCode() == TIM.TIM_RESPONSE_OK) {
 			System.out.println(">> Message success,messageInfo:" + new String(packet.getMessageInfo()));
 		} else {
 			System.out.println(">> Message fail,response:" + new String(packet.getResponseMessage()));

@@ -45,7 +45,7 @@ public class ChatClientChannelHandler extends SimpleChannelInboundHandler<InPack
 				LoginReplyPacket loginReplyPacket = (LoginReplyPacket) msg;
 				// The access key is stored only on response code 1, but the listener is told
 				// either way.
-				if(loginReplyPacket.getResponseCode()==1){
+				if(loginReplyPacket.getResponseCode()==TIM.TIM_RESPONSE_OK){
 					imClient.getChatInfo().setLoginMemberAccessKey(new String(loginReplyPacket.getAccessKey()));
 				}
 				chatServiceListener.onLoginResponse(loginReplyPacket);

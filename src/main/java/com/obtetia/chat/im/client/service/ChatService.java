@@ -303,7 +303,7 @@ public class ChatService implements ChatClientListener {
             switch (inPacket.getCommand()) {
                 case TIM.TIM_CMD_LOGIN: { // login reply
                     LoginReplyPacket loginReplyPacket = (LoginReplyPacket) inPacket;
-                    if (loginReplyPacket.getResponseCode() == 1) {
+                    if (loginReplyPacket.getResponseCode() == TIM.TIM_RESPONSE_OK) {
                         loginMemberAccessKey = new String(loginReplyPacket.getAccessKey());
                         // loginServer clears hasLoginLiveRoom, so after every successful login the
                         // remembered room is re-entered. This is how the room survives a
@@ -322,7 +322,7 @@ public class ChatService implements ChatClientListener {
                 break;
                 case TIM.TIM_CMD_LOGIN_LIVE: { // login live room reply
                     LoginLiveReplyPacket loginLiveReplyPacket = (LoginLiveReplyPacket) inPacket;
-                    if (loginLiveReplyPacket.getResponseCode() == 1) {
+                    if (loginLiveReplyPacket.getResponseCode() == TIM.TIM_RESPONSE_OK) {
                         hasLoginLiveRoom = true;
                     }
                     serviceListener.onLoginLiveResponse(loginLiveReplyPacket);

@@ -31,7 +31,7 @@ public class LoginReplyPacket extends BasicInPacket {
     protected void parseBody(final ByteBuffer body) throws PacketParseException {
         // parseBody runs after parseHeader, so responseCode is whatever the header step set, or
         // the default 1.
-        if (responseCode == 1) {
+        if (responseCode == TIM.TIM_RESPONSE_OK) {
             // Exactly 32 bytes are read. A shorter body throws underflow, which becomes
             // PacketParseException, and extra bytes are ignored.
             accessKey = new byte[TIM.TIM_LENGTH_KEY];
