@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import tv.garvoza.professional.AttrRes;
 import tv.garvoza.professional.R;
 import tv.garvoza.professional.ui.view.refreshListview.PullToRefreshListView;
 import tv.garvoza.professional.utils.DimensionUtils;
@@ -69,7 +68,7 @@ public class EmptyView extends ViewGroup {
 
     protected void initView(AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrRes.MyActionBar.EmptyView);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EmptyView);
             int indexCount = typedArray.getIndexCount();
             for (int i = 0; i < indexCount; i++) {
                 int attr = typedArray.getIndex(i);

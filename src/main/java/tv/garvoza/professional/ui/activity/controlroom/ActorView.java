@@ -182,7 +182,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 			// Index 0 is the mode (default 16, which is MODE_BIG_MASK), 1 the corner radius and 2
 			// the fit type, following the styleable order.
 			TypedArray array = this.getContext().obtainStyledAttributes(s,
-					tv.garvoza.professional.AttrRes.MyActionBar.ActorView);
+					R.styleable.ActorView);
 			int count = array.getIndexCount();
 			for (int i = 0; i < count; i++) {
 				int index = array.getIndex(i);
@@ -866,7 +866,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 		private void init(Context context,AttributeSet s) {
 			if (null != s) {
 				TypedArray array = this.getContext().obtainStyledAttributes(s,
-						tv.garvoza.professional.AttrRes.MyActionBar.ActorViewExtraInfoView);
+						R.styleable.ActorViewExtraInfoView);
 				int count = array.getIndexCount();
 				for (int i = 0; i < count; i++) {
 					int index = array.getIndex(i);

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import tv.garvoza.professional.AttrRes;
+import tv.garvoza.professional.R;
 
 /**
  * Clips its children to a rounded rectangle of mRadius. A radius of zero or less draws them
@@ -42,7 +42,7 @@ public class CornerRelativeLayout extends RelativeLayout {
         mPath = new Path();
         mRect = new RectF();
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AttrRes.MyActionBar.CornerRelativeLayout);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CornerRelativeLayout);
 
             int indexCount = typedArray.getIndexCount();
             for (int i = 0; i < indexCount; i++) {

@@ -13,7 +13,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import tv.garvoza.professional.AttrRes;
 import tv.garvoza.professional.R;
 
 /**
@@ -84,7 +83,7 @@ public class ActionBar extends RelativeLayout {
 		progressBar = (ProgressBar)findViewById(R.id.actionbar_progress);
 		// The one-argument constructor passes null attrs, so no styling is read and the layout's
 		// own images and visibility stay as they are.
-		TypedArray array = attrs != null ? getContext().obtainStyledAttributes(attrs, AttrRes.Styleable.MyActionBar) : null;
+		TypedArray array = attrs != null ? getContext().obtainStyledAttributes(attrs, R.styleable.MyActionBar) : null;
 		if( array != null )
 		{
 			int titleColor = getResources().getColor(R.color.color_actionbar_title);

@@ -12,7 +12,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import tv.garvoza.professional.AttrRes;
 import tv.garvoza.professional.R;
 
 /**
@@ -86,7 +85,7 @@ public abstract class BasePullToRefresh extends LinearLayout {
     private void init(Context context, AttributeSet attrs) {
         setOrientation(LinearLayout.VERTICAL);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrRes.MyActionBar.PullToRefresh);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
         // Index 3 is the mode (1 start, 2 end, 3 both); without it the mode stays as given.
         mode = typedArray.getInteger(3, mode);
         currentMode = (mode == MODE_PULL_UP_TO_REFRESH) ? MODE_PULL_UP_TO_REFRESH : MODE_PULL_DOWN_TO_REFRESH;

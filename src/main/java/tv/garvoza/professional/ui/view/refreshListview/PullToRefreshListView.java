@@ -11,7 +11,6 @@ import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import tv.garvoza.professional.AttrRes;
 import tv.garvoza.professional.R;
 import tv.garvoza.professional.ui.view.EmptyView;
 import tv.garvoza.professional.utils.bitmap.ImageLoaderManager;
@@ -95,7 +94,7 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
     protected final ListView createListView(Context context, AttributeSet attrs) {
         final ListView lv = new InnerListView(context, attrs);
         final int mode = getMode();
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrRes.MyActionBar.PullToRefresh);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PullToRefresh);
         String pullLabel = context.getString(R.string.pull_to_refresh_pull_label);
         String loadMorePullLabel = context.getString(R.string.pull_to_loadmore_pull_label);
         String refreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
