@@ -41,6 +41,6 @@ public class NodexSplashJobTest {
         tasks.get(0).run();
 
         String noDex = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest()));
-        assertEquals(noDex, PrefsUtils.getString2("dex_sha1"));
+        assertEquals(noDex, PrefsUtils.getString("dex_sha1"));
     }
 }

@@ -22,7 +22,7 @@ public class AccountHelper {
     }
 
     public static String getCurrentUser() {
-        return PrefsUtils.getString2("current_account");
+        return PrefsUtils.getString("current_account");
     }
 
     public static void saveCurrentAccount(AccountBean mAccountBean) {
@@ -54,9 +54,9 @@ public class AccountHelper {
 
     public static WeiboToken loadToken() {
         WeiboToken token = new WeiboToken();
-        token.setUid(PrefsUtils.getString2("uid"));
-        token.setAccess_token(PrefsUtils.getString2("access_token"));
-        token.setRefresh_token(PrefsUtils.getString2("refresh_token"));
+        token.setUid(PrefsUtils.getString("uid"));
+        token.setAccess_token(PrefsUtils.getString("access_token"));
+        token.setRefresh_token(PrefsUtils.getString("refresh_token"));
         token.setExpires_in(PrefsUtils.getLong("expires_in"));
         return token;
     }

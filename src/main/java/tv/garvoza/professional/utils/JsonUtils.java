@@ -62,7 +62,7 @@ public class JsonUtils {
      * JSON object, e.g. a collection serialises as an array.
      */
     public static JSONObject toJsonObject(Object object) {
-        String json = toJson2(object);
+        String json = toJson(object);
         if (!TextUtils.isEmpty(json)) {
             try {
                 return new JSONObject(json);
@@ -74,7 +74,7 @@ public class JsonUtils {
         return null;
     }
 
-    public static String toJson2(Object object) {
+    public static String toJson(Object object) {
         return object == null ? null : new Gson().toJson(object);
     }
 

@@ -52,7 +52,7 @@ public class PrefsUtils {
         editor.commit();
     }
 
-    public static String getString2(String key) {
+    public static String getString(String key) {
         String encryptedKey = CryptoUtil.encryptWithSeed(key);
         // The default is encrypted too, so decryptWithSeed always gets input of the same form
         // whether or not the key exists.

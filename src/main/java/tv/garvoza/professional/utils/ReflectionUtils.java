@@ -25,7 +25,7 @@ public class ReflectionUtils {
 
     // Create a new object of type <code>className</code>.
     // Pass  the constructor arguments <code>params</code>.
-    public Object newInstance2(String className, Object[] params) throws Exception {
+    public Object newInstance(String className, Object[] params) throws Exception {
         Class<?> c = Class.forName(className);
 
         Object obj = null;

@@ -78,7 +78,7 @@ public final class ViewInjector {
                         // Needed so private fields can be assigned.
                         field.setAccessible(true);
 
-                        Object view = findViewById2(value);
+                        Object view = findViewById(value);
                         // An id that is not found leaves the field as it was, and no error is
                         // raised.
                         if (view != null) {
@@ -128,7 +128,7 @@ public final class ViewInjector {
      * @param id the id of the resource to get
      * @return the resource found with the given ID
      */
-    private Object findViewById2(final int id) {
+    private Object findViewById(final int id) {
         // An unknown sourceType yields null, which inject treats as not found.
         Object returnableResource = null;
         switch (sourceType) {

@@ -196,7 +196,7 @@ public class ChainSDKHelper extends YiChainSDKHelper{
                         switchActor.agree = true;
                         switchActor.from = request.mUser.memberid;
 
-                        String json = JsonUtils.toJson2(switchActor);
+                        String json = JsonUtils.toJson(switchActor);
                         onDirectorSwitchFlowResponse(json.getBytes());
                     }
                 });

@@ -175,6 +175,6 @@ public class SlidingLeftFragment extends Fragment implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		// Shows the cached name on each resume.
-		nameText.setText(PrefsUtils.getString2("app_user_name"));
+		nameText.setText(PrefsUtils.getString("app_user_name"));
 	}
 }

@@ -33,7 +33,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         registerButton.setOnClickListener(this);
         retryLoginButton.setOnClickListener(this);;
 		parseIntent(getIntent());
-		PrefsUtils.getString2("key");
+		PrefsUtils.getString("key");
 			
 	}
     @Override
