@@ -145,7 +145,7 @@ public class LoginManager {
                                 context.sendBroadcast(new Intent("android.intent.action.access_token_overdue"));
                             }
                             if (handler != null) {
-                                handler.sendEmptyMessage(1001);
+                                handler.sendEmptyMessage(SlidingMenuHomeActivity.MSG_LOGIN_SUCCESS);
                             }
                             break;
                         case 3:
@@ -174,12 +174,12 @@ public class LoginManager {
                         case 1:
                         case 2:
                             if (handler != null) {
-                                handler.sendEmptyMessage(1003);
+                                handler.sendEmptyMessage(SlidingMenuHomeActivity.MSG_FAST_LOGIN);
                             }
                             break;
                         default:
                             if (handler != null) {
-                                handler.sendEmptyMessage(1002);
+                                handler.sendEmptyMessage(SlidingMenuHomeActivity.MSG_LOGIN_EXPIRED);
                             }
                             break;
                     }
@@ -193,7 +193,7 @@ public class LoginManager {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (handler != null) {
-                        handler.sendEmptyMessage(1003);
+                        handler.sendEmptyMessage(SlidingMenuHomeActivity.MSG_FAST_LOGIN);
                     }
                     if (callback != null) {
                         callback.onFailure();

@@ -85,8 +85,8 @@ public class Group extends BaseBean {
 				User user = mUserList.get(i);
 				if (!mCacheHash.containsKey(user)) {
 					ActorViewData actorViewData = new ActorViewData(user);
-					// New entries start at status 65536 until setUserStatus changes it.
-					actorViewData.setUserStatus(65536);
+					// New entries start at STATUS_JOIN_WAITING until setUserStatus changes it.
+					actorViewData.setUserStatus(IData.STATUS_JOIN_WAITING);
 					mCacheHash.put(user, actorViewData);
 				}
 				mActorsViewData.add(mCacheHash.get(user));
