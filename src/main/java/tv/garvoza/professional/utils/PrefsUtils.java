@@ -19,8 +19,7 @@ public class PrefsUtils {
         // the same key, and entries stored under plain keys are never found here.
         String encryptedKey = CryptoUtil.encryptWithSeed(key);
         // A null value fails on unboxing.
-        boolean encryptedValue = value;
-        editor.putBoolean(encryptedKey, encryptedValue);
+        editor.putBoolean(encryptedKey, value);
         // commit writes synchronously on the calling thread.
         editor.commit();
     }
@@ -33,8 +32,7 @@ public class PrefsUtils {
     public static void putInt(String key, Integer value) {
         SharedPreferences.Editor editor = prefs.edit();
         String encryptedKey = CryptoUtil.encryptWithSeed(key);
-        int encryptedValue = value;
-        editor.putInt(encryptedKey, encryptedValue);
+        editor.putInt(encryptedKey, value);
         editor.commit();
     }
 
@@ -69,8 +67,7 @@ public class PrefsUtils {
     public static void putLong(String key, long value) {
         SharedPreferences.Editor editor = prefs.edit();
         String encryptedKey = CryptoUtil.encryptWithSeed(key);
-        long encryptedValue = value;
-        editor.putLong(encryptedKey, encryptedValue);
+        editor.putLong(encryptedKey, value);
         editor.commit();
     }
 

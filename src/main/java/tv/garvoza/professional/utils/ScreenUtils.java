@@ -32,7 +32,7 @@ public class ScreenUtils {
     public static int getScreenHeightDp(Context context) {
         float density = context.getResources().getDisplayMetrics().density;
         // Rounds up: 1000px at density 3 is 333.3, which gives 334.
-        return (int) Math.ceil((double) ((float) context.getResources().getDisplayMetrics().heightPixels / density));
+        return (int) Math.ceil(context.getResources().getDisplayMetrics().heightPixels / density);
     }
 
     public static int getScreenHeight(Context context) {

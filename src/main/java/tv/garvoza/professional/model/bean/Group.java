@@ -171,7 +171,7 @@ public class Group extends BaseBean {
 		if (mUserList.size() > 0) {
 			Iterator<User> iterator = mUserList.iterator();
 			while (iterator.hasNext()) {
-				User user = (User) iterator.next();
+				User user = iterator.next();
 				// Every member needs a non-null memberid. The first match is returned.
 				if (user.memberid.equals(memberid)) {
 					return user;

@@ -90,6 +90,6 @@ public class ImageLoaderManager {
 
     private static MemoryCache createMemoryCache(int percent) {
         // Computed in float, e.g. 20 percent of a 256 MB heap is about 51 MB.
-        return new LruMemoryCache((int) (percent / 100.0f * ((float) Runtime.getRuntime().maxMemory())));
+        return new LruMemoryCache((int) (percent / 100.0f * Runtime.getRuntime().maxMemory()));
     }
 }
