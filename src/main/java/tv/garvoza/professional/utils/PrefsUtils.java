@@ -54,8 +54,8 @@ public class PrefsUtils {
         String encryptedKey = CryptoUtil.encryptWithSeed(key);
         // The default is encrypted too, so decryptWithSeed always gets input of the same form
         // whether or not the key exists.
-        String encryptedModeName = CryptoUtil.encryptWithSeed("");
-        return CryptoUtil.decryptWithSeed(prefs.getString(encryptedKey, encryptedModeName));
+        String encryptedDefault = CryptoUtil.encryptWithSeed("");
+        return CryptoUtil.decryptWithSeed(prefs.getString(encryptedKey, encryptedDefault));
     }
 
     public static String getStringWithDefault(String key, String defaultValue) {

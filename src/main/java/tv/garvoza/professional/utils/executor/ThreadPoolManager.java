@@ -29,27 +29,27 @@ class ThreadPoolManager {
      * 创建线程池
      *
      * @param poolType 线程池类型
-     * @param uuName   UU线程名
+     * @param name     线程名
      */
-    public NamedThreadPool createExecutor(ThreadPools.PoolType poolType, String uuName) {
+    public NamedThreadPool createExecutor(ThreadPools.PoolType poolType, String name) {
         NamedThreadPool threadPool = null;
         poolType = (poolType == null) ? ThreadPools.PoolType.HIGH_IO : poolType;
-        uuName = (uuName == null) ? "default" : uuName;
+        name = (name == null) ? "default" : name;
         switch (poolType) {
             case CPU:
                 // CPU pools get one thread more than the processor count, e.g. 9 threads on 8
                 // cores.
                 threadPool = new NamedThreadPool(cpuCount + 1, cpuCount + 1,
-                        0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue(), poolType, uuName);
+                        0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue(), poolType, name);
                 break;
             case HIGH_IO:
                 threadPool = new NamedThreadPool(5, 5,
-                        0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue(), poolType, uuName);
+                        0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue(), poolType, name);
                 break;
             case LOW_IO:
                 // Idle threads above the core count end after 60 seconds.
                 threadPool = new NamedThreadPool(lowIoThreads, 150,
-                        60L, TimeUnit.SECONDS, new PriorityBlockingQueue(10), poolType, uuName);
+                        60L, TimeUnit.SECONDS, new PriorityBlockingQueue(10), poolType, name);
                 // When a task is rejected, the oldest queued task is dropped to make room.
                 threadPool.setRejectedExecutionHandler(new ThreadPoolExecutor.DiscardOldestPolicy());
                 ReflectionUtils utils = new ReflectionUtils();
@@ -63,7 +63,7 @@ class ThreadPoolManager {
                 break;
             default:
                 threadPool = new NamedThreadPool(5, 5,
-                        0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue(), poolType, uuName);
+                        0L, TimeUnit.MILLISECONDS, new PriorityBlockingQueue(), poolType, name);
                 break;
         }
         return threadPool;

@@ -109,7 +109,7 @@ public class BaseProvide {
 	 */
 	public <T extends BaseBean> List<T> getPageBeansByAttribute(Class<T> cls,
 			Context mContext, int pageNo, int pageSize, String attributeName,
-			String attributeValue, String orderName, boolean b) {
+			String attributeValue, String orderName, boolean isAsc) {
 		// Never returns null. On failure, or once the page is past the end, the result is an empty
 		// list.
 		List<T> result = new ArrayList<T>();
@@ -122,9 +122,9 @@ public class BaseProvide {
 			long diff = dao.countOf() - pageNo * pageSize;
 			if (diff > 0) {
 				long ps = diff > pageSize ? pageSize : diff;
-				// Sorted by orderName (b true means ascending), then restricted to rows matching
+				// Sorted by orderName (isAsc true means ascending), then restricted to rows matching
 				// both the attribute and the current uid.
-				qb.orderBy(orderName, b).offset(pageNo * pageSize).limit(ps)
+				qb.orderBy(orderName, isAsc).offset(pageNo * pageSize).limit(ps)
 						.where().eq(attributeName, attributeValue).and()
 						.eq(CURRENT_USER_STR, currentUser);
 				result = dao.query(qb.prepare());
@@ -279,12 +279,12 @@ public class BaseProvide {
 	 */
 	public <T extends BaseBean> List<T> getBeansByAttribute(Class<T> cls,
 			Context mContext, String attributeName, String attributeValue,
-			String orderName, boolean b) {
+			String orderName, boolean isAsc) {
 		List<T> result = new ArrayList<T>();
 		try {
 			Dao<T, String> dao = getDao(cls, mContext);
 			QueryBuilder<T, String> qb = dao.queryBuilder();
-			qb.orderBy(orderName, b);
+			qb.orderBy(orderName, isAsc);
 			qb.where().eq(attributeName, attributeValue).and()
 					.eq(CURRENT_USER_STR, currentUser);
 			result = dao.query(qb.prepare());
@@ -301,12 +301,12 @@ public class BaseProvide {
 	 */
 	public <T extends BaseBean> List<T> getOrderBeansByAttribute(
 			Class<T> cls, Context mContext, String attributeName,
-			int attributeValue, String orderName, boolean b) {
+			int attributeValue, String orderName, boolean isAsc) {
 		List<T> result = new ArrayList<T>();
 		try {
 			Dao<T, String> dao = getDao(cls, mContext);
 			QueryBuilder<T, String> qb = dao.queryBuilder();
-			qb.orderBy(orderName, b);
+			qb.orderBy(orderName, isAsc);
 			qb.where().eq(attributeName, attributeValue).and()
 					.eq(CURRENT_USER_STR, currentUser);
 			result = dao.query(qb.prepare());
@@ -322,12 +322,12 @@ public class BaseProvide {
 	 * All rows of the current uid. An empty list on failure.
 	 */
 	public <T extends BaseBean> List<T> getOrderBeans(Class<T> cls,
-			Context mContext, String orderName, boolean b) {
+			Context mContext, String orderName, boolean isAsc) {
 		List<T> result = new ArrayList<T>();
 		try {
 			Dao<T, String> dao = getDao(cls, mContext);
 			QueryBuilder<T, String> qb = dao.queryBuilder();
-			qb.orderBy(orderName, b);
+			qb.orderBy(orderName, isAsc);
 			qb.where().eq(CURRENT_USER_STR, currentUser);
 			result = dao.query(qb.prepare());
 		} catch (SQLException e) {
