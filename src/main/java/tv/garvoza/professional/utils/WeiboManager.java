@@ -83,7 +83,7 @@ public class WeiboManager {
             LogUtil.v(TAG, "AuthListener.onComplete -> keys: " + bundle.keySet());
             // The token is saved and set on LoginManager before login starts.
             if (accessToken.isSessionValid()) {
-                WeiboToken token = WeiboToken.parseFormToken(accessToken);
+                WeiboToken token = WeiboToken.parseFromToken(accessToken);
                 AccountHelper.saveToken(token);
                 LoginManager.setToken(token);
                 LoginManager.login(activity, false, null, new LoginManager.LoginCallback() {

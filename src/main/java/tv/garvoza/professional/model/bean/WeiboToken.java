@@ -23,7 +23,7 @@ public class WeiboToken extends BaseBean {
 	public WeiboToken() {
 	}
 
-	public static WeiboToken parseFormToken(Oauth2AccessToken accessToken) {
+	public static WeiboToken parseFromToken(Oauth2AccessToken accessToken) {
 		WeiboToken token = new WeiboToken();
 		token.setUid(accessToken.getUid());
 		token.setAccess_token(accessToken.getToken());

@@ -31,7 +31,7 @@ public class AccountProvide extends BaseProvide{
 	/**
 	 * Removes AccountBean rows whose "testName" column equals domainName.
 	 */
-	public void delecteByName(Context context, String domainName){
+	public void deleteByName(Context context, String domainName){
 		super.delBeans(AccountBean.class, context,"testName",domainName);
 	}
 	

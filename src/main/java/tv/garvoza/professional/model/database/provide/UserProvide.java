@@ -31,7 +31,7 @@ public class UserProvide extends BaseProvide {
  	/**
  	 * Deletes User rows whose "testName" column equals domainName.
  	 */
- 	public void delecteByName(Context context, String domainName) {
+ 	public void deleteByName(Context context, String domainName) {
  		super.delBeans(User.class, context, "testName", domainName);
  	}
  	
