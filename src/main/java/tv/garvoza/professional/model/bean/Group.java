@@ -160,9 +160,7 @@ public class Group extends BaseBean {
 	 */
 	public void switchUser(User user) {
 		if (mUserList.contains(user)) {
-			int i1 = 0;
-			int i2 = mUserList.indexOf(user);
-			mUserList.switchActor(i1, i2);
+			mUserList.switchActor(0, mUserList.indexOf(user));
 			onDataChanged(true);
 		}
 	}
