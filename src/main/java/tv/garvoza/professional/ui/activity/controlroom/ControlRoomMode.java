@@ -21,7 +21,7 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
 
     // life-cycle
     public static final int LIFE_IDLE = 1;
-    public static final int LIFT_INIT = 2;
+    public static final int LIFE_INIT = 2;
     public static final int LIFE_CREATED = 4;
     public static final int ROOM_LIFE_MASK = 0x000000FF;
 
@@ -55,10 +55,10 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
         AppLog.verbose(TAG, "init");
 
         // checkout life-cycle
-        if (mCurrentLifeStatus >= LIFT_INIT) {
+        if (mCurrentLifeStatus >= LIFE_INIT) {
             throw new RuntimeException("Init already finished !!!");
         }
-        mCurrentLifeStatus = LIFT_INIT;
+        mCurrentLifeStatus = LIFE_INIT;
 
     }
 
@@ -271,7 +271,7 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
         AppLog.verbose(TAG, "performRequest -> " + requestParams);
         // After onDestroy the status is back to LIFE_IDLE, so requests throw until init is called
         // again.
-        if (mCurrentLifeStatus < LIFT_INIT) {
+        if (mCurrentLifeStatus < LIFE_INIT) {
             throw new RuntimeException("Room has not init yet or already been destroyed !");
         }
         // SDK requests use this mode as their own callback. Everything else goes through the
