@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import tv.garvoza.professional.WeiboLiveApplication;
 import tv.garvoza.professional.model.bean.Group;
 import tv.garvoza.professional.ui.activity.SimpleBaseActivity;
+import tv.garvoza.professional.ui.activity.SimpleBaseActivity.SimpleRequestParams;
 import tv.garvoza.professional.utils.JsonUtils;
 import tv.garvoza.professional.utils.AppLog;
 
@@ -77,7 +78,7 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
 
     /**
      * The previous pair is cancelled before new ones replace it. The SDK heartbeat request is
-     * always built with 10, whatever group is passed.
+     * always built with LIVE_STATUS_LIVING, whatever group is passed.
      */
     protected void onParamsChange(Group currentGroup) {
         if (qHeartBeat != null) {
@@ -88,7 +89,7 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
         }
 
         qHeartBeat = new ControlRoomBean.QHeartBeat(currentGroup);
-        qHeartBeatSDK = new ControlRoomBean.QSDKLiveInfoRequest(10);
+        qHeartBeatSDK = new ControlRoomBean.QSDKLiveInfoRequest(ControlRoomBean.QSDKLiveInfoRequest.LIVE_STATUS_LIVING);
     }
 
     /**
@@ -120,14 +121,14 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
 
         // A request already in flight is dropped silently, so onRequestStart fires at most once
         // per send.
-        if (request.getStatus() == 2) {
+        if (request.getStatus() == SimpleRequestParams.STATUS_BUSY) {
             AppLog.verbose(TAG, "\t the requestParams is in flying ,be patient ...");
             return;
         }
 
         // The request is marked running before onRequestStart and the send, so a re-entrant call
         // from the callback is rejected.
-        request.setStatus(2);
+        request.setStatus(SimpleRequestParams.STATUS_BUSY);
         if (callback != null) {
             callback.onRequestStart(request);
         }
@@ -143,7 +144,7 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
                 if (mDestroyed) {
                     return;
                 }
-                if (request.getStatus() == 3) {
+                if (request.getStatus() == SimpleRequestParams.STATUS_ABORTED) {
                     AppLog.verbose(TAG, "\t requestParams has been aborted , return .");
                     return;
                 }
@@ -151,7 +152,7 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
                 // A message-type error leaves the status at 2. Every later send of this request is
                 // then dropped as in flight.
                 if(!isMessageTypeError) {
-                    request.setStatus(1);
+                    request.setStatus(SimpleRequestParams.STATUS_IDLE);
                 }
 
                 if (callback != null) {
@@ -178,25 +179,27 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
                 if (mDestroyed) {
                     return;
                 }
-                if (request.getStatus() == 3) {
+                if (request.getStatus() == SimpleRequestParams.STATUS_ABORTED) {
                     AppLog.verbose(TAG, "\t requestParams has been aborted , return .");
                     return;
                 }
 
                 // A ticker timeout frees the request and reaches the caller as an error with code
                 // 92213, not as a response.
-                request.setStatus(1);
+                request.setStatus(SimpleRequestParams.STATUS_IDLE);
 
                 if (callback != null) {
                     if (request.isForceResponseDeliveredInMainThread() && Looper.myLooper() != Looper.getMainLooper()) {
                         getUIHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                callback.onResponseError(request, 92213, "ERROR_CODE_TIME_TICKER_OUT");
+                                callback.onResponseError(request, ControlRoomBean.QSDKRequest.ERROR_CODE_TIME_TICKER_OUT,
+                                        "ERROR_CODE_TIME_TICKER_OUT");
                             }
                         });
                     } else {
-                        callback.onResponseError(request, 92213, "ERROR_CODE_TIME_TICKER_OUT");
+                        callback.onResponseError(request, ControlRoomBean.QSDKRequest.ERROR_CODE_TIME_TICKER_OUT,
+                                "ERROR_CODE_TIME_TICKER_OUT");
                     }
                 }
             }
@@ -208,11 +211,11 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
                 if (mDestroyed) {
                     return;
                 }
-                if (request.getStatus() == 3) {
+                if (request.getStatus() == SimpleRequestParams.STATUS_ABORTED) {
                     AppLog.verbose(TAG, "\t requestParams has been aborted , return .");
                     return;
                 }
-                request.setStatus(1);
+                request.setStatus(SimpleRequestParams.STATUS_IDLE);
 
                 // Parsing happens only when there is a callback.
                 if (callback != null) {
