@@ -165,7 +165,7 @@ public class ChainSDKHelper extends YiChainSDKHelper{
             final ControlRoomBean.QJoinLiveSDK request = (ControlRoomBean.QJoinLiveSDK) msg.obj;
             mClient.joinLive(request.mLiveId);
 
-            // Kept so that a later re-login (timeline 514) can join the same live again.
+            // Kept so that a later re-login (TIME_LINE_LOGIN_SUCCESS) can join the same live again.
             mLastJoinLiveRequest = request;
             setStatus(STATUS_JOINED);
 
@@ -378,15 +378,15 @@ public class ChainSDKHelper extends YiChainSDKHelper{
     protected void onTimeLineChanged(int timeline) {
         super.onTimeLineChanged(timeline);
         switch (timeline) {
-            case 2:
-            case 258:
+            case TIME_LINE_CONNECT_SUCCESS:
+            case TIME_LINE_NO_LOGIN:
                 setStatus(STATUS_CONNECTED);
                 break;
-            case 1:
-            case 4:
+            case TIME_LINE_INIT:
+            case TIME_LINE_CONNECTING:
                 setStatus(STATUS_INIT);
                 break;
-            case 514:
+            case TIME_LINE_LOGIN_SUCCESS:
                 setStatus(STATUS_LOGIN);
 
                 //温馨提示：登陆后源端需要重新调用joinLiveRoom方法
