@@ -188,7 +188,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 				int index = array.getIndex(i);
 				switch (index) {
 				case 0:
-					temp = array.getInt(index, 16);
+					temp = array.getInt(index, MODE_BIG_MASK);
 					break;
 				case 1:
 					actorViewCornerRadius = array.getFloat(index, 0);
@@ -426,7 +426,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 	protected void onRemove(DirectorView.Action.ActionItem actionItem,int which) {
 		AppLog.verbose(TAG, "onRemove -> "+this);
 		// Only this value acts: playback stops, the data is released and the controls hide.
-		if(which == 83){
+		if(which == DirectorView.TIME_AFTER_ANIMATION){
 			stop();
 			getControlView().dismiss(false);
 		}
@@ -434,7 +434,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 
 	protected void onAdd(DirectorView.Action.ActionItem actionItem,int which) {
 		AppLog.verbose(TAG, "onAdd");
-		if(which == 81){
+		if(which == DirectorView.TIME_INIT){
 			setData(actionItem.mData);
 			// Big is requested for the main slot and small otherwise. updateView applies it only
 			// if the user status allows.
@@ -445,11 +445,11 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 
 	protected void onSwitch(DirectorView.Action.ActionItem actionItem,int which) {
 		AppLog.verbose(TAG, "onSwitch");
-		if(which == 82){
+		if(which == DirectorView.TIME_BEFORE_ANIMATION){
 			getData().setViewMode(MODE_CLEAR_MASK);
 			updateView();
 		}
-		else if(which == 83){
+		else if(which == DirectorView.TIME_AFTER_ANIMATION){
 			IData data = getData();
 			// Number 0 is shown big and other numbers small. In the activity's clear mode the
 			// third group is left untouched instead of being set to unclear.
@@ -466,12 +466,12 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 	protected void onPreviewStart(DirectorView.Action.ActionItem actionItem,
 			int which) {
 		AppLog.verbose(TAG, "onPreviewStart");
-		if(which == 82){
+		if(which == DirectorView.TIME_BEFORE_ANIMATION){
 			
 			getData().setViewMode(MODE_CLEAR_MASK);
 			updateView();
 		}
-		else if(which == 83){
+		else if(which == DirectorView.TIME_AFTER_ANIMATION){
 			getData().setViewMode(MODE_UNCLEAR_MASK|MODE_PREVIEW_MASK);
 			updateView();
 		}
@@ -480,11 +480,11 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 	protected void onPreviewStop(DirectorView.Action.ActionItem actionItem,
 			int which) {
 		AppLog.verbose(TAG, "onPreviewStop");
-		if(which == 82){
+		if(which == DirectorView.TIME_BEFORE_ANIMATION){
 			getData().setViewMode(MODE_CLEAR_MASK);
 			updateView();
 		}
-		else if(which == 83){
+		else if(which == DirectorView.TIME_AFTER_ANIMATION){
 			getData().setViewMode(MODE_UNCLEAR_MASK|MODE_SMALL_MASK);
 			updateView();
 		}
@@ -1483,26 +1483,26 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 		}
 
 		public void setNetIcon(){
-			setViewMode(mCurrentMode&0xff00);
+			setViewMode(mCurrentMode&MASK_THIRD);
 		}
 		public void setViewMode(int mode) {
 			AppLog.verbose(TAG, "setViewMode -> " + Integer.toBinaryString(mode));
-			int temp = mode&0xf;
+			int temp = mode&MASK_FIRST;
 			if(temp>0){
-				mCurrentMode = (mCurrentMode&0xfffffff0) | (mode&0xf);
+				mCurrentMode = (mCurrentMode&0xfffffff0) | (mode&MASK_FIRST);
 				// After a size or ready change the stored connection icon is redrawn, because
 				// CONNECTED depends on isLived. The nested call carries only 0xff00 bits and stops
 				// there. With no connection stored, nothing is drawn.
-				setViewMode(mCurrentMode&0xff00);
+				setViewMode(mCurrentMode&MASK_THIRD);
 			}
-			temp = mode&0xf0;
+			temp = mode&MASK_SECOND;
 			if(temp>0){
-				mCurrentMode = (mCurrentMode&0xffffff0f) | (mode&0xf0);
-				setViewMode(mCurrentMode&0xff00);
+				mCurrentMode = (mCurrentMode&0xffffff0f) | (mode&MASK_SECOND);
+				setViewMode(mCurrentMode&MASK_THIRD);
 			}
-			temp = mode&0xff00;
+			temp = mode&MASK_THIRD;
 			if(temp>0){
-				switch (mode&0xff00) {
+				switch (mode&MASK_THIRD) {
 				case CONNECT_TRYING:
 					mImageView.setVisibility(View.VISIBLE);
 					mImageView.setImageResource(R.drawable.c_net_grey);
@@ -1540,15 +1540,15 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 					mImageView.setVisibility(View.VISIBLE);
 					mImageView.setImageResource(R.drawable.drawable_transparent);
 				}
-				mCurrentMode = (mCurrentMode&0xffff00ff)|(mode&0xff00);
+				mCurrentMode = (mCurrentMode&0xffff00ff)|(mode&MASK_THIRD);
 			}
 		}
 		
 		private boolean isLived(){
 			AppLog.verbose(TAG, "isLived -> " + Integer.toBinaryString(mCurrentMode));
-			switch (mCurrentMode&0xf) {
+			switch (mCurrentMode&MASK_FIRST) {
 			case MODE_FIRST_BIG:
-				switch (mCurrentMode&0xf0) {
+				switch (mCurrentMode&MASK_SECOND) {
 				case MODE_SECOND_READY_STOP:
 					// Live means big layout, ready-stop and data number 0. Null data counts as not
 					// live.
@@ -1568,8 +1568,8 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 		switch (event) {
 		// These two codes put both icons in CONNECTING and stop the volume animation. The view
 		// mode does not change.
-		case 1000:
-		case 1003:
+		case LivePlayer.YIPLAYER_STATUS_CONNECTING:
+		case LivePlayer.YIPLAYER_STATUS_CONNECT_RETRY:
 			mExtraInfoBig.mNetStatusView.setViewMode(NetStatusView.CONNECTING);
 			mExtraInfoSmall.mNetStatusView.setViewMode(NetStatusView.CONNECTING);
 			mExtraInfoBig.stopVolumeAnimation();
@@ -1577,8 +1577,8 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 			break;
 		// These codes request the streaming state, which updateView applies only under
 		// STATUS_JOIN_AGREED. A late event after stop() finds no data and requests nothing.
-		case 1001:
-		case 1101:
+		case LivePlayer.YIPLAYER_STATUS_CONNECT_SUCCESS:
+		case LivePlayer.YIPLAYER_STATUS_BUFFERING:
 			mExtraInfoBig.mNetStatusView.setViewMode(NetStatusView.CONNECTED);
 			mExtraInfoSmall.mNetStatusView.setViewMode(NetStatusView.CONNECTED);
 			mExtraInfoBig.startVolumeAnimation();
@@ -1588,8 +1588,8 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 				updateView();
 			}
 			break;
-		case 1002:
-		case 1005:
+		case LivePlayer.YIPLAYER_STATUS_CONNECT_FAILED:
+		case LivePlayer.YIPLAYER_STATUS_NETWORK_EXCEPTION:
 			mExtraInfoBig.mNetStatusView.setViewMode(NetStatusView.DISCONNECTED);
 			mExtraInfoSmall.mNetStatusView.setViewMode(NetStatusView.DISCONNECTED);
 			mExtraInfoBig.stopVolumeAnimation();
@@ -1609,7 +1609,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 				}
 			}
 			break;
-		case 1004:
+		case LivePlayer.YIPLAYER_STATUS_PLAY_FINISHED:
 			mExtraInfoBig.mNetStatusView.setViewMode(NetStatusView.DISCONNECTED);
 			mExtraInfoSmall.mNetStatusView.setViewMode(NetStatusView.DISCONNECTED);
 			mExtraInfoBig.stopVolumeAnimation();

@@ -639,9 +639,9 @@ public class ControlRoomBean {
 
 		@Override
 		public int getValidSDKStatus() {
-			// Returns 2 only when confirmation is needed. isNeedUserConfirm is false here, so this
-			// is 0 unless a subclass overrides it.
-			return isNeedUserConfirm() ? 2 : 0;
+			// Returns STATUS_LOGIN only when confirmation is needed. isNeedUserConfirm is false here,
+			// so this is STATUS_INIT unless a subclass overrides it.
+			return isNeedUserConfirm() ? ChainSDKHelper.STATUS_LOGIN : ChainSDKHelper.STATUS_INIT;
 		}
 	}
 

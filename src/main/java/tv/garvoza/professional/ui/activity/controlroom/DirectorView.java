@@ -1285,7 +1285,7 @@ public class DirectorView extends ViewGroup {
             // add button
             if (addButton && !findReadyView && preActorView != null) {
                 AppLog.verbose(TAG, " recreate add button ? !! ");
-                preActorView.setViewMode(1);
+                preActorView.setViewMode(ActorView.MODE_ADD_BUTTON_MASK);
                 int index = mDataAnalysisCenter.getDataCount();
                 // by testing , it will be fine just to reuse the old layout parameters
                 LayoutParams lp = (LayoutParams) preActorView.getLayoutParams();
@@ -1549,14 +1549,14 @@ public class DirectorView extends ViewGroup {
                 @Override
                 public void onEventCallback(int event, String info) {
                     switch (event) {
-                        case 1001:
+                        case LivePlayer.YIPLAYER_STATUS_CONNECT_SUCCESS:
                             DirectorView.this.addLivingActor(actorView);
                             break;
-                        case 1002:
-                        case 1005:
+                        case LivePlayer.YIPLAYER_STATUS_CONNECT_FAILED:
+                        case LivePlayer.YIPLAYER_STATUS_NETWORK_EXCEPTION:
                             DirectorView.this.removeLivingActor(actorView);
                             break;
-                        case 1004:
+                        case LivePlayer.YIPLAYER_STATUS_PLAY_FINISHED:
                             DirectorView.this.removeLivingActor(actorView);
                             break;
                         default:
@@ -1731,7 +1731,7 @@ public class DirectorView extends ViewGroup {
                 if (actorView.getTag().equals(ACTOR_TAG_SLEEP)) {
                     actorView.setVisibility(View.GONE);
                 } else if(actorView.getTag().equals(ACTOR_TAG_SHOWING)){
-                    actorView.setViewMode(1048576);
+                    actorView.setViewMode(ActorView.MODE_UNCLEAR_MASK);
                     actorView.setVisibility(View.VISIBLE);
                 }else {
                     actorView.setVisibility(View.VISIBLE);
@@ -1753,7 +1753,7 @@ public class DirectorView extends ViewGroup {
                 if ((mode & VIEW_MODE_CLEAR_MAIN) > 0) {
                    
                    if (actorView.getTag().equals(ACTOR_TAG_SHOWING)) {
-                       actorView.setViewMode(524288);
+                       actorView.setViewMode(ActorView.MODE_CLEAR_MASK);
                     } 
                 }
             }

@@ -195,7 +195,7 @@ public class QuickMsgView extends RelativeLayout {
                     User user = (User) v.getTag();
                     if(mListener != null) {
                         mListener.onMessageSelected(ChatMsgView.Message.build(
-                                2,
+                                ChatMsgView.Message.TYPE_TO_ACTOR,
                                 msg,
                                 user));
                     }
@@ -204,7 +204,7 @@ public class QuickMsgView extends RelativeLayout {
                     // 群发消息
                     if(mListener != null) {
                         mListener.onMessageSelected(ChatMsgView.Message.build(
-                                2,
+                                ChatMsgView.Message.TYPE_TO_ACTOR,
                                 msg));
                     }
                 }
