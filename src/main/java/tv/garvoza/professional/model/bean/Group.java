@@ -204,7 +204,7 @@ public class Group extends BaseBean {
 			exsit = true;
 			user.scid = scid;
 			IData actorViewData = getActorViewData(user);
-			actorViewData.setRtmlUrl(rtmpPull, rtmlBK);
+			actorViewData.setRtmpUrl(rtmpPull, rtmlBK);
 			onDataChanged(false);
 		}
 		return exsit;

@@ -538,7 +538,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 
 		public String getRtmpLow();
 
-		public void setRtmlUrl(String low,String high);
+		public void setRtmpUrl(String low,String high);
 		
 		public int getNumber();
 		
@@ -595,7 +595,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 		}
 
 		@Override
-		public void setRtmlUrl(String low, String high) {
+		public void setRtmpUrl(String low, String high) {
 			mLowUrl = low;
 			mHighUrl = high;
 		}

@@ -319,7 +319,7 @@ public class ControlRoomBean {
 
 			/**
 			 * Builds a local item without a server response: member fields come from user, while
-			 * scid, status "10" and m3u8url TEST_RTML are fixed. "10" is the same value as
+			 * scid, status "10" and m3u8url TEST_RTMP are fixed. "10" is the same value as
 			 * LIVE_STATUS_LIVING.
 			 */
 			public static PHeartBeatItem fake(User user, String flurl) {
@@ -330,7 +330,7 @@ public class ControlRoomBean {
 				pHeartBeatItem.scid = "0oLM2d153JfdP7tr";
 				pHeartBeatItem.status = "10";
 
-				pHeartBeatItem.m3u8url = TEST_RTML;
+				pHeartBeatItem.m3u8url = TEST_RTMP;
 				return pHeartBeatItem;
 			}
 		}
@@ -354,7 +354,7 @@ public class ControlRoomBean {
 			return null;
 		}
 
-		public static final String TEST_RTML = "rtmp://live.hkstv.hk.lxdns.com/live/hks";
+		public static final String TEST_RTMP = "rtmp://live.hkstv.hk.lxdns.com/live/hks";
 
 	}
 
