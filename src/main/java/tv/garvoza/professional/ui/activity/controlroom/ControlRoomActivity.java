@@ -390,8 +390,8 @@ public class ControlRoomActivity extends SimpleBaseActivity<ControlRoomMode> imp
             mGroup.switchUser(((ControlRoomBean.QSwitchActor) request).mUser);
         } else if (request instanceof ControlRoomBean.QRemoveActor) {
             mGroup.removeUser(((ControlRoomBean.QRemoveActor) request).mUser);
-        } else if (request instanceof ControlRoomBean.QSendBordCastMsg) {
-            mChatMsgView.showMsg(((ControlRoomBean.QSendBordCastMsg) request).mMessage);
+        } else if (request instanceof ControlRoomBean.QSendBroadCastMsg) {
+            mChatMsgView.showMsg(((ControlRoomBean.QSendBroadCastMsg) request).mMessage);
         } else if (request instanceof ControlRoomBean.QStopLiving) {
             recordFile(this).delete();
             PlayFinishActivity.show(this, mGroup, ((ControlRoomBean.QStopLiving) request).getResponse());
@@ -490,7 +490,7 @@ public class ControlRoomActivity extends SimpleBaseActivity<ControlRoomMode> imp
 
     @Override
     public void onMessageSelected(ChatMsgView.Message message) {
-        doGetData(new ControlRoomBean.QSendBordCastMsg(mGroup, message.mUser, message));
+        doGetData(new ControlRoomBean.QSendBroadCastMsg(mGroup, message.mUser, message));
     }
 
     /**

@@ -436,7 +436,7 @@ public class ControlRoomBean {
 	/**
 	 * 发送聊天信息广播消息请求消息；未指定用户时发给组内所有成员
 	 */
-	public static class QSendBordCastMsg extends QCRRequest<PSendBroadCastMsg> {
+	public static class QSendBroadCastMsg extends QCRRequest<PSendBroadCastMsg> {
 
 		private String content;
 
@@ -448,7 +448,7 @@ public class ControlRoomBean {
 		 * With a null user the message goes to every id in group.mMemberIds, so group must then be
 		 * non-null. Otherwise it goes to that one member only. message must be non-null.
 		 */
-		public QSendBordCastMsg(Group group, User user, ChatMsgView.Message message) {
+		public QSendBroadCastMsg(Group group, User user, ChatMsgView.Message message) {
 			super(group, user);
 			if (user == null) {
 				this.memberids = group.mMemberIds;
