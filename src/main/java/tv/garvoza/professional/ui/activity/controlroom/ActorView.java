@@ -903,7 +903,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 				mBigCenterLayout = findViewById(R.id.big_center_layout);
 				LayoutParams pa = (LayoutParams) mBigCenterLayout.getLayoutParams();
 				pa.bottomMargin = (int) ViewConstant.mActorViewModeBigBottomMargin;
-				pa.topMargin = (int) ViewConstant.mActorViewMOdeBigTopMargin;
+				pa.topMargin = (int) ViewConstant.mActorViewModeBigTopMargin;
 				mBigCenterLayout.setLayoutParams(pa);
 				mMainLogo = (ActorMainLogo) findViewById(R.id.main_logo);
 				mUnpreviewBtn = findViewById(R.id.unpreview_btn);

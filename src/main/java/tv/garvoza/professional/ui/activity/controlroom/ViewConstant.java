@@ -31,7 +31,7 @@ public class ViewConstant {
             mBackActorsItemHorizontalMargin,
             mQuickMsgWidth,
             mActorViewModeBigUserInfoTopMargin,
-            mActorViewMOdeBigTopMargin,
+            mActorViewModeBigTopMargin,
             mActorViewModeBigUserInfoTopMarginPreview,
             mActorViewModeBigUserInfoTopMarginStarted,
             mActorViewModeBigBottomMargin;
@@ -93,7 +93,7 @@ public class ViewConstant {
                     - context.getResources().getDimension(R.dimen.c_actor_mode_big_main_logo_top_overhead);
 
             mActorViewModeBigBottomMargin = mBackActorBottomMargin + mBackupActorItemHeight ;
-            mActorViewMOdeBigTopMargin = mActorViewModeBigUserInfoTopMargin * 2;
+            mActorViewModeBigTopMargin = mActorViewModeBigUserInfoTopMargin * 2;
 
             // Top edge of the backup row within the usable height, so the row ends
             // mBackActorBottomMargin above the bottom.
