@@ -49,11 +49,11 @@ public class ActorSelectActivity extends SimpleBaseActivity {
    * There is no real progress bar; the search field's text stands in for it.
    */
   private void showProgressBar(){
-    mSearchExitText.setText("Fetching data ...");
+    mSearchEditText.setText("Fetching data ...");
   }
 
   private void dismissProgressBar(){
-    mSearchExitText.setText("");
+    mSearchEditText.setText("");
   }
 
   @Override
@@ -107,7 +107,7 @@ public class ActorSelectActivity extends SimpleBaseActivity {
     if (baseReq == mRequest) {
       dismissProgressBar();
       // The failed response must be a BaseResponse2 for these casts to hold.
-      mSearchExitText.setText("Failed code -> " + ((BaseResponse2)baseReq.getFailedResponse()).result
+      mSearchEditText.setText("Failed code -> " + ((BaseResponse2)baseReq.getFailedResponse()).result
         + " msg -> " + ((BaseResponse2)baseReq.getFailedResponse()).msg);
     }
   }
@@ -122,7 +122,7 @@ public class ActorSelectActivity extends SimpleBaseActivity {
       dismissProgressBar();
       mResponse = req.getResponse();
       mAdapter.setItems(mResponse.getListResponse().getList());
-      mSearchExitText.setText("" + mAdapter.getCount());
+      mSearchEditText.setText("" + mAdapter.getCount());
       mAdapter.notifyDataSetChanged();
     }
   }
@@ -132,14 +132,14 @@ public class ActorSelectActivity extends SimpleBaseActivity {
     super.onResponseError(baseReq, errCode, msg);
     if(baseReq == mRequest){
       dismissProgressBar();
-      mSearchExitText.setText("Error -> " + errCode);
+      mSearchEditText.setText("Error -> " + errCode);
     }
   }
 
   @ViewInject(viewId = R.id.listview)
   private ListView mListView;
   @ViewInject(viewId = R.id.search_edittext)
-  private EditText mSearchExitText;
+  private EditText mSearchEditText;
 
   private HolderListAdapter mAdapter;
   private ActorSelectRequest mRequest;
