@@ -114,7 +114,7 @@ public class ControlRoomHeartBeatService extends Service implements RequestCallb
 	}
 
 	/**
-	 * Must be called before start, because start2 and run dereference mActivity. The mode is
+	 * Must be called before start, because schedule and run dereference mActivity. The mode is
 	 * captured once, here.
 	 */
 	public void setActivity(ControlRoomActivity controlRoomActivity) {
@@ -158,7 +158,7 @@ public class ControlRoomHeartBeatService extends Service implements RequestCallb
 		@Override
 		public void run() {
 			AppLog.verbose(TAG, "HeartBeatRunnable.run");
-			// Shares the lock with start2 and stop2. If stop2 runs before this check, nothing is
+			// Shares the lock with schedule and cancel. If cancel runs before this check, nothing is
 			// re-posted; if it runs after, its removeCallbacks removes the re-post.
 			synchronized (this) {
 				if (!stopped) {
@@ -172,14 +172,14 @@ public class ControlRoomHeartBeatService extends Service implements RequestCallb
 			}
 		}
 
-		public synchronized void start2() {
+		public synchronized void schedule() {
 			stopped = false;
-			// Each start2 without a stop2 in between adds another posting chain. One stop2 removes
+			// Each schedule without a cancel in between adds another posting chain. One cancel removes
 			// all of them.
 			mActivity.getAsynHandler().post(this);
 		}
 
-		public synchronized void stop2() {
+		public synchronized void cancel() {
 			stopped = true;
 			mActivity.getAsynHandler().removeCallbacks(this);
 		}
@@ -187,11 +187,11 @@ public class ControlRoomHeartBeatService extends Service implements RequestCallb
 
 	public void start() {
 		AppLog.verbose(TAG, "start");
-		mHeartBeatRunnable.start2();
+		mHeartBeatRunnable.schedule();
 	}
 
 	public void stop() {
 		AppLog.verbose(TAG, "stop");
-		mHeartBeatRunnable.stop2();
+		mHeartBeatRunnable.cancel();
 	}
 }
