@@ -177,7 +177,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 	final int mBackupActorShadowpadding = (int)getResources().getDimension(R.dimen.c_actor_room_backup_actors_item_horizontal_shadow);
 	protected void init(Context context, AttributeSet s) {
 		float actorViewCornerRadius = 0;
-		int temp = MODE_BIG_MASK;
+		int mode = MODE_BIG_MASK;
 		if (null != s) {
 			// Index 0 is the mode (default 16, which is MODE_BIG_MASK), 1 the corner radius and 2
 			// the fit type, following the styleable order.
@@ -188,7 +188,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 				int index = array.getIndex(i);
 				switch (index) {
 				case 0:
-					temp = array.getInt(index, MODE_BIG_MASK);
+					mode = array.getInt(index, MODE_BIG_MASK);
 					break;
 				case 1:
 					actorViewCornerRadius = array.getFloat(index, 0);
@@ -216,7 +216,7 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 		// This is applied last because the mode setters use every child view looked up above. With
 		// the default 0x10 only the size group is set; the main group keeps the inflated
 		// visibility.
-		setViewMode(temp);
+		setViewMode(mode);
 	}
 
 	public void addPlayerCallback(LivePlayer.LivePlayerDelegate listener) {
@@ -423,18 +423,18 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 		}
 	}
 
-	protected void onRemove(DirectorView.Action.ActionItem actionItem,int which) {
+	protected void onRemove(DirectorView.Action.ActionItem actionItem,int time) {
 		AppLog.verbose(TAG, "onRemove -> "+this);
 		// Only this value acts: playback stops, the data is released and the controls hide.
-		if(which == DirectorView.TIME_AFTER_ANIMATION){
+		if(time == DirectorView.TIME_AFTER_ANIMATION){
 			stop();
 			getControlView().dismiss(false);
 		}
 	}
 
-	protected void onAdd(DirectorView.Action.ActionItem actionItem,int which) {
+	protected void onAdd(DirectorView.Action.ActionItem actionItem,int time) {
 		AppLog.verbose(TAG, "onAdd");
-		if(which == DirectorView.TIME_INIT){
+		if(time == DirectorView.TIME_INIT){
 			setData(actionItem.mData);
 			// Big is requested for the main slot and small otherwise. updateView applies it only
 			// if the user status allows.
@@ -443,13 +443,13 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 		}
 	}
 
-	protected void onSwitch(DirectorView.Action.ActionItem actionItem,int which) {
+	protected void onSwitch(DirectorView.Action.ActionItem actionItem,int time) {
 		AppLog.verbose(TAG, "onSwitch");
-		if(which == DirectorView.TIME_BEFORE_ANIMATION){
+		if(time == DirectorView.TIME_BEFORE_ANIMATION){
 			getData().setViewMode(MODE_CLEAR_MASK);
 			updateView();
 		}
-		else if(which == DirectorView.TIME_AFTER_ANIMATION){
+		else if(time == DirectorView.TIME_AFTER_ANIMATION){
 			IData data = getData();
 			// Number 0 is shown big and other numbers small. In the activity's clear mode the
 			// third group is left untouched instead of being set to unclear.
@@ -464,27 +464,27 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 	}
 
 	protected void onPreviewStart(DirectorView.Action.ActionItem actionItem,
-			int which) {
+			int time) {
 		AppLog.verbose(TAG, "onPreviewStart");
-		if(which == DirectorView.TIME_BEFORE_ANIMATION){
+		if(time == DirectorView.TIME_BEFORE_ANIMATION){
 			
 			getData().setViewMode(MODE_CLEAR_MASK);
 			updateView();
 		}
-		else if(which == DirectorView.TIME_AFTER_ANIMATION){
+		else if(time == DirectorView.TIME_AFTER_ANIMATION){
 			getData().setViewMode(MODE_UNCLEAR_MASK|MODE_PREVIEW_MASK);
 			updateView();
 		}
 		
 	}
 	protected void onPreviewStop(DirectorView.Action.ActionItem actionItem,
-			int which) {
+			int time) {
 		AppLog.verbose(TAG, "onPreviewStop");
-		if(which == DirectorView.TIME_BEFORE_ANIMATION){
+		if(time == DirectorView.TIME_BEFORE_ANIMATION){
 			getData().setViewMode(MODE_CLEAR_MASK);
 			updateView();
 		}
-		else if(which == DirectorView.TIME_AFTER_ANIMATION){
+		else if(time == DirectorView.TIME_AFTER_ANIMATION){
 			getData().setViewMode(MODE_UNCLEAR_MASK|MODE_SMALL_MASK);
 			updateView();
 		}
@@ -1750,19 +1750,19 @@ public class ActorView extends RelativeLayoutEnableDoubleClick implements
 			// Height follows width: width 1000 at 0.5625 gives 562. It is capped by the parent
 			// size under EXACTLY and AT_MOST and uncapped under UNSPECIFIED. The original spec
 			// mode is kept.
-			int newHeigth = (int) (widthMeaSpecSize* mHeightWidthPercentage);
+			int newHeight = (int) (widthMeaSpecSize* mHeightWidthPercentage);
 			switch (heightMeaSpecMode) {
 			case MeasureSpec.EXACTLY:
-				newHeigth = Math.min(newHeigth, heightMeaSpecSize);
+				newHeight = Math.min(newHeight, heightMeaSpecSize);
 				break;
 			case MeasureSpec.AT_MOST:
-				newHeigth = Math.min(newHeigth, heightMeaSpecSize);
+				newHeight = Math.min(newHeight, heightMeaSpecSize);
 				break;
 			case MeasureSpec.UNSPECIFIED:
 				
 				break;
 			}
-			heightMeasureSpec = MeasureSpec.makeMeasureSpec(newHeigth, heightMeaSpecMode);
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(newHeight, heightMeaSpecMode);
 			
 		}
 		
