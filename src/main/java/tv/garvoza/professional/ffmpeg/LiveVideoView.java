@@ -262,13 +262,13 @@ public class LiveVideoView extends TextureView implements
 	}
 
 	@Override
-	public void onEventCallback(int arg0, String arg1) {
+	public void onEventCallback(int eventId, String msg) {
 		if (eventCallback != null) {
-			eventCallback.onEventCallback(arg0, arg1);
+			eventCallback.onEventCallback(eventId, msg);
 		}
 		// Events also reach the plugged output, so callbacks on either view see them.
 		if (pluggedOutput != null) {
-			pluggedOutput.onEventCallback(arg0, arg1);
+			pluggedOutput.onEventCallback(eventId, msg);
 		}
 	}
 

@@ -585,8 +585,8 @@ public class ControlRoomBean {
 			return mInternalId;
 		}
 
-		public static final String buildKey(Class qSDKRequest, String memberid) {
-			return qSDKRequest.getSimpleName() + "&" + memberid;
+		public static final String buildKey(Class requestClass, String memberid) {
+			return requestClass.getSimpleName() + "&" + memberid;
 		}
 
 		public void registerCallback(ICallBack iCallBack) {
@@ -598,7 +598,7 @@ public class ControlRoomBean {
 
 			public void onTimeTickerNotified(long time);
 
-			public void onError(int error_timeout, String message, boolean isSdkError);
+			public void onError(int code, String message, boolean isSdkError);
 		}
 
 	}
@@ -791,8 +791,8 @@ public class ControlRoomBean {
 		/**
 		 * Unknown values print as the bare number, e.g. 5 gives "5".
 		 */
-		public static final String cmdToString(int cmd2) {
-			switch (cmd2) {
+		public static final String cmdToString(int cmd) {
+			switch (cmd) {
 			case LIVE_STATUS_READY:
 				return "LIVE_STATUS_READY";
 			case LIVE_STATUS_FINISHED:
@@ -800,7 +800,7 @@ public class ControlRoomBean {
 			case LIVE_STATUS_LIVING:
 				return "LIVE_STATUS_LIVING";
 			default:
-				return String.valueOf(cmd2);
+				return String.valueOf(cmd);
 			}
 		}
 	}

@@ -1185,18 +1185,18 @@ public class DirectorView extends ViewGroup {
 
             // bind one with the free views
             int childs = getChildCount();
-            ActorView tmpView = null;
+            ActorView sleepingView = null;
             ActorView readyView = null;
             for (int i = 0; i < childs; i++) {
                 View child = getChildAt(i);
                 if (child.getTag().equals(ACTOR_TAG_SLEEP)) {
-                    tmpView = (ActorView) child;
+                    sleepingView = (ActorView) child;
                 }else if(child.getTag().equals(ACTOR_TAG_READY)){
                     readyView = (ActorView) child;
                 }
                
             }
-            view = tmpView!=null?tmpView:readyView;
+            view = sleepingView!=null?sleepingView:readyView;
         }
 
         if (view == null) {

@@ -138,10 +138,10 @@ public class ViewConstant {
     }
 
     /**
-     * uiMode must be 0 to 3, and init must have run first.
+     * number must be 0 to 3, and init must have run first.
      */
-    static RectF getActorLayoutInfo(int uiMode){
-        return mActorLayoutInfo[uiMode];
+    static RectF getActorLayoutInfo(int number){
+        return mActorLayoutInfo[number];
     }
 
 
