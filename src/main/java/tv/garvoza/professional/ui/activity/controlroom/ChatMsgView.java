@@ -69,8 +69,7 @@ public class ChatMsgView extends RelativeLayout implements KeyboardUtils.Keyboar
         LayoutInflater.from(context).inflate(R.layout.chat_msg_view, this);
         mListView = (ListView) findViewById(R.id.listview);
 
-        AlphaAnimation aa = new AlphaAnimation(0.0f, 1.0f);
-        mListView.setAnimation(aa);
+        mListView.setAnimation(new AlphaAnimation(0.0f, 1.0f));
 
         mAdapter = new SimpleBaseActivity.HolderListAdapter(mListView) {
             @Override

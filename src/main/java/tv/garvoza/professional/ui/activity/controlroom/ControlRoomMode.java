@@ -239,8 +239,7 @@ public class ControlRoomMode extends SimpleBaseActivity.SimpleBaseMode {
                         }
                         request.onParseResponse(result);
                     }else if(response instanceof SimpleBaseActivity.SimpleResponse){
-                        SimpleBaseActivity.SimpleResponse simpleResponse = (SimpleBaseActivity.SimpleResponse) response;
-                        request.onParseResponse(simpleResponse);
+                        request.onParseResponse((SimpleBaseActivity.SimpleResponse) response);
                     }
                     final JSONObject json = result;
                     if (request.isForceResponseDeliveredInMainThread() && Looper.myLooper() != Looper.getMainLooper()) {

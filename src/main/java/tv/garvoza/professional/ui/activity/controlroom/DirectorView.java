@@ -1424,7 +1424,7 @@ public class DirectorView extends ViewGroup {
                 }
                 actorView.onPreviewStart(item, time);
                 // refresh the main actor view
-                getActorView((IData) mDataAnalysisCenter.getData().get(0)).updateView();
+                getActorView(mDataAnalysisCenter.getData().get(0)).updateView();
                 break;
             case ACTION_TYPE_PREVIEW_FINISH:
                 if(time==TIME_INIT){
@@ -1432,7 +1432,7 @@ public class DirectorView extends ViewGroup {
                 }
                 
                 actorView.onPreviewStop(item, time);
-                getActorView((IData) mDataAnalysisCenter.getData().get(0)).updateView();
+                getActorView(mDataAnalysisCenter.getData().get(0)).updateView();
                  break;
             default:
                 // nothing to do !
@@ -1685,8 +1685,7 @@ public class DirectorView extends ViewGroup {
         AppLog.error(TAG, "setDataInternal");
         // do number value work in seperate
         for (int i = 0; i < list.size(); i++) {
-            IData iData = list.get(i);
-            iData.setNumber(i);
+            list.get(i).setNumber(i);
         }
         Action action = mDataAnalysisCenter.analysis(list);
         if (action != null) {
