@@ -24,13 +24,13 @@ import tv.garvoza.professional.R;
 import tv.garvoza.professional.utils.AppLog;
 import tv.garvoza.professional.utils.KeyboardUtils;
 import tv.garvoza.professional.utils.ToastUtils;
-import tv.garvoza.professional.wxapi.WXEntryActivity_;
+import tv.garvoza.professional.wxapi.BaseWXShareActivity;
 
 /**
  * Dispatches a share to Weibo, WeChat or QQ and shows the result. share_type records the pending
  * platform so results from callbacks are routed correctly.
  */
-public class ShareActivity extends WXEntryActivity_ implements
+public class ShareActivity extends BaseWXShareActivity implements
 		View.OnClickListener, IWeiboHandler.Response {
 	private ShareEnum share_type = ShareEnum.SHARE_DEFAULT;
 	/**

@@ -13,7 +13,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import tv.garvoza.professional.WeiboLiveApplication;
 import tv.garvoza.professional.ui.activity.SlidingMenuHomeActivity;
 
-public abstract class WXEntryActivity_ extends Activity implements IWXAPIEventHandler {
+public abstract class BaseWXShareActivity extends Activity implements IWXAPIEventHandler {
     public IWXAPI wxApi;
 
     @Override
