@@ -637,7 +637,7 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
     public static class CancelableRunnable implements Runnable {
         private boolean mActive = true;
 
-        public void cancel2(){
+        public void cancel(){
         	mActive = false;
         }
         
@@ -671,7 +671,7 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
          */
         public void schedule(){
         	if(mTask != null){
-        		mTask.cancel2();
+        		mTask.cancel();
         		mHandler.removeCallbacks(mTask);
         	}
         	
@@ -1040,7 +1040,7 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
         	// place, so it must accept addAll. A refresh, a missing earlier list or a new response
         	// without a list replaces mResponse outright.
         	if(realResponse.isSuccess()){
-        		if(isRefresh() || mResponse == null || mResponse.getListResponse() == null || mResponse.getListResponse().getCount2() == 0 || realResponse.getListResponse() == null)
+        		if(isRefresh() || mResponse == null || mResponse.getListResponse() == null || mResponse.getListResponse().getCount() == 0 || realResponse.getListResponse() == null)
         		   mResponse = realResponse;
         		else{
         		    // prepend the already loaded items to the newly loaded page
@@ -1168,7 +1168,7 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
                 throw new RuntimeException("This method must be override to return your own list before calling .");
             }
             
-            public int getCount2(){
+            public int getCount(){
             	// Zero when the list is null; getList throws unless a subclass overrides it.
             	return  (getList()==null)?0:getList().size();
             }
@@ -1185,7 +1185,7 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
     	
     	private Activity mActivity;
     	
-    	public Context getContext2(){
+    	public Context getContext(){
     		return mActivity;
     	}
     	
@@ -1214,14 +1214,14 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
         	this(LayoutInflater.from(context).inflate(layoutResId, null));
         }
         
-        public Resources getResources2(){
+        public Resources getResources(){
         	return getActivity().getResources();
         }
         
         public void bindData(Object o,int position) {
         }
         
-        public View getView2(){
+        public View getView(){
         	return mView;
         }
     }
@@ -1255,7 +1255,7 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
     		// adapter.
     		if(convertView == null){
     			h = createViewHolder(getContext());
-    			convertView = h.getView2();
+    			convertView = h.getView();
     			convertView.setTag(h);
     		}else{
     			h = (ViewHolder)convertView.getTag();

@@ -231,7 +231,7 @@ public class ChatMsgView extends RelativeLayout implements KeyboardUtils.Keyboar
                         text.setVisibility(View.VISIBLE);
 
                         contentLayout.setBackgroundResource(R.drawable.c_msg_item_bg);
-                        text.setText(String.format(getResources2().getString(R.string.format_c_chat_system_msg), message.mMsg));
+                        text.setText(String.format(getResources().getString(R.string.format_c_chat_system_msg), message.mMsg));
                         text.setTextColor(0xFFFFE79F);
                         break;
                 }

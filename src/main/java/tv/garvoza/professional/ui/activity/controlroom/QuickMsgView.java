@@ -170,7 +170,7 @@ public class QuickMsgView extends RelativeLayout {
             }
             if(data instanceof User) {
                 User user = (User) data;
-                textView.setText(String.format(getResources2().getString(R.string.format_c_switch_user), user.nickname));
+                textView.setText(String.format(getResources().getString(R.string.format_c_switch_user), user.nickname));
                 textView.setTag(data);
             } else if(data instanceof String) {
                 textView.setText((String)data);
@@ -188,7 +188,7 @@ public class QuickMsgView extends RelativeLayout {
             switch (v.getId()) {
             case R.id.textview:
                 String msg = ((TextView) v).getText().toString();
-                ControlRoomActivity activity = (ControlRoomActivity)getContext2();
+                ControlRoomActivity activity = (ControlRoomActivity)getContext();
                 // The tag set in bindData picks the message: a User tag builds one carrying that
                 // user, and a String tag builds one with no user.
                 if(v.getTag() instanceof User) {
