@@ -1333,13 +1333,13 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
     /**
      * Base of the app's server requests; the answer parses into T.
      */
-    public static abstract class BaseRequest<T extends BaseResponse2> extends SimpleRequestParams<T> {
+    public static abstract class BaseRequest<T extends BaseResponse> extends SimpleRequestParams<T> {
     }
 
     /**
      * Base of the app's server answers: result (1 is success) and msg.
      */
-    public static class BaseResponse2 extends SimpleResponse<SimpleResponse.ListResponse> {
+    public static class BaseResponse extends SimpleResponse<SimpleResponse.ListResponse> {
     }
 
     /**

@@ -106,9 +106,9 @@ public class ActorSelectActivity extends SimpleBaseActivity {
     super.onResponseFailed(baseReq, json);
     if (baseReq == mRequest) {
       dismissProgressBar();
-      // The failed response must be a BaseResponse2 for these casts to hold.
-      mSearchEditText.setText("Failed code -> " + ((BaseResponse2)baseReq.getFailedResponse()).result
-        + " msg -> " + ((BaseResponse2)baseReq.getFailedResponse()).msg);
+      // The failed response must be a BaseResponse for these casts to hold.
+      mSearchEditText.setText("Failed code -> " + ((BaseResponse)baseReq.getFailedResponse()).result
+        + " msg -> " + ((BaseResponse)baseReq.getFailedResponse()).msg);
     }
   }
 
@@ -167,7 +167,7 @@ public class ActorSelectActivity extends SimpleBaseActivity {
     }
   }
 
-  public static class SimpleUserList extends BaseResponse2 {
+  public static class SimpleUserList extends BaseResponse {
 
     public ArrayList<User> list;
 

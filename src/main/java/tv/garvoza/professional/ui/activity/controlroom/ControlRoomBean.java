@@ -12,7 +12,7 @@ import tv.garvoza.professional.config.ApiUrls;
 import tv.garvoza.professional.model.bean.Group;
 import tv.garvoza.professional.model.bean.User;
 import tv.garvoza.professional.ui.activity.SimpleBaseActivity.BaseRequest;
-import tv.garvoza.professional.ui.activity.SimpleBaseActivity.BaseResponse2;
+import tv.garvoza.professional.ui.activity.SimpleBaseActivity.BaseResponse;
 
 /**
  * Request types (prefixed Q) and their response types (prefixed P) for the control room. Each
@@ -20,7 +20,7 @@ import tv.garvoza.professional.ui.activity.SimpleBaseActivity.BaseResponse2;
  */
 public class ControlRoomBean {
 
-	public static class PStartLiving extends BaseResponse2 {
+	public static class PStartLiving extends BaseResponse {
 		public PStartLivingData data;
 
 		public static class PStartLivingData implements Serializable {
@@ -224,14 +224,14 @@ public class ControlRoomBean {
 
 	}
 
-	public static class PRemoveActor extends BaseResponse2 {
+	public static class PRemoveActor extends BaseResponse {
 	}
 
 	/**
 	 * Extends BaseRequest directly, so it carries no group; user must be non-null. invitestatus
 	 * should be one of the STATUS_ constants, matching the 1/2/3 codes in its field comment.
 	 */
-	public static class QRecordGroupMember extends BaseRequest<BaseResponse2> {
+	public static class QRecordGroupMember extends BaseRequest<BaseResponse> {
 
 		public static final int STATUS_AGREE = 1;
 		public static final int STATUS_REJECT = 2;
@@ -252,8 +252,8 @@ public class ControlRoomBean {
 		}
 
 		@Override
-		protected Class<BaseResponse2> getResponseClassType() {
-			return BaseResponse2.class;
+		protected Class<BaseResponse> getResponseClassType() {
+			return BaseResponse.class;
 		}
 
 		@Override
@@ -296,7 +296,7 @@ public class ControlRoomBean {
 
 	}
 
-	public static class PHeartBeat extends BaseResponse2 {
+	public static class PHeartBeat extends BaseResponse {
 		@SerializedName("data")
 		public List<PHeartBeatItem> mList;
 
@@ -386,7 +386,7 @@ public class ControlRoomBean {
 		}
 	}
 
-	public static class PStopLiving extends BaseResponse2 {
+	public static class PStopLiving extends BaseResponse {
 		public PStopLivingData data;
 
 		public static class PStopLivingData implements Serializable {
@@ -430,7 +430,7 @@ public class ControlRoomBean {
 
 	}
 
-	public static class PStopLivingWithoutStart extends BaseResponse2 {
+	public static class PStopLivingWithoutStart extends BaseResponse {
 	}
 
 	/**
@@ -471,7 +471,7 @@ public class ControlRoomBean {
 
 	}
 
-	public static class PSendBroadCastMsg extends BaseResponse2 {
+	public static class PSendBroadCastMsg extends BaseResponse {
 	}
 
 	public static class QSwitchActor extends QCRRequest<PSwitchActor> {
@@ -522,14 +522,14 @@ public class ControlRoomBean {
 
 	}
 
-	public static class PSwitchActor extends BaseResponse2 {
+	public static class PSwitchActor extends BaseResponse {
 	}
 	
 	/**
 	 * isSuccess is always true, so any check built on it never treats an SDK response as a
 	 * failure.
 	 */
-	public static abstract class PSDKResponse extends BaseResponse2 {
+	public static abstract class PSDKResponse extends BaseResponse {
 
 		@Override
 		public boolean isSuccess() {
@@ -828,7 +828,7 @@ public class ControlRoomBean {
 	 * Group and user may be null, since some constructors pass null. toString appends
 	 * "&nickname&memberid" only when a user is present.
 	 */
-	public static abstract class QCRRequest<T extends BaseResponse2> extends BaseRequest<T> {
+	public static abstract class QCRRequest<T extends BaseResponse> extends BaseRequest<T> {
 
 		public Group mGroup;
 		public User mUser;
