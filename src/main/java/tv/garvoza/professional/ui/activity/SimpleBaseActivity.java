@@ -285,7 +285,7 @@ public class SimpleBaseActivity<T extends SimpleBaseActivity.SimpleBaseMode> ext
     }
      
     protected Object getClassObject(){
-    	return (Object)this;
+    	return this;
     }
     
     class IntentDataManager {

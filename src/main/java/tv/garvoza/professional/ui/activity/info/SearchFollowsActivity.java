@@ -434,7 +434,7 @@ public class SearchFollowsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppLog.debug(TAG, "ListView onItemClick");
-                Object object = (Object) parent.getAdapter().getItem(position);
+                Object object = parent.getAdapter().getItem(position);
                 if (object instanceof User) {
                     final User user = (User) object;
                     if (mLiveUserList.contains(user)) {
@@ -587,7 +587,7 @@ public class SearchFollowsActivity extends BaseActivity {
                 warnPic.setImageResource(R.mipmap.disconnect);
                 warnOperator.setVisibility(View.VISIBLE);
                 warnOperator.setText("重新加载");
-                warnOperator.setTag((Integer) 1);
+                warnOperator.setTag(1);
             }
 
             @Override
@@ -863,7 +863,7 @@ public class SearchFollowsActivity extends BaseActivity {
                 warnOperator.setText("重新加载");
                 // The retry repeats search_key, which only changes on Enter, so it re-sends the
                 // last submitted search.
-                warnOperator.setTag((Integer) 2);
+                warnOperator.setTag(2);
             }
 
             @Override
