@@ -43,7 +43,7 @@ public abstract class BaseWXShareActivity extends Activity implements IWXAPIEven
     public void onReq(BaseReq req) {
         try {
             Intent intent = new Intent(WeiboLiveApplication.instance, SlidingMenuHomeActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             WeiboLiveApplication.instance.startActivity(intent);
         } catch (Exception e) {
         }

@@ -11,7 +11,7 @@ public class WXEntryActivity extends WechatHandlerActivity {
     public void onShowMessageFromWXReq(WXMediaMessage message) {
         // Only WXAppExtendObject payloads are shown, and their extInfo appears as a short toast.
         if (message != null && message.mediaObject != null && message.mediaObject instanceof WXAppExtendObject) {
-            Toast.makeText(this, ((WXAppExtendObject) message.mediaObject).extInfo, 0).show();
+            Toast.makeText(this, ((WXAppExtendObject) message.mediaObject).extInfo, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -152,10 +152,10 @@ public class SlidingMenuHomeActivity extends BaseSlidingFragmentActivity {
         // Example for a 1080 px wide screen: the shadow is 1080 / 100 = 10 px and the behind
         // offset is 1080 * 5 / 25 = 216 px. Multiplying before dividing keeps the integer result
         // from rounding down early.
-        mSlidingMenu.setMode(0);
+        mSlidingMenu.setMode(SlidingMenu.LEFT);
         mSlidingMenu.setShadowWidth(screenW / 100);
         mSlidingMenu.setBehindOffset(screenW * 5 / 25);
-        mSlidingMenu.setTouchModeAbove(0);
+        mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         mSlidingMenu.setShadowDrawable(R.mipmap.leftside_shadow);
         mSlidingMenu.setFadeEnabled(true);
     }
@@ -415,7 +415,7 @@ public class SlidingMenuHomeActivity extends BaseSlidingFragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this exact request and result code pair cancels the restore and shows the failure
         // message. Any other result is ignored.
-        if ( 7 == requestCode && 214 ==resultCode) {
+        if ( ControlRoomActivity.REQUEST_CODE == requestCode && ControlRoomActivity.RESULT_RESTORE_FAILED ==resultCode) {
             doCancelRestore();
             CustomAlertDialog.AlertDialogBuilder builder = new CustomAlertDialog.AlertDialogBuilder(this);
             builder.setMessage("恢复直播间失败");

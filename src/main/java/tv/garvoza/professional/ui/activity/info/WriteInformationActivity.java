@@ -517,8 +517,8 @@ public class WriteInformationActivity extends BasePermissionActivity {
                     break;
             }
         }
-        // Request 7 returning result code 213 shows the invite-failed dialog.
-        if (7 == requestCode&&213 == resultCode){
+        // The control room answering RESULT_INVITE_FAILED shows the invite-failed dialog.
+        if (ControlRoomActivity.REQUEST_CODE == requestCode&&ControlRoomActivity.RESULT_INVITE_FAILED == resultCode){
             CustomAlertDialog.AlertDialogBuilder builder = new CustomAlertDialog.AlertDialogBuilder(this);
             builder.setMessage("主播邀请失败");
             builder.setNeutralButton("我知道了", new DialogInterface.OnClickListener() {
