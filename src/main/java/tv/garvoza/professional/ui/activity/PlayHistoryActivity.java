@@ -148,9 +148,9 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
             videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
 
                 @Override
-                public void onCompletion(IMediaPlayer arg0) {
+                public void onCompletion(IMediaPlayer mp) {
                     AppLog.debugDefault("setOnCompletionListener: "
-                            + arg0.getDuration());
+                            + mp.getDuration());
                     isPlaying = false;
                     controlImage.setImageBitmap(playIcon);
                     controlImage.setEnabled(true);
@@ -163,14 +163,14 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
             videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
 
                 @Override
-                public boolean onError(IMediaPlayer arg0, int arg1, int arg2) {
+                public boolean onError(IMediaPlayer mp, int what, int extra) {
                     seekBar.setEnabled(false);
                     loadingImage.setVisibility(View.GONE);
 
                     ToastUtils.showToast("播放失败");
                     PlayHistoryActivity.this.finish();
                     AppLog.debugDefault("setOnErrorListener: "
-                            + arg0.getDuration());
+                            + mp.getDuration());
                     return false;
                 }
             });
@@ -206,10 +206,10 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
                             AppLog.debugDefault("------缓存开始-----");
                             break;
                     }
-                    // This runs on every info event. mediaPlayer must be assigned before fun()
-                    // registers listeners on it.
+                    // This runs on every info event. mediaPlayer must be assigned before
+                    // addPlayerListeners() registers listeners on it.
                     mediaPlayer = videoView.getMediaPlayer();
-                    fun();
+                    addPlayerListeners();
                     return false;
                 }
             });
@@ -271,12 +271,12 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    private void fun() {
+    private void addPlayerListeners() {
         mediaPlayer.setOnSeekCompleteListener(mOnSeekCompletedListener);
         mediaPlayer.setOnVideoSizeChangedListener(new IMediaPlayer.OnVideoSizeChangedListener() {
 
-            // fun() creates a new listener on each info event. These fields therefore restart at
-            // 0, and the first size report after each info event resizes again.
+            // addPlayerListeners() creates a new listener on each info event. These fields
+            // therefore restart at 0, and the first size report after each info event resizes again.
             int lastWidth = 0;
             int lastHeight = 0;
 
@@ -353,16 +353,15 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * l is the video width and t its height. Only videos with width >= height are resized, to the
-     * full screen width with height scaled to match. For example, 1280x720 on a 1080 px screen
-     * gives 1080 x 607, since integer division drops the .5. Portrait videos keep their current
-     * layout.
+     * Only videos with width >= height are resized, to the full screen width with height scaled
+     * to match. For example, 1280x720 on a 1080 px screen gives 1080 x 607, since integer division
+     * drops the .5. Portrait videos keep their current layout.
      */
-    private void resetSize(int l, int t) {
-        if (l >= t) {
+    private void resetSize(int width, int height) {
+        if (width >= height) {
             int scrW = ScreenUtils.getScreenWidth(this);
             int w = scrW;
-            int h = scrW * t / l;
+            int h = scrW * height / width;
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w,
                     h);
             lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
