@@ -54,9 +54,9 @@ public class SplashActivity extends BasePermissionActivity {
 					init();
 	}
 	protected void initData() {
-		isLoggedIn= LoginManager.isFirstLaunch();
+		firstLaunch= LoginManager.isFirstLaunch();
 
-		if(!isLoggedIn) {
+		if(!firstLaunch) {
 			handler.sendEmptyMessageDelayed(1000,splashDelayMillis);
 		}
 		else
@@ -70,7 +70,7 @@ public class SplashActivity extends BasePermissionActivity {
 		return false;
 	}
 
-	boolean isLoggedIn=false;
+	boolean firstLaunch=false;
 
 
 	@SuppressLint("HandlerLeak")
