@@ -400,14 +400,14 @@ public class SlidingMenuHomeActivity extends BaseSlidingFragmentActivity {
         return scaleBmp;
     }
 
-    public Drawable getSelectorDrawable(Drawable Normal, Drawable Pressed) {
+    public Drawable getSelectorDrawable(Drawable normal, Drawable pressed) {
         StateListDrawable selector = new StateListDrawable();
         // The pressed and not-pressed state sets never overlap, so the order they are added in
         // does not matter.
         selector.addState(new int[] { -android.R.attr.state_pressed },
-                Normal);
+                normal);
         selector.addState(new int[] { android.R.attr.state_pressed },
-                Pressed);
+                pressed);
         return selector;
     }
 

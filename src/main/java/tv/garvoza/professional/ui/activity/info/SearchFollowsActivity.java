@@ -197,15 +197,15 @@ public class SearchFollowsActivity extends BaseActivity {
                                         startActivity(intent);
                                     } catch (ActivityNotFoundException e) {
                                         e.printStackTrace();
-                                        Intent intent4 = new Intent("android.intent.action.VIEW",
+                                        Intent marketIntent = new Intent("android.intent.action.VIEW",
                                                 Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=tv.garvoza.live"));
-                                        startActivity(intent4);
+                                        startActivity(marketIntent);
                                     }
                                 } else {
                                     //用浏览器打开应用市场
-                                    Intent intent4 = new Intent("android.intent.action.VIEW",
+                                    Intent marketIntent = new Intent("android.intent.action.VIEW",
                                             Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=tv.garvoza.live"));
-                                    startActivity(intent4);
+                                    startActivity(marketIntent);
                                 }
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -842,11 +842,11 @@ public class SearchFollowsActivity extends BaseActivity {
         });
     }
 
-    private void getSearchRequest(String searchStatus) {
+    private void getSearchRequest(String searchKey) {
         mLoadingDialog.show();
         String urls = ApiUrls.defaultBaseUrl + "yidaobo/so_api/search_member_byfans";
         RequestParams params = new RequestParams();
-        params.put("key", searchStatus);
+        params.put("key", searchKey);
         HttpClientHelper.get(this, urls, params, true, new HttpClientHelper.StringResultCallback() {
             @Override
             public void onResult(int responseCode, int statusCode, String responseString) {
@@ -1016,9 +1016,9 @@ public class SearchFollowsActivity extends BaseActivity {
                                         }
                                     }
                                     AppLog.warnMessage(TAG, "sendInviteMemberRequest completeList->" + completeList);
-                                    Intent data1 = new Intent();
-                                    data1.putExtra("living_members_result", completeList);
-                                    SearchFollowsActivity.this.setResult(RESULT_OK, data1);
+                                    Intent resultIntent = new Intent();
+                                    resultIntent.putExtra("living_members_result", completeList);
+                                    SearchFollowsActivity.this.setResult(RESULT_OK, resultIntent);
                                     finish();
                                 }
                             } else if ("501".equals(result)) {
