@@ -192,18 +192,18 @@ public class SearchFollowsActivity extends BaseActivity {
                                 if (AppUtils.isPackageInstalled(SearchFollowsActivity.this, "tv.garvoza.live")) {
 
                                     try {
-                                        Intent intent = new Intent("android.intent.action.VIEW", Uri
+                                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri
                                                 .parse("xktv://jump?type=3&dataStr=16135398"));
                                         startActivity(intent);
                                     } catch (ActivityNotFoundException e) {
                                         e.printStackTrace();
-                                        Intent marketIntent = new Intent("android.intent.action.VIEW",
+                                        Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=tv.garvoza.live"));
                                         startActivity(marketIntent);
                                     }
                                 } else {
                                     //用浏览器打开应用市场
-                                    Intent marketIntent = new Intent("android.intent.action.VIEW",
+                                    Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                                             Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=tv.garvoza.live"));
                                     startActivity(marketIntent);
                                 }
