@@ -17,13 +17,11 @@ import tv.garvoza.professional.utils.AppLog;
  * Flat search list built on ItemListAdapter. Rows reuse the same item layout as FollowsAdapter.
  */
 public class SearchAdapter extends ItemListAdapter {
-    private Context context2;
     private LayoutInflater inflater;
 
     public SearchAdapter(Context context) {
         super(context);
-        this.context2 = context;
-        inflater = LayoutInflater.from(context2);
+        inflater = LayoutInflater.from(context);
     }
 
     @Override
@@ -47,15 +45,15 @@ public class SearchAdapter extends ItemListAdapter {
             // result. Any other value hides the label.
             if(user.getListType() == 2){
                 holder.typeText.setVisibility(View.VISIBLE);
-                holder.typeText.setText(context2.getResources().getText(R.string.search_fans));
+                holder.typeText.setText(context.getResources().getText(R.string.search_fans));
                 AppLog.warnMessage("SearchAdapter","getView FANS_TYPE position->"+position);
             } else if(user.getListType() == 1){
                 holder.typeText.setVisibility(View.VISIBLE);
-                holder.typeText.setText(context2.getResources().getText(R.string.search_history_invite));
+                holder.typeText.setText(context.getResources().getText(R.string.search_history_invite));
                 AppLog.warnMessage("SearchAdapter","getView HISTORY_SEARCH_TYPE position->"+position);
             } else if(user.getListType() == 3){
                 holder.typeText.setVisibility(View.VISIBLE);
-                holder.typeText.setText(context2.getResources().getText(R.string.search_result));
+                holder.typeText.setText(context.getResources().getText(R.string.search_result));
                 AppLog.warnMessage("SearchAdapter","getView HISTORY_SEARCH_TYPE position->"+position);
             } else {
                 // GONE rather than INVISIBLE, so an unlabelled row takes no space for the label.
