@@ -12,11 +12,10 @@ public abstract class ShareResponseListener {
 
     }
 
-    /**
+    /*
      * The callbacks below do nothing by default, like onComplete. They are package-private, so
      * only subclasses in this package can override them.
      */
-    ;
 
     /**
      * 分享出现错误

@@ -90,7 +90,7 @@ public class WriteInformationActivity extends BasePermissionActivity {
     /**
      * Replaced by the LIVE_MEMBER extra or the saved state in initData.
      */
-    private ArrayList<User> chosenMembers = new ArrayList<User>();;
+    private ArrayList<User> chosenMembers = new ArrayList<User>();
     /**
      * Stays null when no members were passed, and is sent as-is in create_group.
      */

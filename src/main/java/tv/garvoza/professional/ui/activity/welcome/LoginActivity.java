@@ -31,7 +31,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
         registerButton = (TextView)findViewById(R.id.register_button);
         loginButton.setOnClickListener(this);
         registerButton.setOnClickListener(this);
-        retryLoginButton.setOnClickListener(this);;
+        retryLoginButton.setOnClickListener(this);
 		parseIntent(getIntent());
 		PrefsUtils.getString("key");
 			
