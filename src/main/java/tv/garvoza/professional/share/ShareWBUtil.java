@@ -57,8 +57,7 @@ public class ShareWBUtil {
                 // 第一步，创建消息实体
                 WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
                 // 设置文本
-                TextObject textObj = getTextObj(content);
-                weiboMessage.textObject = textObj;
+                weiboMessage.textObject = getTextObj(content);
                 // 视频对象
                 weiboMessage.mediaObject = getVideoObj(context, url);
 

@@ -360,9 +360,8 @@ public class PlayHistoryActivity extends BaseActivity implements View.OnClickLis
     private void resetSize(int width, int height) {
         if (width >= height) {
             int scrW = ScreenUtils.getScreenWidth(this);
-            int w = scrW;
             int h = scrW * height / width;
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w,
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(scrW,
                     h);
             lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
             videoView.setLayoutParams(lp);

@@ -396,8 +396,7 @@ public class SlidingMenuHomeActivity extends BaseSlidingFragmentActivity {
         BitmapDrawable bd = (BitmapDrawable) drawable;
         Bitmap b = bd.getBitmap();
         int d = (int) Math.round(296 * zoomScale());
-        Bitmap scaleBmp = Bitmap.createScaledBitmap(b, d, d, true);
-        return scaleBmp;
+        return Bitmap.createScaledBitmap(b, d, d, true);
     }
 
     public Drawable getSelectorDrawable(Drawable normal, Drawable pressed) {
