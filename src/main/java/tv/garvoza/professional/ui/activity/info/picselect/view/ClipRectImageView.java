@@ -450,9 +450,9 @@ public class ClipRectImageView extends ImageView implements View.OnTouchListener
                 }
 
                 // getAction keeps the pointer index bits, so pointer down and up events match no
-                // case; 0, 1, 2 and 3 are down, up, move and cancel.
+                // case.
                 switch(event.getAction()) {
-                    case 0: {
+                    case MotionEvent.ACTION_DOWN: {
                         if(this.velocityTracker == null) {
                             this.velocityTracker = VelocityTracker.obtain();
                         }
@@ -466,8 +466,8 @@ public class ClipRectImageView extends ImageView implements View.OnTouchListener
                         this.dragging = false;
                         break;
                     }
-                    case 1:
-                    case 3: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         // Zero makes the next gesture re-anchor on its first event.
                         this.pointerCount = 0;
                         if(this.velocityTracker != null) {
@@ -477,7 +477,7 @@ public class ClipRectImageView extends ImageView implements View.OnTouchListener
 
                         break;
                     }
-                    case 2: {
+                    case MotionEvent.ACTION_MOVE: {
                         float dx = centerX - this.lastCenterX;
                         float dy = centerY - this.lastCenterY;
                         // The anchor is not advanced until the slop is passed, so the first drag

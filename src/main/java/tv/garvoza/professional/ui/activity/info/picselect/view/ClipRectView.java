@@ -239,7 +239,7 @@ public class ClipRectView extends View {
         int spanY=2*Math.abs((int)(this.getHeight()/2-y));
 
         switch(action) {
-            case 0: {//按下
+            case MotionEvent.ACTION_DOWN: {//按下
                 this.lastRadius = radius;
                 this.lastTouch.set(spanX,spanY);
                 // Hit boxes are tested in order. First come corners 1 to 4 (top-left, top-right,
@@ -327,14 +327,14 @@ public class ClipRectView extends View {
 
                 break;
             }
-            case 1:
-            case 3: {//抬起或者取消
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {//抬起或者取消
                 // Runs on every release of a handle, moved or not, so the area always snaps back
                 // to full size.
                 this.notifyAreaChanged();
                 break;
             }
-            case 2: {//移动
+            case MotionEvent.ACTION_MOVE: {//移动
                 // With a fixed ratio, moving r pixels farther from the center adds 2r to the
                 // height and 2r*ratio to the width, r on each side. E.g. r 10 at ratio 1.5 adds 20
                 // and 30.

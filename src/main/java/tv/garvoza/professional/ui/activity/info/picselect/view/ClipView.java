@@ -113,8 +113,8 @@ public class ClipView extends RelativeLayout {
     }
 
     public void setVisibility(int visibility) {
-        // 8 is View.GONE. Hiding applies any pending crop while the view is still shown.
-        if(visibility == 8) {
+        // Hiding applies any pending crop while the view is still shown.
+        if(visibility == View.GONE) {
             this.clipImage();
         }
 
