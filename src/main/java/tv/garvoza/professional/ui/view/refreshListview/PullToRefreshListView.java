@@ -101,26 +101,25 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
         String releaseLabel = context.getString(R.string.pull_to_refresh_release_label);
         String loadMoreReleaseLabel = context.getString(R.string.pull_to_loadmore_release_label);
 
-        // 1: pull from start, 2: pull from end, 3: both
-        if (mode == 1 || mode == 3) {
+        if (mode == MODE_PULL_DOWN_TO_REFRESH || mode == MODE_BOTH) {
             // The header is added at once and cannot be selected. Its loading layout starts GONE
             // and is only shown during a pull or a refresh.
             FrameLayout headerContainer = new FrameLayout(context);
-            headerLayout = createLoadingLayout(context, 1, releaseLabel,
+            headerLayout = createLoadingLayout(context, MODE_PULL_DOWN_TO_REFRESH, releaseLabel,
                     pullLabel, refreshingLabel, typedArray, BasePullToRefresh.PullToRefreshListener.TYPE_REFRESH);
             headerLayout.setTimeLabelVisible(true);
-            headerContainer.addView((View) headerLayout, -1, -2);
+            headerContainer.addView((View) headerLayout, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             ((View) headerLayout).setVisibility(View.GONE);
             lv.addHeaderView(headerContainer, null, false);
         }
 
-        if (mode == 2 || mode == 3) {
+        if (mode == MODE_PULL_UP_TO_REFRESH || mode == MODE_BOTH) {
             // The footer container is only built here; InnerListView.setAdapter is what adds it to
             // the list.
             footerContainer = new FrameLayout(context);
-            footerLayout = createLoadingLayout(context, 2, loadMoreReleaseLabel,
+            footerLayout = createLoadingLayout(context, MODE_PULL_UP_TO_REFRESH, loadMoreReleaseLabel,
                     loadMorePullLabel, refreshingLabel, typedArray, BasePullToRefresh.PullToRefreshListener.TYPE_REFRESH);
-            footerContainer.addView((View) footerLayout, -1, -2);
+            footerContainer.addView((View) footerLayout, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             ((View) footerLayout).setVisibility(View.GONE);
         }
 
@@ -153,17 +152,18 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
         final int scrollValue;
         LoadingLayout showViewLayout;
         LoadingLayout hideViewLayout;
-        // The default falls into case 1, so any mode other than 2 behaves as a header pull.
+        // The default falls into the pull-down case, so any mode other than pull-up behaves as a
+        // header pull.
         switch (getCurrentMode()) {
             default:
-            case 1:
+            case MODE_PULL_DOWN_TO_REFRESH:
                 showViewLayout = getHeaderLayout();
                 hideViewLayout = headerLayout;
                 // The header uses a negative scroll of one layout height and the footer a positive
                 // one.
                 scrollValue = (-getLayoutHeight());
                 break;
-            case 2:
+            case MODE_PULL_UP_TO_REFRESH:
                 showViewLayout = getFooterLayout();
                 hideViewLayout = footerLayout;
                 scrollValue = getLayoutHeight();
@@ -173,7 +173,7 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
 
         // Only a header pull jumps to selectionIndex and applies the offset; a footer pull keeps
         // the current position.
-        if (getCurrentMode() == 1) {
+        if (getCurrentMode() == MODE_PULL_DOWN_TO_REFRESH) {
             ((ListView) refreshableView).setSelection(selectionIndex);
             setHeaderScroll(scrollValue);
         }
@@ -207,7 +207,7 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
         int selection;
         LoadingLayout showViewLayout;
         switch (getCurrentMode()) {
-            case 2:
+            case MODE_PULL_UP_TO_REFRESH:
                 showViewLayout = getFooterLayout();
                 ((View) footerLayout).setVisibility(View.VISIBLE);
                 footerLayout.onRefreshing(this);
@@ -215,7 +215,7 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
                 // footer once it is attached.
                 selection = ((ListView) refreshableView).getCount() - 1;
                 break;
-            case 1:
+            case MODE_PULL_DOWN_TO_REFRESH:
             default:
                 showViewLayout = getHeaderLayout();
                 ((View) headerLayout).setVisibility(View.VISIBLE);

@@ -343,7 +343,7 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
 	    String refreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
 	    String releaseLabel = context.getString(R.string.pull_to_refresh_release_label);
 		RefreshHeaderLayout headerLayout = new RefreshHeaderLayout(context, 
-				2,
+				BasePullToRefresh.MODE_PULL_UP_TO_REFRESH,
 	            releaseLabel, pullLabel, refreshingLabel, null, BasePullToRefresh.PullToRefreshListener.TYPE_REFRESH);
 	    headerLayout.onReset(null);
 	    return headerLayout;

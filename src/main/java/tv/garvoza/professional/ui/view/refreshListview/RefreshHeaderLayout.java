@@ -66,9 +66,9 @@ public class RefreshHeaderLayout extends FrameLayout implements LoadingLayout {
 		this.releaseLabel = releaseLabel;
 		this.pullLabel = pullLabel;
 		this.refreshingLabel = refreshingLabel;
-		// Mode 2 shows the up arrow; every other mode shows the down arrow.
+		// Pull-up shows the up arrow; every other mode shows the down arrow.
 		switch (mode) {
-		case 2:
+		case BasePullToRefresh.MODE_PULL_UP_TO_REFRESH:
 			arrowImage.setImageResource(R.mipmap.refresh_up);
 			break;
 		default:
