@@ -42,7 +42,7 @@ public abstract class BasePullToRefresh extends LinearLayout {
     /**
      * Kind of loading layout handed to createLoadingLayout.
      */
-    public enum PullToRefreshListener {
+    public enum LoadingLayoutType {
         TYPE_REFRESH
     }
 
@@ -102,14 +102,14 @@ public abstract class BasePullToRefresh extends LinearLayout {
             headerLayout = createLoadingLayout(context, MODE_PULL_DOWN_TO_REFRESH,
                     context.getString(R.string.pull_to_refresh_release_label),
                     context.getString(R.string.pull_to_refresh_pull_label), refreshingLabel,
-                    typedArray, PullToRefreshListener.TYPE_REFRESH);
+                    typedArray, LoadingLayoutType.TYPE_REFRESH);
             addView((View) headerLayout, 0, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         if ((mode & MODE_PULL_UP_TO_REFRESH) != 0) {
             footerLayout = createLoadingLayout(context, MODE_PULL_UP_TO_REFRESH,
                     context.getString(R.string.pull_to_loadmore_release_label),
                     context.getString(R.string.pull_to_loadmore_pull_label), refreshingLabel,
-                    typedArray, PullToRefreshListener.TYPE_REFRESH);
+                    typedArray, LoadingLayoutType.TYPE_REFRESH);
             addView((View) footerLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
         typedArray.recycle();
@@ -147,7 +147,7 @@ public abstract class BasePullToRefresh extends LinearLayout {
     protected abstract View createRefreshableView(Context context, AttributeSet attrs);
 
     public abstract LoadingLayout createLoadingLayout(Context context, int mode, String releaseLabel,
-                                                      String pullLabel, String refreshingLabel, TypedArray attrs, PullToRefreshListener pullToRefreshListener);
+                                                      String pullLabel, String refreshingLabel, TypedArray attrs, LoadingLayoutType layoutType);
 
     protected abstract boolean isReadyForPullDown();
 

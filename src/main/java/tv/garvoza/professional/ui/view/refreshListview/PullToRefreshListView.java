@@ -106,7 +106,7 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
             // and is only shown during a pull or a refresh.
             FrameLayout headerContainer = new FrameLayout(context);
             headerLayout = createLoadingLayout(context, MODE_PULL_DOWN_TO_REFRESH, releaseLabel,
-                    pullLabel, refreshingLabel, typedArray, BasePullToRefresh.PullToRefreshListener.TYPE_REFRESH);
+                    pullLabel, refreshingLabel, typedArray, BasePullToRefresh.LoadingLayoutType.TYPE_REFRESH);
             headerLayout.setTimeLabelVisible(true);
             headerContainer.addView((View) headerLayout, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             ((View) headerLayout).setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
             // the list.
             footerContainer = new FrameLayout(context);
             footerLayout = createLoadingLayout(context, MODE_PULL_UP_TO_REFRESH, loadMoreReleaseLabel,
-                    loadMorePullLabel, refreshingLabel, typedArray, BasePullToRefresh.PullToRefreshListener.TYPE_REFRESH);
+                    loadMorePullLabel, refreshingLabel, typedArray, BasePullToRefresh.LoadingLayoutType.TYPE_REFRESH);
             footerContainer.addView((View) footerLayout, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             ((View) footerLayout).setVisibility(View.GONE);
         }
@@ -262,9 +262,9 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
 
     @Override
     public LoadingLayout createLoadingLayout(Context context, int mode, String releaseLabel,
-                                             String pullLabel, String refreshingLabel, TypedArray attrs, BasePullToRefresh.PullToRefreshListener pullToRefreshListener) {
+                                             String pullLabel, String refreshingLabel, TypedArray attrs, BasePullToRefresh.LoadingLayoutType layoutType) {
         // onReset puts each new layout into its idle state before it is added to a container.
-        RefreshHeaderLayout headerLayout = new RefreshHeaderLayout(context, mode, releaseLabel, pullLabel, refreshingLabel, attrs, pullToRefreshListener);
+        RefreshHeaderLayout headerLayout = new RefreshHeaderLayout(context, mode, releaseLabel, pullLabel, refreshingLabel, attrs, layoutType);
         headerLayout.onReset(this);
         return headerLayout;
     }

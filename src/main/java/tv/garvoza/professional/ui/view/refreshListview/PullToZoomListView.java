@@ -344,7 +344,7 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
 	    String releaseLabel = context.getString(R.string.pull_to_refresh_release_label);
 		RefreshHeaderLayout headerLayout = new RefreshHeaderLayout(context, 
 				BasePullToRefresh.MODE_PULL_UP_TO_REFRESH,
-	            releaseLabel, pullLabel, refreshingLabel, null, BasePullToRefresh.PullToRefreshListener.TYPE_REFRESH);
+	            releaseLabel, pullLabel, refreshingLabel, null, BasePullToRefresh.LoadingLayoutType.TYPE_REFRESH);
 	    headerLayout.onReset(null);
 	    return headerLayout;
 	}

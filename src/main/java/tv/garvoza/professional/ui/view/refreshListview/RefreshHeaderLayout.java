@@ -22,7 +22,7 @@ import tv.garvoza.professional.WeiboLiveApplication;
  * progress bar replaces the arrow while refreshing.
  */
 public class RefreshHeaderLayout extends FrameLayout implements LoadingLayout {
-	protected final BasePullToRefresh.PullToRefreshListener listener;
+	protected final BasePullToRefresh.LoadingLayoutType layoutType;
 	private final ImageView arrowImage;
 	private final ProgressBar progressBar;
 	private final TextView textLabel;
@@ -34,9 +34,9 @@ public class RefreshHeaderLayout extends FrameLayout implements LoadingLayout {
 	private ViewGroup container;
 
 	public RefreshHeaderLayout(Context context, int mode, String releaseLabel, String pullLabel, String refreshingLabel, 
-			TypedArray attrs, BasePullToRefresh.PullToRefreshListener listener) {
+			TypedArray attrs, BasePullToRefresh.LoadingLayoutType layoutType) {
 		super(context);
-		this.listener = listener;
+		this.layoutType = layoutType;
 		// With a non-null root, inflate attaches the layout and returns that root, so container is
 		// this view itself.
 		container = (ViewGroup) LayoutInflater.from(context).inflate(
