@@ -62,7 +62,7 @@ public abstract class BasePullToRefreshAdapterView<T extends ListView> extends B
         }
         emptyView = newEmptyView;
         if (refreshableView instanceof ViewCallback) {
-            ((ViewCallback) refreshableView).onViewSelected(newEmptyView);
+            ((ViewCallback) refreshableView).setEmptyViewInternal(newEmptyView);
         } else {
             getRefreshableView().setEmptyView(newEmptyView);
         }

@@ -298,14 +298,14 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
 
         @Override
         public void setEmptyView(View emptyView) {
-            // The call goes to the outer view. onViewSelected is the path that reaches ListView's
-            // own setEmptyView.
+            // The call goes to the outer view. setEmptyViewInternal is the path that reaches
+            // ListView's own setEmptyView.
             PullToRefreshListView.this.setEmptyView(emptyView);
         }
 
         @Override
-        public void onViewSelected(View selectedView) {
-            super.setEmptyView(selectedView);
+        public void setEmptyViewInternal(View emptyView) {
+            super.setEmptyView(emptyView);
         }
     }
 

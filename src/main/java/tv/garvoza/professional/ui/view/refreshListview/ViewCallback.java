@@ -3,8 +3,8 @@ package tv.garvoza.professional.ui.view.refreshListview;
 import android.view.View;
 
 /**
- * Receives the view that was selected.
+ * Sets the empty view on the list itself, past its overridden setEmptyView.
  */
 public interface ViewCallback {
-	public abstract void onViewSelected(View view);
+	public abstract void setEmptyViewInternal(View emptyView);
 }
