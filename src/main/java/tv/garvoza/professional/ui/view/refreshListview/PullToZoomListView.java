@@ -29,7 +29,7 @@ import tv.garvoza.professional.utils.AppLog;
 /**
  * ListView whose first header holds a zoomable image. Pulling down while the header is fully shown
  * enlarges it up to maxScale. On release it animates back and triggers a refresh if it was pulled
- * far enough. The load-more indicator is headerView, placed in footerContainer.
+ * far enough. The load-more indicator is loadMoreView, placed in footerContainer.
  */
 public class PullToZoomListView extends ListView implements Animator.AnimatorListener, ValueAnimator.AnimatorUpdateListener, 
 							AbsListView.OnScrollListener
@@ -61,7 +61,7 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
     private FrameLayout headerContainer;
     
     private FrameLayout footerContainer;
-    private View headerView;
+    private View loadMoreView;
 	private ImageView zoomImageView;
 	
 	private EmptyView emptyView;
@@ -222,13 +222,12 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 		footerContainer.setLayoutParams(lp);
 		
-		// Despite its name, headerView is the load-more indicator and lives in the footer.
-		headerView = createHeaderView(context);
-		headerView.setLayoutParams(lp);
+		loadMoreView = createLoadMoreView(context);
+		loadMoreView.setLayoutParams(lp);
 
-		footerContainer.addView(headerView);
+		footerContainer.addView(loadMoreView);
 		// The indicator starts hidden and is reset; onLoadMore shows it.
-		hideHeader();
+		hideLoadMoreView();
 		
 		// 获取整个头部实际大小+放大的图像大小, 头部是以底部中心点来放大
 		headerContainer.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -338,7 +337,7 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
 		return headerContainer;
 	}
 	
-	protected View createHeaderView(Context context){
+	protected View createLoadMoreView(Context context){
 	    String pullLabel = context.getString(R.string.pull_to_refresh_pull_label);
 	    String refreshingLabel = context.getString(R.string.pull_to_refresh_refreshing_label);
 	    String releaseLabel = context.getString(R.string.pull_to_refresh_release_label);
@@ -349,20 +348,20 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
 	    return headerLayout;
 	}
 	
-	protected void showHeader() {
-		headerView.setVisibility(View.VISIBLE);
-		if(headerView instanceof RefreshHeaderLayout){
-			((RefreshHeaderLayout)headerView).onRefreshing(null);
+	protected void showLoadMoreView() {
+		loadMoreView.setVisibility(View.VISIBLE);
+		if(loadMoreView instanceof RefreshHeaderLayout){
+			((RefreshHeaderLayout)loadMoreView).onRefreshing(null);
 		}
 		setSelection(getCount() - 1);
 	}
 	
-	protected void hideHeader(){
+	protected void hideLoadMoreView(){
 		// Only a visible indicator is hidden and reset, so repeated calls do nothing.
-		if(headerView.getVisibility() == View.VISIBLE) {
-			headerView.setVisibility(View.GONE);
-			if(headerView instanceof RefreshHeaderLayout){
-				((RefreshHeaderLayout)headerView).onReset(null);
+		if(loadMoreView.getVisibility() == View.VISIBLE) {
+			loadMoreView.setVisibility(View.GONE);
+			if(loadMoreView instanceof RefreshHeaderLayout){
+				((RefreshHeaderLayout)loadMoreView).onReset(null);
 			}
 		}
 	}
@@ -391,7 +390,7 @@ public class PullToZoomListView extends ListView implements Animator.AnimatorLis
 	protected void onLoadMore(){
 		AppLog.warnMessage(TAG, "onLoadMore");
 		if(refreshMode == 1){
-			showHeader();
+			showLoadMoreView();
 			if (refreshListener != null) {
 				refreshListener.onLoadMore();
 			}
