@@ -311,7 +311,7 @@ public class PullToRefreshListView extends BasePullToRefreshAdapterView {
 
     private boolean stopImageLoaderOnScroll = false;
 
-    public void setStopImageLoaderOnScrool(boolean stopImageLoaderOnScroll) {
+    public void setStopImageLoaderOnScroll(boolean stopImageLoaderOnScroll) {
         this.stopImageLoaderOnScroll = stopImageLoaderOnScroll;
         // A listener is only installed here when no load-more listener exists, since the load-more
         // listener already pauses and resumes on the same flag.
