@@ -39,9 +39,9 @@ public class SlidingLeftFragment extends Fragment implements View.OnClickListene
 	private TextView nameText;
 	private TextView cacheText;
 	/**
-	 * Passed to BitmapBlurrer as the blur strength for the background.
+	 * Passed to BitmapBlurrer as the blur radius for the background.
 	 */
-	private int blurIndex = 55;
+	private int blurRadius = 55;
 	private ProgressBar progressBar;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class SlidingLeftFragment extends Fragment implements View.OnClickListene
 		bgImage = (ImageView) view.findViewById(R.id.bg_image);
 		// The default avatar shows until onUpdateInfo loads the account avatar or a saved state
 		// replaces it.
-		imageFun(BitmapFactory.decodeResource(getResources(), R.mipmap.default_tx));
+		showAvatar(BitmapFactory.decodeResource(getResources(), R.mipmap.default_tx));
 		return view;
 	}
 	
@@ -68,17 +68,17 @@ public class SlidingLeftFragment extends Fragment implements View.OnClickListene
 	 * Every avatar change goes through here so the round avatar, the saved bitmap and the blurred
 	 * background stay in step.
 	 */
-	private void imageFun(Bitmap bm) {
+	private void showAvatar(Bitmap bm) {
 		this.avatarBitmap = bm;
 		avatarImage.setImageBitmap(bm);
-		Bitmap bmm = new BitmapBlurrer().blur(bm, blurIndex);
+		Bitmap bmm = new BitmapBlurrer().blur(bm, blurRadius);
 		bgImage.setImageBitmap(bmm);
 	}
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Saves whatever bitmap imageFun last received, so a recreated fragment shows it without
+		// Saves whatever bitmap showAvatar last received, so a recreated fragment shows it without
 		// reloading.
 		outState.putParcelable("avatar_bitmap", avatarBitmap);
 	}
@@ -89,7 +89,7 @@ public class SlidingLeftFragment extends Fragment implements View.OnClickListene
 		// This runs after onCreateView, so a restored avatar replaces the default one.
 		if (savedInstanceState != null) {
 			Bitmap bitmap = (Bitmap) savedInstanceState.getParcelable("avatar_bitmap");
-			imageFun(bitmap);
+			showAvatar(bitmap);
 		}
 	}
 
@@ -165,7 +165,7 @@ public class SlidingLeftFragment extends Fragment implements View.OnClickListene
 				@Override
 				public void onLoadingComplete(String imageUri, View view,
 						Bitmap loadedImage) {
-					imageFun(loadedImage);
+					showAvatar(loadedImage);
 				}
 			});
 		}
