@@ -232,12 +232,12 @@ public class ActionBar extends RelativeLayout {
 	
 	/**
 	 * 设置右边按钮是否可见
-	 * @param res
+	 * @param visibility
 	 */
-	public void setRightBtnState(int res){
+	public void setRightBtnState(int visibility){
 	 
-		// res is a View visibility constant such as VISIBLE or GONE, not a resource id.
-		rightBtn.setVisibility(res);
+		// visibility is a View visibility constant such as VISIBLE or GONE.
+		rightBtn.setVisibility(visibility);
 	}
 	
 	/**

@@ -97,10 +97,10 @@ public class TopView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * 右上角图片
 	 */
-	public void setRightImg(Drawable resid){
+	public void setRightImg(Drawable drawable){
 		this.rightImg.setVisibility(View.VISIBLE);
 		this.rightText.setVisibility(View.GONE);
-		this.rightImg.setImageDrawable(resid);
+		this.rightImg.setImageDrawable(drawable);
 	}
 	
 	@Override
