@@ -171,29 +171,29 @@ public class ChooseDialog extends BaseDialog {
             convertView.findViewById(R.id.divider).setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
 
             ChooseItem item = items.get(position);
-            TextView mediumText = null;
+            TextView shownText = null;
             // Any type other than TYPE_TITLE, including the default 0, renders as a normal row.
             switch (item.getType()) {
                 case ChooseItem.TYPE_TITLE:
                     titleText.setVisibility(View.VISIBLE);
                     text.setVisibility(View.GONE);
-                    mediumText = titleText;
+                    shownText = titleText;
                     break;
                 default:
                     titleText.setVisibility(View.GONE);
                     text.setVisibility(View.VISIBLE);
-                    mediumText = text;
+                    shownText = text;
                     break;
             }
 
-            mediumText.setText(item.getText());
+            shownText.setText(item.getText());
             // A positive color resource wins over the raw color. A raw color of 0 leaves the
             // layout's color, so fully transparent black cannot be set this way.
             if (item.getTextColorRes() > 0) {
                 //自定义字体颜色
-                mediumText.setTextColor(getContext().getResources().getColorStateList(item.getTextColorRes()));
+                shownText.setTextColor(getContext().getResources().getColorStateList(item.getTextColorRes()));
             } else if (item.getTextColor() != 0) {
-                mediumText.setTextColor(item.getTextColor());
+                shownText.setTextColor(item.getTextColor());
             }
             return convertView;
         }

@@ -342,7 +342,7 @@ public class ClipRectView extends View {
                 float widthDelta = (this.freeRatio ? 0f : ((float)(radius - this.lastRadius))
                         * this.ratio * 2f);
                 int oldWidth = this.areaWidth;
-                int temp = this.areaHeight;
+                int oldHeight = this.areaHeight;
                 switch(this.activeHandle) {
                     case 1:
                     case 2:
@@ -422,7 +422,7 @@ public class ClipRectView extends View {
                 // nothing is redrawn.
                 this.centerArea();
                 if(!this.isAreaInsideImage()){
-                    this.areaHeight = temp;
+                    this.areaHeight = oldHeight;
                     this.areaWidth = oldWidth;
                     this.centerArea();
                     break;
