@@ -80,12 +80,10 @@ public class BtSure extends ImageView {
 
     private void startFrameAnimation() {
         // The background must be an AnimationDrawable here, or this cast throws.
-        AnimationDrawable secondDrawable = (AnimationDrawable) this.getBackground();
-        secondDrawable.start();
+        ((AnimationDrawable) this.getBackground()).start();
     }
 
     private void stopFrameAnimation() {
-        AnimationDrawable secondDrawable = (AnimationDrawable) this.getBackground();
-        secondDrawable.stop();
+        ((AnimationDrawable) this.getBackground()).stop();
     }
 }

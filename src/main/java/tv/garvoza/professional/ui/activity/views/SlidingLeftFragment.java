@@ -71,8 +71,7 @@ public class SlidingLeftFragment extends Fragment implements View.OnClickListene
 	private void showAvatar(Bitmap bm) {
 		this.avatarBitmap = bm;
 		avatarImage.setImageBitmap(bm);
-		Bitmap bmm = new BitmapBlurrer().blur(bm, blurRadius);
-		bgImage.setImageBitmap(bmm);
+		bgImage.setImageBitmap(new BitmapBlurrer().blur(bm, blurRadius));
 	}
 	
 	@Override

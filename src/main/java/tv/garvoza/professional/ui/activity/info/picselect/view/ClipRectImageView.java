@@ -199,9 +199,8 @@ public class ClipRectImageView extends ImageView implements View.OnTouchListener
      */
     public final float getRotate() {
         this.dragMatrix.getValues(this.matrixValues);
-        float rotate = this.matrixValues[0] == 0f ? 90f : ((float)(Math.atan(((double)(this.matrixValues[3] / this.matrixValues[0])))
+        return this.matrixValues[0] == 0f ? 90f : ((float)(Math.atan(((double)(this.matrixValues[3] / this.matrixValues[0])))
                 * 180 / (((double) Math.PI))));
-        return rotate;
     }
 
     private void constrainAndApply(int mode) {//限制范围并且应用

@@ -235,8 +235,8 @@ public class ClipRectView extends View {
         // The area is always re-centered, so resizing works on these values rather than raw
         // coordinates. E.g. in a 1000-wide view, a touch at x 650 gives spanX 300.
         int radius = ((int)Math.sqrt(((double)((x - this.getWidth()/2) * (x - this.getWidth()/2) + (y - this.getHeight()/2) * (y - this.getHeight()/2)))));
-        int spanX=2*Math.abs((int)(this.getWidth()/2-x));
-        int spanY=2*Math.abs((int)(this.getHeight()/2-y));
+        int spanX=2*Math.abs(this.getWidth()/2-x);
+        int spanY=2*Math.abs(this.getHeight()/2-y);
 
         switch(action) {
             case MotionEvent.ACTION_DOWN: {//按下

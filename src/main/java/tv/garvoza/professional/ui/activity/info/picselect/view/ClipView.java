@@ -93,8 +93,7 @@ public class ClipView extends RelativeLayout {
     }
 
     public boolean canClip() {
-        boolean result = this.frameView.isAreaChanged() || this.imageView.isDragged();
-        return result;
+        return this.frameView.isAreaChanged() || this.imageView.isDragged();
     }
 
     /**
