@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.garvoza.professional.R;
-import tv.garvoza.professional.ui.adapter.ItemViewBinder;
+import tv.garvoza.professional.ui.adapter.OnItemClickListener;
 import tv.garvoza.professional.utils.bitmap.ImageLoaderManager;
 
 /**
@@ -33,9 +33,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     private String mDir = "";
 
-    private ItemViewBinder mListener;
+    private OnItemClickListener mListener;
 
-    public GalleryAdapter(Context context, int colum, ItemViewBinder listener){
+    public GalleryAdapter(Context context, int colum, OnItemClickListener listener){
         mInflater = LayoutInflater.from(context);
         int width = context.getResources().getDisplayMetrics().widthPixels;
         // Cells are square, and each side is the screen width divided by the column count. For
@@ -101,7 +101,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             @Override
             public void onClick(View v) {
                 if(mListener != null) {
-                    mListener.bindViewHolder(viewHolder, position);
+                    mListener.onItemClick(viewHolder, position);
                 }
             }
         });

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import tv.garvoza.professional.R;
-import tv.garvoza.professional.ui.adapter.ItemViewBinder;
+import tv.garvoza.professional.ui.adapter.OnItemClickListener;
 import tv.garvoza.professional.ui.activity.BaseActivity;
 import tv.garvoza.professional.ui.activity.info.adapter.GalleryAdapter;
 import tv.garvoza.professional.utils.AppLog;
@@ -47,9 +47,9 @@ public class GalleryActivity extends BaseActivity{
 
     void initView(){
         imageList = (RecyclerView)findViewById(R.id.img_rv);
-        adapter = new GalleryAdapter(this, 4, new ItemViewBinder() {
+        adapter = new GalleryAdapter(this, 4, new OnItemClickListener() {
             @Override
-            public void bindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                 // The full path is dir plus file name. For example, "/sdcard/DCIM/" + "a.jpg"
                 // gives "/sdcard/DCIM/a.jpg". This relies on dir ending in "/".
                 String path = adapter.getDir()+adapter.getImages().get(position);

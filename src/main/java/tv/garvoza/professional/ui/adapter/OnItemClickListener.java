@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 /**
  * Called with a RecyclerView item's holder and its position, e.g. when the item is tapped.
  */
-public interface ItemViewBinder {
+public interface OnItemClickListener {
 
-    void bindViewHolder(RecyclerView.ViewHolder holder, int position);
+    void onItemClick(RecyclerView.ViewHolder holder, int position);
 }
